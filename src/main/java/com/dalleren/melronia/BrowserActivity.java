@@ -1,0 +1,117 @@
+package com.dalleren.melronia;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.core.view.b1_2;
+import androidx.core.view.o0_2;
+
+import config.AppConfig;
+
+public class BrowserActivity extends androidx.appcompat.app.d_2 {
+   private WebView webView;
+
+   private void loadPageWithTitle(String url, final String title) {
+      url = url.trim();
+      String fullUrl = url;
+      if (!url.startsWith("http://")) {
+         fullUrl = url;
+         if (!url.startsWith("https://")) {
+            fullUrl = "http://" + url;
+         }
+      }
+
+      final String loadingTitle = this.getString(2131886234) + "...";
+      // The title shows the loading text until progress reaches 100, and then switches to the
+      // given title. Every callback resets it first, so a new load shows the loading text again.
+      this.webView.setWebChromeClient(new WebChromeClient() {
+         public void onProgressChanged(WebView view, int progress) {
+            BrowserActivity.this.setTitle(loadingTitle);
+            // WebView progress runs from 0 to 100, and the window progress scale runs to 10000, so
+            // 100 is scaled by 100 to 10000.
+            BrowserActivity.this.setProgress(progress * 100);
+            if (progress == 100) {
+               BrowserActivity.this.setTitle(title);
+            }
+
+         }
+      });
+      this.webView.loadUrl(fullUrl);
+   }
+
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // The night-mode theme must be set before setContentView. In day mode, the insets
+      // controller's d(true) is applied instead.
+      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
+         this.setTheme(2131951627);
+      } else {
+         b1_2 insetsController = o0_2.a(this.getWindow(), this.getWindow().getDecorView());
+         if (insetsController != null) {
+            insetsController.d(true);
+         }
+      }
+
+      // requestFeature must come before setContentView, or the window throws. Feature 2 is the
+      // window progress bar that setProgress drives.
+      this.getWindow().requestFeature(2);
+      this.setContentView(2131492892);
+      androidx.appcompat.app.a_2 actionBar = this.o0();
+      if (actionBar != null) {
+         actionBar.s(true);
+      }
+
+      // The "url" and "titolo" extras are required. If either is missing, get(...) returns null
+      // and toString throws.
+      String url = this.getIntent().getExtras().get("url").toString();
+      String title = this.getIntent().getExtras().get("titolo").toString();
+      this.webView = (WebView) this.findViewById(2131296905);
+      this.webView.getSettings().setJavaScriptEnabled(true);
+      this.webView.getSettings().setSupportZoom(true);
+      this.webView.getSettings().setBuiltInZoomControls(true);
+      this.webView.getSettings().setDisplayZoomControls(false);
+      // A plain WebViewClient keeps link navigation inside this WebView.
+      this.webView.setWebViewClient(new WebViewClient());
+      this.loadPageWithTitle(url, title);
+   }
+
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      // Key 4 is BACK. It steps back through page history first, and only falls through to normal
+      // handling once there is no history left.
+      if (keyCode == 4 && this.webView.canGoBack()) {
+         this.webView.goBack();
+         return true;
+      } else {
+         // Loading is stopped before the activity handles the key, so a page still loading does
+         // not keep running as the activity goes back.
+         if (this.webView != null) {
+            this.webView.stopLoading();
+         }
+
+         return super.onKeyDown(keyCode, event);
+      }
+   }
+
+   public boolean onOptionsItemSelected(MenuItem item) {
+      boolean handled = true;
+      switch (item.getItemId()) {
+         // The up button stops any load and then behaves like the back action.
+         case android.R.id.home:
+            if (this.webView != null) {
+               this.webView.stopLoading();
+            }
+
+            this.onBackPressed();
+            break;
+         default:
+            handled = super.onOptionsItemSelected(item);
+      }
+
+      return handled;
+   }
+}

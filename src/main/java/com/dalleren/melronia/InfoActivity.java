@@ -1,0 +1,339 @@
+package com.dalleren.melronia;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.view.b1_2;
+import androidx.core.view.o0_2;
+
+import com.dalleren.melronia.biz.AnalyticsTracker;
+import com.dalleren.melronia.biz.AppInfo;
+import com.dalleren.melronia.biz.GuideUtils;
+import com.dalleren.melronia.biz.LocationHelper;
+import com.dalleren.melronia.biz.TemplateFiller;
+
+import config.AppConfig;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+public class InfoActivity extends androidx.appcompat.app.d_2 {
+   androidx.appcompat.app.a_2 actionBar;
+   String versionName = "";
+   /**
+    * The share text is the filled template, followed by a space, the store URL and a newline.
+    */
+   private View.OnClickListener shareClickListener = new View.OnClickListener() {
+      public void onClick(View view) {
+         Intent intent = new Intent();
+         intent.setAction("android.intent.action.SEND");
+         intent.putExtra("android.intent.extra.TEXT", TemplateFiller.of(AppController.getAppContext().getString(2131886167)).set("app_name", AppInfo.getAppName()).render() + " " + AppInfo.getStoreUrl() + "\n");
+         intent.putExtra("android.intent.extra.SUBJECT", "App " + AppInfo.getAppName());
+         intent.setType("text/plain");
+         InfoActivity.this.startActivity(Intent.createChooser(intent, AppInfo.getAppName()));
+         AnalyticsTracker.logShare("share_app", "share_melronia");
+      }
+   };
+   private View.OnClickListener altreAppClickListener = new View.OnClickListener() {
+      public void onClick(View view) {
+         // Stores 1 and 6 try the market: scheme first. If no app handles it, only store 1 falls
+         // back to the web search. For store 6 the tap does nothing, apart from the log below.
+         if (AppConfig.store == 1 || AppConfig.store == 6) {
+            try {
+               InfoActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Example+Publisher")));
+            } catch (ActivityNotFoundException e) {
+               if (AppConfig.store == 1) {
+                  InfoActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:Example+Publisher")));
+               }
+            }
+         } else {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse("http://www.publisher.example/b/android-apps.php"));
+
+            // A failure to open the link is ignored. The analytics event is still logged.
+            try {
+               InfoActivity.this.startActivity(intent);
+            } catch (Exception e) {
+            }
+         }
+
+         AnalyticsTracker.logLink("link_altre_app", "Link Altre App");
+      }
+   };
+   private View.OnClickListener contactClickListener = new View.OnClickListener() {
+      public void onClick(View view) {
+         Intent intent = new Intent("android.intent.action.SEND");
+         // The message/rfc822 type limits the chooser to mail apps. If no app matches, a toast is
+         // shown instead.
+         intent.setType("message/rfc822");
+         intent.putExtra("android.intent.extra.EMAIL", new String[]{AppInfo.getSupportEmail()});
+         intent.putExtra("android.intent.extra.SUBJECT", "");
+         // Three leading newlines leave room for the user's text above the app name, the
+         // upper-cased "fi" and the version.
+         intent.putExtra("android.intent.extra.TEXT", "\n\n\n" + AppInfo.getAppName() + " " + "fi".toUpperCase() + " Android " + InfoActivity.this.versionName);
+
+         try {
+            InfoActivity.this.startActivity(Intent.createChooser(intent, InfoActivity.this.getString(2131886222)));
+         } catch (ActivityNotFoundException e) {
+            Toast.makeText(InfoActivity.this, InfoActivity.this.getString(2131886346), 0).show();
+         }
+
+         AnalyticsTracker.logLink("link_contattaci", "Link Contattaci");
+      }
+   };
+   private View.OnClickListener voteClickListener = new View.OnClickListener() {
+      public void onClick(View view) {
+         Intent intent = new Intent("android.intent.action.VIEW");
+         // Stores 7, 8 and 9 set no data, so the intent is started with no target and any failure
+         // is swallowed. Store 5 and unknown values use the market: link.
+         switch (AppConfig.store) {
+            case 1:
+               intent.setData(Uri.parse("market://details?id=" + InfoActivity.this.getPackageName()));
+               break;
+            case 2:
+               intent.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + InfoActivity.this.getPackageName()));
+               break;
+            case 3:
+               intent.setData(Uri.parse("samsungapps://ProductDetail/" + InfoActivity.this.getPackageName()));
+               break;
+            case 4:
+               // For store 4, the sam: scheme is used only when that package is installed.
+               // Otherwise the web page is used.
+               if (InfoActivity.this.isPackageInstalled("com.slideme.sam.manager")) {
+                  intent.setData(Uri.parse("sam://details?id=" + InfoActivity.this.getPackageName()));
+               } else {
+                  intent.setData(Uri.parse("http://slideme.org/app/" + InfoActivity.this.getPackageName()));
+               }
+               break;
+            case 6:
+               intent.setData(Uri.parse("market://details?id=" + InfoActivity.this.getPackageName()));
+               break;
+            case 7:
+            case 8:
+            case 9:
+               break;
+            default:
+               intent.setData(Uri.parse("market://details?id=" + InfoActivity.this.getPackageName()));
+         }
+
+         // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the store opens in its own task.
+         intent.addFlags(268435456);
+
+         try {
+            InfoActivity.this.startActivity(intent);
+         } catch (Exception e) {
+         }
+
+         AnalyticsTracker.logLink("link_vota", "Link Vota");
+      }
+   };
+
+   /**
+    * Returns false for a null name or a null package list. Otherwise it does a linear scan over
+    * all installed packages.
+    */
+   private boolean isPackageInstalled(String packageName) {
+      List<PackageInfo> installedPackages = this.getPackageManager().getInstalledPackages(0);
+      if (installedPackages != null && packageName != null) {
+         for (PackageInfo info : installedPackages) {
+            if (packageName.equals(info.packageName)) {
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   public static Intent createFacebookIntent(PackageManager packageManager, String url) {
+      Uri uri;
+      // If the Facebook package is installed, its fb: page URI is used. If not, getPackageInfo
+      // throws and the given web URL is used instead.
+      try {
+         packageManager.getPackageInfo("com.facebook.katana", 0);
+         uri = Uri.parse("fb://page/1000000000000000");
+      } catch (Exception e) {
+         uri = Uri.parse(url);
+      }
+
+      return new Intent("android.intent.action.VIEW", uri);
+   }
+
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // The debug locale is applied before any strings are read for this screen.
+      GuideUtils.applyDebugLocale(this);
+      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
+         this.setTheme(2131951627);
+      } else {
+         b1_2 insetsController = o0_2.a(this.getWindow(), this.getWindow().getDecorView());
+         if (insetsController != null) {
+            insetsController.d(true);
+         }
+      }
+
+      this.setContentView(2131492895);
+      this.actionBar = this.o0();
+      if (this.actionBar != null) {
+         this.actionBar.s(true);
+         this.actionBar.t(false);
+         this.actionBar.B(this.getString(2131886446));
+      }
+
+      // If the package lookup fails, versionName keeps its default, and the label shows only the
+      // app name.
+      try {
+         this.versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+      } catch (PackageManager.NameNotFoundException e) {
+      }
+
+      ((TextView)this.findViewById(2131296884)).setText(AppInfo.getAppName() + " " + this.versionName + (AppConfig.beta ? " beta" : ""));
+      Button shareButton = (Button)this.findViewById(2131296390);
+      shareButton.setText(TemplateFiller.of(AppController.getAppContext().getString(2131886166)).set("app_name", AppInfo.getAppName()).render());
+      shareButton.setOnClickListener(this.shareClickListener);
+      View otherAppsButton = (Button)this.findViewById(2131296386);
+      otherAppsButton.setOnClickListener(this.altreAppClickListener);
+      View voteButton = (Button)this.findViewById(2131296388);
+      voteButton.setOnClickListener(this.voteClickListener);
+      ((Button)this.findViewById(2131296384)).setOnClickListener(this.contactClickListener);
+      View facebookButton = (ImageButton)this.findViewById(2131296500);
+      // Store values 2, 4 and 6 hide the other-apps and share buttons. 7, 8 and 9 also hide
+      // voting, and 5 hides only voting. The checks are independent ifs, so their effects add up.
+      if (AppConfig.store == 2) {
+         otherAppsButton.setVisibility(8);
+         shareButton.setVisibility(8);
+      }
+
+      if (AppConfig.store == 5) {
+         voteButton.setVisibility(8);
+      }
+
+      if (AppConfig.store == 4) {
+         otherAppsButton.setVisibility(8);
+         shareButton.setVisibility(8);
+      }
+
+      if (AppConfig.store == 6) {
+         otherAppsButton.setVisibility(8);
+         shareButton.setVisibility(8);
+      }
+
+      if (AppConfig.store == 7 || AppConfig.store == 8 || AppConfig.store == 9) {
+         otherAppsButton.setVisibility(8);
+         shareButton.setVisibility(8);
+         voteButton.setVisibility(8);
+      }
+
+      ((TextView)this.findViewById(2131296904)).setVisibility(8);
+      // The Facebook button is always hidden here, even though its touch listener is still set
+      // below.
+      facebookButton.setVisibility(8);
+      this.findViewById(2131296886).setVisibility(8);
+      String language = Locale.getDefault().getLanguage();
+      // Only these language codes hide the extra text view. Codes are matched without regard to
+      // case.
+      if (language.equalsIgnoreCase("it") || language.equalsIgnoreCase("en") || language.equalsIgnoreCase("se") || language.equalsIgnoreCase("fi") || language.equalsIgnoreCase("no") || language.equalsIgnoreCase("pl") || language.equalsIgnoreCase("dk") || language.equalsIgnoreCase("pt") || language.equalsIgnoreCase("fr") || language.equalsIgnoreCase("br")) {
+         ((TextView)this.findViewById(2131296888)).setVisibility(8);
+      }
+
+      TextView locationText = (TextView)this.findViewById(2131296446);
+      // Beta builds show the location with the geocoded locality, coordinates, provider, accuracy
+      // and time. Other builds hide the field.
+      if (AppConfig.beta) {
+         locationText.setVisibility(0);
+         Location location = LocationHelper.getLocation(this);
+         if (location != null) {
+            String time = (new g3.b_2(location.getTime())).h(((SimpleDateFormat)DateFormat.getDateFormat(this.getApplicationContext())).toLocalizedPattern() + " HH:mm:ss");
+            Geocoder geocoder = new Geocoder(this);
+
+            List addresses = null;
+            try {
+               // If geocoding fails, addresses stays null and the locality falls back to an empty
+               // string.
+               addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            } catch (IOException e) {
+            }
+
+            String locality;
+            if (addresses != null && !addresses.isEmpty()) {
+               locality = ((Address)addresses.get(0)).getLocality() + " ";
+            } else {
+               locality = "";
+            }
+
+            locationText.setText(locality + "Lat: " + location.getLatitude() + " Long: " + location.getLongitude() + " Prov: " + location.getProvider() + " Acc: " + location.getAccuracy() + "m Time: " + time);
+         } else {
+            locationText.setText("Location null");
+         }
+      } else {
+         locationText.setVisibility(8);
+      }
+
+      facebookButton.setOnTouchListener(new View.OnTouchListener() {
+         public boolean onTouch(View view, MotionEvent event) {
+            ImageButton button;
+            // Action 0 (down) tints the button and falls through to the break at 2 (move). Action
+            // 1 (up) opens the page, logs the event and falls through to 3 (cancel) to clear the
+            // tint. Returning true consumes every event.
+            switch (event.getAction()) {
+               case 0:
+                  button = (ImageButton)view;
+                  button.getBackground().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
+                  view.invalidate();
+               case 2:
+                  break;
+               case 1:
+                  try {
+                     InfoActivity.this.startActivity(InfoActivity.createFacebookIntent(InfoActivity.this.getPackageManager(), "https://www.facebook.com/examplepage"));
+                  } catch (Exception e) {
+                  }
+
+                  AnalyticsTracker.logLink("link_facebook", "Link Facebook Page");
+               case 3:
+                  button = (ImageButton)view;
+                  button.getBackground().clearColorFilter();
+                  view.invalidate();
+            }
+
+            return true;
+         }
+      });
+   }
+
+   public boolean onOptionsItemSelected(MenuItem item) {
+      switch (item.getItemId()) {
+         case android.R.id.home:
+            this.onBackPressed();
+            return true;
+         // This item is consumed without doing anything.
+         case 2131296330:
+            return true;
+         default:
+            return super.onOptionsItemSelected(item);
+      }
+   }
+
+   public void onResume() {
+      super.onResume();
+      AnalyticsTracker.logMenu("informazioni", "Informazioni");
+   }
+}

@@ -1,0 +1,63 @@
+package com.dalleren.melronia;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dalleren.melronia.biz.AnalyticsTracker;
+
+/**
+ * Deep-link entry that sends every incoming intent to MainActivity at drawer position 2.
+ */
+public class WebPrimaserataActivity extends AppCompatActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		AnalyticsTracker.initAnalytics(this);
+		
+		// Handle the incoming intent
+	    Intent intent = getIntent();
+	    this.onNewIntent(intent);
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+
+		AnalyticsTracker.logAction("prima_serata_incoming_link", "Prima serata incoming link");
+
+	}
+
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		
+		super.onNewIntent(intent);
+	    String action = intent.getAction();
+	    intent.getData();
+	    
+	    Intent.ACTION_VIEW.equals(action);
+			
+	    // Logging and forwarding run for every intent, whatever its action or data.
+	    AnalyticsTracker.logDeepLink("primetime");
+	    	
+	    	
+	    Intent i = new Intent(this,MainActivity.class);
+	    Bundle b = new Bundle();
+	    	
+	    b.putInt("DrawerPositionWeb",2);
+	    	
+	    i.putExtras(b);
+	    	
+	    startActivity(i);
+	    	
+	    this.finish();
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.dalleren.melronia.biz;
+
+/**
+ * Empty abstract type; it has no members and cannot be instantiated.
+ */
+public abstract class BizConstantsD {
+}

@@ -1,0 +1,508 @@
+package com.dalleren.melronia.biz;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.dalleren.melronia.AppController;
+import com.dalleren.melronia.R;
+import com.dalleren.melronia.entities.ListaProgrammiTV;
+import com.dalleren.melronia.entities.ProgrammaTV;
+
+import config.AppConfig;
+import app.common.RequestManager;
+import request.JsonArrayRequest;
+import retry.RetryPolicy;
+import util.DateTimeParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one channel's schedule over Volley into a static list shared by every instance; the last
+ * finished request overwrites it.
+ */
+public class ProgrammaLoader {
+
+    // log tag
+    private String className = ProgrammaLoader.class.getSimpleName();
+    private String arrayRequestTag = "jarray_req";
+    private String stringRequestTag = "palinsesto_string_req";
+
+    /**
+     * Static: getPrograms() sees the last parsed list, or null after a network error.
+     */
+    private static ListaProgrammiTV programs;
+    private Fragment fragment;
+    private Context context;
+    private ProgressDialog progressDialog;
+
+    private VolleyError error;
+
+    /**
+     * Call this when the dialogs are needed
+     * @param context Application Context che agisce come contenitore dei messaggi Dialog/Toast
+     */
+    public ProgrammaLoader(Context context) {
+        this.context = context;
+    }
+
+    public static ListaProgrammiTV getPrograms() {
+        return programs;
+    }
+
+    //interfaccia di callback
+    public interface LoadListener {
+        void onProgramsLoaded();
+    }
+
+    // istanziato dalla activity chiamante
+    private LoadListener listener;
+
+    // salva l'istanza dell'interfaccia callback per avvisare il chiamante
+    public void setListener(LoadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Does nothing; no dialog or request is cancelled here.
+     */
+    public void release() {
+    }
+
+    /**
+     * carica il palinsesto indicato<br/>
+     * - esegue una richiesta http con volley
+     * @param idCanale identificato univoco numerico
+     * @param dataSelezionata data del palinsesto
+     */
+    public void loadPrograms(int idCanale, String dataSelezionata) {
+
+        if (fragment != null) {
+            // fragment is never assigned in this class, so the context branch is the one taken.
+            progressDialog = new ProgressDialog(fragment.k());
+            progressDialog.setMessage(fragment.k().getString(R.string.loading_wait));
+            // Cancelling only hides the dialog; the request keeps running and the listener still
+            // fires.
+            progressDialog.setCancelable(true);
+        } else if (context != null){
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(context.getString(R.string.loading_wait));
+            progressDialog.setCancelable(true);
+        }
+
+        sendProgramsRequest(idCanale, dataSelezionata);
+    }
+
+    public VolleyError getError() {
+        return this.error;
+    }
+
+    /**
+     * Parse tutti i programmi restituiti dal webservice
+     *
+     * Nota: Non sempre posso ottenere i valori ("" oppure "null") dal web services
+     *
+     * @param programs
+     */
+    private static void parsePrograms(JSONArray programs) {
+
+        // A fresh list is built each time; entries skipped below are simply absent from it.
+        ProgrammaLoader.programs = new ListaProgrammiTV();
+        ProgrammaTV programmaItem;
+        JSONObject obj;
+
+        long parseStartNanos = System.nanoTime();
+
+        //tools per manipolare data e ora
+        DateTimeParser dateTimeParser = new DateTimeParser();
+
+        // Fields whose catch ends with continue are mandatory and drop the entry when missing; the
+        // others fall back to their default values.
+        for (int i = 0; i < programs.length(); i++) {
+
+            try {
+                obj = programs.getJSONObject(i);
+                if (obj == null)
+                    continue;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+                continue;
+            }
+
+            // recupera tutti i campi del JSON
+            int duration;
+            try {
+                // The "idCanale" value is stored via setDuration, and getDuration() is later used
+                // as a channel key.
+                duration = obj.getInt("idCanale");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+                continue;
+            }
+
+            String startTime;
+            try {
+                startTime = obj.getString("ora");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+                continue;
+            }
+
+            String endTime;
+            try {
+                endTime = obj.getString("oraFine");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+                continue;
+            }
+
+            String date;
+            try {
+                date = obj.getString("data");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+                continue;
+            }
+
+            String endDay;
+            String title;
+            try {
+                endDay = obj.getString("dataFine");
+                title = obj.getString("nome");
+            } catch (JSONException e) {
+                // Unlike the other fields, this failure is printed even when DEBUG is off.
+                e.printStackTrace();
+                continue;
+            }
+
+            String imageUrl = null;
+            try {
+                imageUrl = obj.getString("descrizione");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+                continue;
+            }
+
+            String channelCode = null;
+            try {
+                channelCode = obj.getString("genere");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String category = null; //in realtà è il campo macrogenere
+            try {
+                category = obj.getString("macroGenere");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String description = null;
+            try {
+                description = obj.getString("linkWeb");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String shortDescription = null;
+            try {
+                shortDescription = obj.getString("linkImmagine");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            char kind = ' ';
+            try {
+                // Only the first character of "semaforo" is kept; an empty string leaves the blank
+                // default.
+                if(!obj.getString("semaforo").isEmpty())
+                    kind = obj.getString("semaforo").charAt(0);
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            int numPuntate = 0;
+            try {
+                numPuntate = obj.getInt("id_puntate");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            int rank = 0;
+            try {
+                rank = obj.getInt("nPuntate");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String linkMymovie = "";
+            try {
+                linkMymovie = obj.getString("linkMymovies");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            int id = 0;
+            try {
+                id = obj.getInt("id_programmi");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+                continue;
+            }
+
+            float rating = 0;
+            try {
+                // A value that is not a number throws NumberFormatException, which this catch does
+                // not handle.
+                rating = Float.parseFloat(obj.getString("rating"));
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String cast = null;
+            try {
+                cast = obj.getString("s");
+                // The service may send the text "null"; it is mapped to a Java null.
+                if (cast.equalsIgnoreCase("null")) cast = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String genre = null;
+            try {
+                genre = obj.getString("e");
+                if (genre.equalsIgnoreCase("null")) genre = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            int year =0;
+            try {
+                year = obj.getInt("anno");
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String nazione = null;
+            try {
+                nazione = obj.getString("nazione");
+                if (nazione.equalsIgnoreCase("null")) nazione = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String regista = null;
+            try {
+                regista = obj.getString("regista");
+                if (regista.equalsIgnoreCase("null")) regista = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String crediti = null;
+            try {
+                crediti = obj.getString("cast");
+                if (crediti.equalsIgnoreCase("null")) crediti = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String originalTitle = null;
+            try {
+                originalTitle = obj.getString("linktrailer");
+                if (originalTitle.equalsIgnoreCase("null")) originalTitle = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String note = null;
+            try {
+                note = obj.getString("linkLocandina");
+                if (note.equalsIgnoreCase("null")) note = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            float score = -1;
+            try {
+                // -1 marks a missing score; only the exact lowercase "null" is treated as absent
+                // here.
+                if(!obj.getString("imdbRating").equals("null"))
+                    score = Float.parseFloat(obj.getString("imdbRating"));
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            String extra = null;
+            try {
+                extra = obj.getString("imdbKey");
+                if (extra.equalsIgnoreCase("null")) extra = null;
+            } catch (JSONException e) {
+                if (AppConfig.DEBUG) e.printStackTrace();
+            }
+
+            //crea l'oggetto e inserisci i dati appena recuperati
+            programmaItem = new ProgrammaTV();
+            programmaItem.setDuration(duration);
+            programmaItem.setTitle(title);
+            // The parser is reused: its getters return the result of the latest parse call, so
+            // each get must follow its own parse.
+            dateTimeParser.parse(date, startTime);
+            String strTime = dateTimeParser.getTime();
+            String strDate = dateTimeParser.getDate();
+            programmaItem.setStartTime(strTime);
+            programmaItem.setDate(strDate);
+            dateTimeParser.parse(endDay, endTime);
+            strTime = dateTimeParser.getTime();
+            strDate = dateTimeParser.getDate();
+            programmaItem.setEndTime(strTime);
+            // The end date is stored in the channel name field; the on-air checks read it back
+            // from there.
+            programmaItem.setChannelName(strDate);
+            programmaItem.setImageUrl(imageUrl);
+            programmaItem.setChannelCode(channelCode);
+            programmaItem.setCategory(category); //in realtà è il campo macrogenere
+            programmaItem.setDescription(description);
+            programmaItem.setShortDescription(shortDescription);
+            programmaItem.setKind(kind);
+            programmaItem.setIdPuntate(numPuntate);
+            programmaItem.setRank(rank);
+            programmaItem.setUrl(linkMymovie);
+            programmaItem.setId(id);
+            programmaItem.setRating(rating);
+            programmaItem.setCast(cast);
+            programmaItem.setGenre(genre);
+            programmaItem.setYear(year);
+            programmaItem.setAudio(nazione);
+            programmaItem.setDirector(regista);
+            programmaItem.setCredits(crediti);
+            programmaItem.setOriginalTitle(originalTitle);
+            programmaItem.setNote(note);
+            programmaItem.setScore(score);
+            programmaItem.setExtra(extra);
+
+            // aggiungi il programma corrente alla lista
+            ProgrammaLoader.programs.add(programmaItem);
+        }
+
+        // Parse time in milliseconds, from nanoTime divided by 1,000,000.
+        if (AppConfig.DEBUG) Log.d("PalinsestoRestBiz", Long.toString((System.nanoTime() - parseStartNanos) / 1000000) + " ms");
+    }
+
+    /**
+     * Call request. Richiede il palinsesto del canale<br/>
+     * Invia una richiesta json al web-service
+     */
+    private void sendProgramsRequest(int idCanale, String dataSelezionata) {
+
+        showProgressDialog();
+
+        // prepare the register URL
+        String url = AppConfig.getPalinsestoUrl();
+        // Example query: "?canale=5&data=...&z=si&nazione=fi&reg=...".
+        String parameters = "?canale=" + idCanale;
+        parameters += "&data=" + dataSelezionata;
+        parameters += "&z=si";
+        parameters += "&nazione=fi";
+
+        String registerUrl = url + parameters + "&reg=" + NotificationPrefs.getRegistrationCode();
+
+        // make array request object
+        Request jsonRequest = new JsonArrayRequest(Request.Method.GET, registerUrl, new Response.Listener<String>() {
+
+            // Runs on the main thread; the listener is notified even when decoding fails, with
+            // getError() describing the failure.
+            @Override
+            public void onResponse(String response) {
+                // reset the error object
+                error = null;
+
+                // dismiss progress
+                hideProgressDialog();
+                String obsResponse;
+
+                // decode the response and proceed
+                obsResponse = ResponseCipher.decryptAndUnzip(response);
+
+                // String.valueOf prints "null" when decoding returned nothing.
+                if (AppConfig.DEBUG) Log.d(className, String.valueOf(obsResponse));
+
+                JSONArray jsonArray = null;
+                try {
+                    if (obsResponse != null) {
+                        jsonArray = new JSONArray(obsResponse);
+                    } else {
+                        // notify caller of the error status
+                        error = new VolleyError("Errore dati ricevuti null");
+                    }
+                } catch (JSONException e) {
+                    // remove the entry stored under the request tag
+                    RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().d().remove(stringRequestTag);
+
+                    // notify caller of the error status
+                    error = new VolleyError("Errore decodifica json");
+
+                    if (AppConfig.DEBUG) e.printStackTrace();
+                }
+
+                // parsing e assegnazione alla lista
+                if (jsonArray != null)
+                    parsePrograms(jsonArray);
+
+                //rende disponibili i dati al componente grafico chiamante
+                if (listener != null)
+                    listener.onProgramsLoaded();
+            }
+
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                // save the latest volly error
+                error = volleyError;
+
+                if (AppConfig.DEBUG) VolleyLog.b(className, "Error: " + volleyError.getMessage());
+
+                hideProgressDialog();
+                // Clears the shared list so callers see null rather than the previous channel's
+                // data.
+                programs = null;
+
+                //rende disponibile (anche se vuota) la lista al componente grafico chiamante
+                if (listener != null)
+                    listener.onProgramsLoaded();
+            }
+        });
+
+        // Overwrite default retry policy
+        jsonRequest.setRetryPolicy(new RetryPolicy(
+                5000,
+                3,
+                1.0f));
+
+        // Adding request to request queue
+        RequestManager.getInstance(AppController.getAppContext()).addRequest(jsonRequest, stringRequestTag);
+    }
+
+    /**
+     * Null check covers the case where neither a fragment nor a context was available to build a
+     * dialog.
+     */
+    private void showProgressDialog() {
+        if (progressDialog != null && !progressDialog.isShowing())
+            progressDialog.show();
+    }
+
+    private void hideProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+}
