@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.entities.ListaCanali;
 
-import pager.BaseFragmentPagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Pager adapter con un fragment per ogni gruppo di canali
  *
  */
-public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements ChannelRepository.GroupListener {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter implements ChannelRepository.OnChannelsChangedListener {
 
     /**
      * Pager adapter with one tab per channel group; the tabs appear once the repository reports
@@ -38,8 +38,8 @@ public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements Ch
         presenter = ChannelRepository.getInstance(context);
         // The adapter registers as a listener before load(), so the update is received even if
         // loading finishes right away.
-        presenter.addListener(this);
-        presenter.load();
+        presenter.setListener(this);
+        presenter.ensureLoaded();
 
     }
 
@@ -49,7 +49,7 @@ public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements Ch
 
         String group = (String) titles.get(num);
 
-        ListaCanali channels = presenter.getChannels(group);
+        ListaCanali channels = presenter.getChannelsByGroup(group);
 
         // passa i canali di un singolo gruppo in formato Parcelable
 
@@ -69,7 +69,7 @@ public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements Ch
     public void release() {
 
         if (presenter != null) {
-            presenter.release();
+            presenter.reset();
         }
 
     }
@@ -102,7 +102,7 @@ public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements Ch
 
 
     @Override
-    public void onGroupsUpdated() {
+    public void onChannelsChanged() {
 
         // aggiorna l'elenco dei gruppi e il numero di tab
 

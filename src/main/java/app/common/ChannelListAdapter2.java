@@ -100,7 +100,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 
 		if (RemoteConfigHelper.isLoggingAllowed()){
 			// carica il logo del canale
-			imageLoader.loadLogo( logoView, channels.get(position).getId());
+			imageLoader.showIcon( logoView, channels.get(position).getId());
 			logoView.setVisibility(View.VISIBLE);
 		} else {
 			Canale canale = channels.get( position );

@@ -12,7 +12,7 @@ import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.entities.ListaCanali;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import pager.BaseFragmentPagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Pages are channel groups from the repository, excluding the favourites group; the count stays 0
  * until onChannelsChanged runs.
  */
-public class ChannelPagerAdapter extends BaseFragmentPagerAdapter implements ChannelRepository.ChannelsListener {
+public class ChannelPagerAdapter extends FragmentStatePagerAdapter implements ChannelRepository.OnChannelsChangedListener {
 
     private FragmentManager fragmentManager;
     private ArrayList channelNames;
@@ -45,7 +45,7 @@ public class ChannelPagerAdapter extends BaseFragmentPagerAdapter implements Cha
 	    // earlier.
 	    dataManager.setListener(this);
 	    // Load data
-	    dataManager.loadChannels();
+	    dataManager.ensureLoaded();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ChannelPagerAdapter extends BaseFragmentPagerAdapter implements Cha
     	// Get channel group name
     	String channelGroup = (String)this.channelNames.get(position);
     	// Load channels of the group
-    	ListaCanali channels = this.dataManager.getChannelsOfGroup(channelGroup);
+    	ListaCanali channels = this.dataManager.getChannelsByGroup(channelGroup);
     	// Create fragment
         Fragment fragment = new ChannelGridFragment();
         Bundle bundle = new Bundle();
@@ -64,7 +64,7 @@ public class ChannelPagerAdapter extends BaseFragmentPagerAdapter implements Cha
     
     public void release() {
     	if (this.dataManager != null) {
-    		this.dataManager.release();
+    		this.dataManager.reset();
     	}
     }    
     
@@ -91,9 +91,9 @@ public class ChannelPagerAdapter extends BaseFragmentPagerAdapter implements Cha
 	@Override
 	public void onChannelsChanged() {
     	// Load channels groups
-		this.channelNames = this.dataManager.getGroupNames();
+		this.channelNames = this.dataManager.getGroups();
 		// Remove favourites group
-		this.channelNames.remove(this.context.getString(R.string.gruppo_canali_preferiti));
+		this.channelNames.remove(this.context.getString(R.string.favourites_channels_group));
 		// Update count
 		this.count = this.channelNames.size();
 		// Refresh tabs

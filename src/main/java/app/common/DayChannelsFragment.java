@@ -70,7 +70,7 @@ public class DayChannelsFragment extends Fragment implements ProgrammiRestBiz.On
       @Override
       public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         // The clicked list position is passed unchanged as the index into programs.
-        ProgrammaDettaglioActivity2.launcher.launch(getActivity(),position,
+        ProgrammaDettaglioActivity2.Companion.start(getActivity(),position,
                 dayTitle, programs);
     }});
   }

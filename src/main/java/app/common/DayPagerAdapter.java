@@ -10,7 +10,7 @@ import com.dalleren.melronia.R;
 import config.AppConfig;
 import model.DayEntry;
 import model.DayList;
-import pager.BaseFragmentPagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * Pager with one DayProgramFragment for each of the next AppConfig.daysCount days, starting today.
  */
-public class DayPagerAdapter extends BaseFragmentPagerAdapter {
+public class DayPagerAdapter extends FragmentStatePagerAdapter {
 
     private int count;
     private DayList items = new DayList();
@@ -40,7 +40,7 @@ public class DayPagerAdapter extends BaseFragmentPagerAdapter {
      */
     private void populateDates(int count) {
 
-        String[] dayNames = AppController.getAppContext().getResources().getStringArray( R.array.nomi_giorni_settimana);
+        String[] dayNames = AppController.getAppContext().getResources().getStringArray( R.array.notification_list_weekdays);
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
 
@@ -59,12 +59,12 @@ public class DayPagerAdapter extends BaseFragmentPagerAdapter {
             switch (i){
                 case 0:
                     // oggi
-                    item.setTitle(AppController.getAppContext().getString( R.string.oggi));
+                    item.setTitle(AppController.getAppContext().getString( R.string.today));
                     break;
 
                 case 1:
                     // domani
-                    item.setTitle(AppController.getAppContext().getString( R.string.domani));
+                    item.setTitle(AppController.getAppContext().getString( R.string.tomorrow));
                     break;
 
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, so index 0 of the name array must be

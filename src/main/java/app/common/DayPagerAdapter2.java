@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
+import androidx.legacy.app.FragmentStatePagerAdapter;
+
 import com.dalleren.melronia.AppController;
 
 import java.text.DateFormat;
@@ -24,7 +26,7 @@ import model.DayList;
  *
  * @see DayChannelsFragment
  */
-public class DayPagerAdapter2 extends R.b_2 {
+public class DayPagerAdapter2 extends FragmentStatePagerAdapter {
     private int pageCount;
     private String channelGroup;
     private DayList dayItems = new DayList();
@@ -36,7 +38,7 @@ public class DayPagerAdapter2 extends R.b_2 {
         this.channelGroup = channelGroup;
         // Page count and days are fixed at construction. With dayCount 7, pages cover today and
         // the six following days.
-        pageCount = AppConfig.dayCount;
+        pageCount = AppConfig.daysCount;
         buildDays(pageCount);
     }
 
@@ -46,7 +48,7 @@ public class DayPagerAdapter2 extends R.b_2 {
      * @param pages numero di pagine da costruire
      */
     private void buildDays(int pages) {
-        String[] daysOfWeek = AppController.getAppContext().getResources().getStringArray(com.dalleren.melronia.R.array.giorni_dellasettimana);
+        String[] daysOfWeek = AppController.getAppContext().getResources().getStringArray(com.dalleren.melronia.R.array.notification_list_weekdays);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         // postFormat gives the yyyy-MM-dd value passed to fragments. preFormat gives only the
@@ -79,7 +81,7 @@ public class DayPagerAdapter2 extends R.b_2 {
     }
 
     @Override
-    public Fragment a(int path) {
+    public Fragment getItem(int path) {
         // passo il gruppo di canali come ulteriore parametro
             DayChannelsFragment fragment = new DayChannelsFragment();
             // A new fragment is built on every call. These keys must match those read in

@@ -105,7 +105,7 @@ public class DayProgramFragment extends Fragment implements ProgrammaLoader.Load
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    ProgrammaDettaglioActivity2.launcher.start( getActivity(), position, dateTitle, programs);
+                    ProgrammaDettaglioActivity2.Companion.start( getActivity(), position, dateTitle, programs);
 
                 }
             });

@@ -48,7 +48,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 		this.context = context;
 		this.channels = ChannelRepository.getInstance(context);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-		boolean isNightMode = preferences.getBoolean("pref_key_night_mode",AppConfig.NIGHT_MODE_DEFAULT);
+		boolean isNightMode = preferences.getBoolean("pref_key_night_mode",AppConfig.nightModeDefault);
 		imageLoader = new ChannelLogoLoader(this.context, isNightMode);
 
 		TypedValue tv = new TypedValue();
@@ -86,7 +86,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		}catch (ParseException e) {
-			if (AppConfig.DEBUG)
+			if (AppConfig.debug)
 				Log.d(tag, e.getMessage());
 		}
 
@@ -121,7 +121,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 		imageView.setVisibility(View.GONE);
 
 		TextView channelTextView = rowView.findViewById(R.id.channel_name);
-		Canale c = channels.findChannel(programs.get(position).getDuration());
+		Canale c = channels.getById(programs.get(position).getDuration());
 		channelTextView.setTextColor(accentColor);
 		if(c!=null){
 			imageView.setContentDescription(c.getName());
@@ -135,7 +135,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 		// This flag chooses between a logo and the channel name as text.
 		boolean useLogos = RemoteConfigHelper.isLoggingAllowed();
 		if(useLogos){
-			imageLoader.loadLogo(imageView, programs.get(position).getDuration());
+			imageLoader.showIcon(imageView, programs.get(position).getDuration());
 			imageView.setVisibility(View.VISIBLE);
 			channelTextView.setVisibility(View.GONE);
 		}else{

@@ -146,7 +146,7 @@ public class ProgramListFragment extends Fragment implements ScheduleLoader.Sche
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            	// Passes the filtered list, so the position matches what the user tapped.
-	            	ProgrammaDettaglioActivity2.launcher.open(ProgramListFragment.this.getActivity(), position, "titolo",filtered);
+	            	ProgrammaDettaglioActivity2.Companion.start(ProgramListFragment.this.getActivity(), position, "titolo",filtered);
 	           }
 	        });
             listView.setOnScrollListener(new AbsListView.OnScrollListener(){

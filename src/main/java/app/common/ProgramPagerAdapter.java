@@ -8,12 +8,12 @@ import android.os.Bundle;
 import com.dalleren.melronia.AppController;
 import com.dalleren.melronia.R;
 
-import R.BaseFragmentPagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 /**
  * A fixed pair of pages, on air and up next, for one channel group.
  */
-public class ProgramPagerAdapter extends BaseFragmentPagerAdapter {
+public class ProgramPagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentManager fragmentManager;
     private int pageCount;

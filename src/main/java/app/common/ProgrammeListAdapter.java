@@ -27,7 +27,7 @@ import com.dalleren.melronia.entities.ListaProgrammiTV;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
 import config.AppConfig;
-import progress.ProgrammeProgress;
+import model.ProgrammeProgress;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -135,7 +135,7 @@ public class ProgrammeListAdapter extends BaseAdapter {
 			// Read program start date-time
 			Date startDate = sdf.parse(p.getDate() + ' ' + p.getStartTime());
 			// Read program end date-time
-			Date endDate = sdf.parse(p.getEndDate() + ' ' + p.getEndTime());
+			Date endDate = sdf.parse(p.getChannelName() + ' ' + p.getEndTime());
 			// Read current date-time
 			Date currDate = sdf.parse(sdf.format(cal.getTime()));
 			// Compute elapsed time
@@ -176,7 +176,7 @@ public class ProgrammeListAdapter extends BaseAdapter {
 		ImageView im = (ImageView) vi.findViewById(R.id.image);
    	    TextView tvc = (TextView) vi.findViewById(R.id.channel_name);      
    	    // Get channel associated with program
-		Canale canale = dataManager.getChannel(programma.getChannelId());
+		Canale canale = dataManager.getById(programma.getDuration());
    	    // Set text color
 		tvc.setTextColor(textColor);
    	    // If channel found
@@ -186,15 +186,15 @@ public class ProgrammeListAdapter extends BaseAdapter {
 	   	    // Set TextView text
 	   	    tvc.setText(canale.getName()); 
 	   	    // If custom color defined
-	   	    if (!canale.getColor().isEmpty()) {
+	   	    if (!canale.getDescription().isEmpty()) {
 	   	    	// Set custom color
-	   	    	tvc.setTextColor(Color.parseColor("#" + canale.getColor()));		    	    	
+	   	    	tvc.setTextColor(Color.parseColor("#" + canale.getDescription()));		    	    	
 	   	    } 
 		}
    	    // If logos enabled
-		if (RemoteConfigHelper.isLogoEnabled()) {
+		if (RemoteConfigHelper.isLoggingAllowed()) {
      	    // Load channel logo
-        	logoLoader.loadLogo(im, programma.getChannelId());            		       
+        	logoLoader.showIcon(im, programma.getDuration());            		       
      	    // Set image visibility
             im.setVisibility(View.VISIBLE);
             // Only one of logo and channel name is shown, never both.

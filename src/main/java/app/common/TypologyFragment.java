@@ -87,7 +87,7 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
   }
 
   @Override
-  public void onDataLoaded() {
+  public void onProgramsLoaded() {
     // se si è verificato un errore mostro il bottone e attendo ulteriori azioni dell'utente
     if (presenter.getError() != null) {
       showContent();
@@ -120,7 +120,7 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
         // Rows with id -1 open nothing. Other ids are cast to int and used as the index into
         // programs, with an empty title.
         if(id != -1) {
-          ProgrammaDettaglioActivity2.launcher.launch(getActivity(), (int) id, "",
+          ProgrammaDettaglioActivity2.Companion.start(getActivity(), (int) id, "",
                   programs);
         }
       }});

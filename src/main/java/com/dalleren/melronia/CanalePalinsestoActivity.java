@@ -6,8 +6,10 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.core.view.b1_2;
-import androidx.core.view.o0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.dalleren.melronia.biz.AnalyticsTracker;
 import com.dalleren.melronia.biz.ChannelLogoLoader;
@@ -20,24 +22,24 @@ import config.AppConfig;
 
 import app.common.ChannelScheduleFragment;
 
-public class CanalePalinsestoActivity extends androidx.appcompat.app.d_2 {
+public class CanalePalinsestoActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The activity depends on the channel map. When the map is null, this logs and calls
       // finish(), but the code below still runs in this call.
-      if (ChannelRepository.getInstance(this).getMapCanali() == null) {
-         Log.e("CanalePalinsestoAct", "getMapCanali()=null");
+      if (ChannelRepository.getInstance(this).getChannelMap() == null) {
+         Log.e("CanalePalinsestoAct", "getChannelMap()=null");
          this.finish();
       }
 
       // The night-mode flag is kept in a local because the logo loader also needs it.
-      boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode);
+      boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
       if (nightMode) {
          this.setTheme(2131951627);
       } else {
-         b1_2 insetsController = o0_2.a(this.getWindow(), this.getWindow().getDecorView());
+         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
-            insetsController.d(true);
+            insetsController.setAppearanceLightStatusBars(true);
          }
       }
 
@@ -50,31 +52,31 @@ public class CanalePalinsestoActivity extends androidx.appcompat.app.d_2 {
          this.getFragmentManager().beginTransaction().add(2131296426, ChannelScheduleFragment.newInstance(channelId)).commit();
       }
 
-      androidx.appcompat.app.a_2 actionBar = this.o0();
-      // s(true) and t(true) are called without a null check, so this screen needs an action bar.
-      actionBar.s(true);
-      actionBar.t(true);
+      ActionBar actionBar = this.getSupportActionBar();
+      // setDisplayHomeAsUpEnabled(true) and setDisplayShowHomeEnabled(true) are called without a null check, so this screen needs an action bar.
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
       ChannelLogoLoader logoLoader = new ChannelLogoLoader(this, nightMode);
       // The channel logo, scaled with 50 as the size argument, is shown only when
       // RemoteConfigHelper.isLoggingAllowed() is true.
       if (RemoteConfigHelper.isLoggingAllowed()) {
-         actionBar.y(ChannelLogoLoader.scaleLogo(this, logoLoader.getLogo(channelId), 50));
+         actionBar.setIcon(ChannelLogoLoader.scaleDrawable(this, logoLoader.getChannelIcon(channelId), 50));
       }
 
-      Canale canale = ChannelRepository.getInstance(this).getCanale(channelId);
+      Canale canale = ChannelRepository.getInstance(this).getById(channelId);
       if (canale != null) {
          String channelNumber = "";
          // The number is added only when LCN is enabled and the formatted number is not empty. For
          // example, "Rai 1" with number "1" becomes " Rai 1 (1)".
          if (RemoteConfigHelper.isLcnEnabled()) {
             channelNumber = "";
-            if (!ChannelNumberFormat.format(canale).isEmpty()) {
-               channelNumber = " (" + ChannelNumberFormat.format(canale) + ")";
+            if (!ChannelNumberFormat.formatChannelNumber(canale).isEmpty()) {
+               channelNumber = " (" + ChannelNumberFormat.formatChannelNumber(canale) + ")";
             }
          }
 
          // The leading space separates the title from the logo.
-         actionBar.B(" " + canale.getName() + channelNumber);
+         actionBar.setTitle(" " + canale.getName() + channelNumber);
          AnalyticsTracker.logChannel(canale.getName());
          AnalyticsTracker.logChannelGroup(canale.getGroup());
       }
