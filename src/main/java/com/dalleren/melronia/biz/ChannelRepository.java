@@ -41,9 +41,9 @@ import org.json.JSONObject;
  *
  * <p>Singleton: the context is bound on the first {@link #getInstance(Context)} call.</p>
  */
-public class ChannelDatabase {
+public class ChannelRepository {
 
-    private String logTag = ChannelDatabase.class.getSimpleName();
+    private String logTag = ChannelRepository.class.getSimpleName();
     private String arrayRequestTag = "jarray_req";
     private String stringRequestTag = "canali_string_req";
 
@@ -68,13 +68,13 @@ public class ChannelDatabase {
     private OnChannelsChangedListener listener;
     private VolleyError lastError;
 
-    private static ChannelDatabase instance;
+    private static ChannelRepository instance;
 
     /** @return the singleton instance, lazily created with the given context. */
-    public static ChannelDatabase getInstance(Context context) {
+    public static ChannelRepository getInstance(Context context) {
         // The context passed on any later call is ignored.
         if (instance==null) {
-            instance=new ChannelDatabase(context);
+            instance=new ChannelRepository(context);
         }
         return instance;
     }
@@ -90,16 +90,16 @@ public class ChannelDatabase {
      *
      * @param context the context.
      */
-    public ChannelDatabase(Context context) {
+    public ChannelRepository(Context context) {
         if (context==null) {
             Log.e(logTag,"Context null");
         }
-        ChannelDatabase.context =context;
+        ChannelRepository.context =context;
         favoriteChannels= FavoriteChannels.getInstance(context);
 
         // The hide flags are read once here. refresh() rereads them, and they affect only the
         // groups built by the next parse.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChannelDatabase.context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChannelRepository.context);
         hideSky = prefs.getBoolean("pref_key_hide_sky", false);
         hideMediasetPremium = prefs.getBoolean("pref_key_hide_mediasetpremium", false);
         hidePrimaFila = prefs.getBoolean("pref_key_hide_primafila", false);
@@ -110,7 +110,7 @@ public class ChannelDatabase {
         loadFromFile();
     }
 
-    /** Subscribes the {@link ChannelDatabase.OnChannelsChangedListener} that will be notified of background fetches. */
+    /** Subscribes the {@link ChannelRepository.OnChannelsChangedListener} that will be notified of background fetches. */
     public void setListener(OnChannelsChangedListener listener) {
         this.listener = listener;
     }
@@ -305,7 +305,7 @@ public class ChannelDatabase {
                     if (AppConfig.debug) VolleyLog.b(logTag, "Error: " + error.getMessage());
 
                     discardPending();
-                    GuideUtils.logVolleyError(ChannelDatabase.context,error);
+                    GuideUtils.logVolleyError(ChannelRepository.context,error);
                     if (listener != null) listener.onChannelsChanged();
                 });
 
