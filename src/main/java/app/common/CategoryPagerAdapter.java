@@ -56,7 +56,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter implements C
         Fragment fragment = new ChannelGroupFragment();
 
         Bundle args = new Bundle();
-        args.putParcelableArrayList( "object", channels);
+        args.putParcelable( "object", channels);
         fragment.setArguments(args);
 
         return fragment;

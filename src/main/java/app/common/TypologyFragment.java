@@ -112,8 +112,14 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
     ProgrammeListAdapter adapter = new ProgrammeListAdapter(getActivity(), programs);
     listView.setAdapter(adapter);
     int index = ProgramGuideLoader.currentProgramIndex(programs);
-    // Scrolls to the index returned by currentProgramIndex.
-    listView.setSelection(index);
+    // currentProgramIndex counts programmes only, while the adapter also holds the date header
+    // rows: the row to scroll to is the one whose id (the programme index) is that index.
+    for (int row = 0; row < adapter.getCount(); row++) {
+      if (adapter.getItemId(row) == index) {
+        listView.setSelection(row);
+        break;
+      }
+    }
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
