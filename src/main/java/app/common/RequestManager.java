@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
-import network.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide singleton holding the Volley queue, the image cache and the ad flags.
@@ -78,7 +78,7 @@ public class RequestManager {
  
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = RequestQueueFactory.newRequestQueue(appContext
+            requestQueue = Volley.newRequestQueue(appContext
                     .getApplicationContext());
         }
         return requestQueue;

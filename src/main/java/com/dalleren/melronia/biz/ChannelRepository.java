@@ -275,7 +275,7 @@ public class ChannelRepository {
                     lastError = null;
                     String responseBody = ResponseCipher.decryptAndUnzip(response);
                     // Debug
-                    if (AppConfig.debug) AppLogger.forTag(logTag).debug(responseBody);
+                    if (AppConfig.debug) AppLogger.tag(logTag).log(responseBody);
 
                     // Gestione errore dati ricevuti NULL
                     if (responseBody == null) {
@@ -302,7 +302,7 @@ public class ChannelRepository {
                 },
                 error -> {
                     lastError = error;
-                    if (AppConfig.debug) VolleyLog.b(logTag, "Error: " + error.getMessage());
+                    if (AppConfig.debug) VolleyLog.d(logTag, "Error: " + error.getMessage());
 
                     discardPending();
                     GuideUtils.logVolleyError(ChannelRepository.context,error);

@@ -91,7 +91,7 @@ public abstract class LocationHelper {
                 location = new Location(provider);
                 location.setLatitude(Double.parseDouble(lat));
                 location.setLongitude(Double.parseDouble(lon));
-                AppLogger.log("getLocation from SharedPreferences: Lat: " + lat + " Long: " + lon);
+                AppLogger.debug("getLocation from SharedPreferences: Lat: " + lat + " Long: " + lon);
             }
         }
         return location;

@@ -166,7 +166,7 @@ public abstract class MaintenanceTasks {
             // Runs once per new remote value: the value is stored afterwards and must rise to
             // trigger again.
             if (forceClearCache > ultimaCancellazioneForzata) {
-                RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().d().clear();
+                RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().clear();
                 result = true;
                 ChannelLogoLoader chLogoLoader = new ChannelLogoLoader(context, false);
                 chLogoLoader.clearCache();

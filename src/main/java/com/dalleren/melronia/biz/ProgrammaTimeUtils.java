@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import util.ProgressInfo;
+import model.ProgrammeProgress;
 
 /**
  * Utility per il calcolo di date e orari dei programmi
@@ -117,7 +117,7 @@ public abstract class ProgrammaTimeUtils {
     /**
      * Calcolare lo stato di avanzamento del programma:
      *
-     * - Se l'ora corrente è compresa in (start, end) restituisce un elementro ProgressInfo
+     * - Se l'ora corrente è compresa in (start, end) restituisce un elementro ProgrammeProgress
      * - Altrimenti restituisce null
      *
      * @param start orario inizio programma
@@ -125,7 +125,7 @@ public abstract class ProgrammaTimeUtils {
      * @param now orario corrente
      * @return oggetto che contiene la durata totale del programma e quanto è stato mostrato
      */
-    public static ProgressInfo computeProgress(Date start, Date end, Date now) throws ParseException {
+    public static ProgrammeProgress computeProgress(Date start, Date end, Date now) throws ParseException {
 
         //calcolare l'ora di adesso
         if (now == null) {
@@ -140,12 +140,12 @@ public abstract class ProgrammaTimeUtils {
         // Minutes with truncation, e.g. 21:00 to 22:30 gives 90.
         long duration = (end.getTime() - start.getTime()) / (60 * 1000);  //in minuti
         long elapsed = (now.getTime() - start.getTime()) / (60 * 1000);
-        ProgressInfo info = null;
-        // Both bounds are inclusive, so the start and end minute each return a ProgressInfo;
+        ProgrammeProgress info = null;
+        // Both bounds are inclusive, so the start and end minute each return a ProgrammeProgress;
         // otherwise null.
         if (elapsed >= 0 && elapsed <= duration) {
-            info = new ProgressInfo();
-            info.setDuration((int) duration);
+            info = new ProgrammeProgress();
+            info.setTotal((int) duration);
             info.setElapsed((int) elapsed);
         }
         return info;

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -21,17 +22,17 @@ public abstract class ResponseCipher {
     public static String unzip(byte[] compressed) throws IOException {
         ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
         GZIPInputStream gis = new GZIPInputStream(bis, 32);
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] buffer = new byte[32];
         int len;
         while ((len = gis.read(buffer)) != -1) {
-            sb.append(new String(buffer, 0, len));
+            sb.write(buffer, 0, len);
         }
         //close resources
         gis.close();
         bis.close();
 
-        return sb.toString();
+        return sb.toString("UTF-8");
     }
 
     public static String decrypt(String encryptedString) {
