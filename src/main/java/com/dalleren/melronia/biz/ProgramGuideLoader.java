@@ -15,10 +15,10 @@ import com.dalleren.melronia.entities.ListaProgrammiTV;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
 import config.AppConfig;
-import datetime.DateTimeParser;
-import queue.RequestQueueManager;
-import request.JsonArrayRequest;
-import retry.RetryPolicy;
+import util.DateTimeParser;
+import app.common.RequestManager;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -70,7 +70,7 @@ public class ProgramGuideLoader {
     public static ListaProgrammiTV filterByChannel(String groupName) {
         ListaProgrammiTV filteredPrograms = new ListaProgrammiTV();
 
-        if (groupName.equals(AppController.getAppContext().getString(R.string.all_channels))) {
+        if (groupName.equals(AppController.getAppContext().getString(R.string.favourites_channels_group))) {
             // lista canali tv preferiti
             FavoriteChannels favoriteChannelsList = FavoriteChannels.getInstance(AppController.getAppContext());
             for (ProgrammaTV tvProgram : programs) {
@@ -81,7 +81,7 @@ public class ProgramGuideLoader {
             }
         } else {
             for (ProgrammaTV tvProgram : programs) {
-                Canale channel = channelCache.getChannel(tvProgram.getDuration());
+                Canale channel = channelCache.getById(tvProgram.getDuration());
                 // Programs whose channel is not in the cache are dropped, not treated as an error.
                 if (channel != null && channel.getGroup().equals(groupName)) {
                     filteredPrograms.add(tvProgram);
@@ -185,7 +185,7 @@ public class ProgramGuideLoader {
                 continue;
             }
 
-            canGuide = channelCache.getChannel(idCanale);
+            canGuide = channelCache.getById(idCanale);
             if (canGuide == null)
                 continue;
 
@@ -413,18 +413,18 @@ public class ProgramGuideLoader {
             program.setTitle(title);
 
             // set startTime date and time
-            dateTimeParser.setDateTime(startTimeDate, startTime);
-            String datePart = dateTimeParser.getDatePart();
-            String timePart = dateTimeParser.getTimePart();
-            program.setStartTime(datePart);
-            program.setDate(timePart);
+            dateTimeParser.parse(startTimeDate, startTime);
+            String datePart = dateTimeParser.getDate();
+            String timePart = dateTimeParser.getTime();
+            program.setStartTime(timePart);
+            program.setDate(datePart);
 
             // set end time date and time
-            dateTimeParser.setDateTime(endTimeDate, endTime);
-            datePart = dateTimeParser.getDatePart();
-            timePart = dateTimeParser.getTimePart();
-            program.setEndTime(datePart);
-            program.setChannelName(timePart);
+            dateTimeParser.parse(endTimeDate, endTime);
+            datePart = dateTimeParser.getDate();
+            timePart = dateTimeParser.getTime();
+            program.setEndTime(timePart);
+            program.setChannelName(datePart);
 
             program.setImageUrl(imageUrl);
             program.setChannelCode(channelCode);
@@ -463,7 +463,7 @@ public class ProgramGuideLoader {
         String tab = "";
         // The all-channels tab sends the common group of the favorite channels instead of its own
         // name.
-        if (channelGroup.equals(appContext.getString(R.string.all_channels))) {
+        if (channelGroup.equals(appContext.getString(R.string.favourites_channels_group))) {
             FavoriteChannels favoriteChannelsList = FavoriteChannels.getInstance(appContext);
             if (favoriteChannelsList != null)
                 tab = favoriteChannelsList.getCommonGroup(channelCache);
@@ -495,7 +495,7 @@ public class ProgramGuideLoader {
         url += "&tab=" + tab;
 
         // Creating volley request obj
-        JsonArrayRequest programsReq = new JsonArrayRequest(Request.Method.GET,
+        StringRequest programsReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String v) {
@@ -515,7 +515,7 @@ public class ProgramGuideLoader {
                 } catch (JSONException e) {
                     // On malformed JSON the tag is removed from the queue, and the listener is
                     // still called with error set.
-                    RequestQueueManager.getInstance(AppController.getAppContext()).getRequestQueue().d().remove(requestTag);
+                    RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(requestTag);
                     error = new VolleyError("Errore decodifica json");
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -530,7 +530,7 @@ public class ProgramGuideLoader {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 error = volleyError;
-                if (AppConfig.debug) VolleyLog.b(logTag, "Error: " + volleyError.getMessage());
+                if (AppConfig.debug) VolleyLog.d(logTag, "Error: " + volleyError.getMessage());
                 hideProgressDialog();
                 GuideUtils.logVolleyError(appContext, volleyError);
                 if (listener != null) listener.onProgramsLoaded();
@@ -538,8 +538,8 @@ public class ProgramGuideLoader {
         });
 
         // Adding request to volley request queue, set tag and retry 5 sec in case of timeout error
-        programsReq.W(new RetryPolicy(5 * 1000, 3, 1f));
-        RequestQueueManager.getInstance(AppController.getAppContext()).addRequest(programsReq, requestTag);
+        programsReq.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+        RequestManager.getInstance(AppController.getAppContext()).addRequest(programsReq, requestTag);
     }
 
     private void hideProgressDialog() {

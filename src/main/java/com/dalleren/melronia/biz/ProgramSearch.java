@@ -23,9 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import network.RequestQueueManager;
-import request.TextRequest;
-import retry.TimeoutRetryPolicy;
+import app.common.RequestManager;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 import util.DateTimeParser;
 
 public class ProgramSearch {
@@ -90,7 +90,7 @@ public class ProgramSearch {
                     continue;
                 }
                 Canale channel = null;
-                channel = channelRepository.findById(channelNr);
+                channel = channelRepository.getById(channelNr);
                 if (channel == null || channel.isFavorite()) continue;
                 String channelGroup = channel.getGroup();
                 if ( (channelGroup.equalsIgnoreCase("sky") && excludeSky) ||
@@ -277,21 +277,21 @@ public class ProgramSearch {
 				programma.setTitle(title);
                 dateTimeParser.parse(startDate, startClockTime);
                 String startDateTmp = dateTimeParser.getDate();
-                String startClockTimeTmp = dateTimeParser.getClockTime();
-                programma.setStartTime(startDateTmp);
-                programma.setDate(startClockTimeTmp);
+                String startClockTimeTmp = dateTimeParser.getTime();
+                programma.setStartTime(startClockTimeTmp);
+                programma.setDate(startDateTmp);
                 dateTimeParser.parse(endDate, stopClockTime);
                 String stopDateTmp = dateTimeParser.getDate();
-                String stopClockTimeTmp = dateTimeParser.getClockTime();
-				programma.setEndTime(stopDateTmp);
-				programma.setChannelName(stopClockTimeTmp);
+                String stopClockTimeTmp = dateTimeParser.getTime();
+				programma.setEndTime(stopClockTimeTmp);
+				programma.setChannelName(stopDateTmp);
 				programma.setImageUrl(imageUrl);
 				programma.setChannelCode(channelCode);
 				programma.setCategory(category);
 				programma.setDescription(description);
 				programma.setShortDescription(shortDescription);
 				programma.setKind(kind);
-				programma.setEpisodeId(episodeId);
+				programma.setEpisode(episodeId);
 				programma.setRank(rank);
 				programma.setUrl(mymoviesLink);
 				programma.setRating(rating);
@@ -329,7 +329,7 @@ public class ProgramSearch {
         if (excludeRsi) url += "&rsi=no";
         url += "&nazione=fi";
         url += "&reg=" + NotificationPrefs.getRegistrationCode();
-        Request<String> jsonObjReq = new TextRequest(Request.Method.GET,
+        Request<String> jsonObjReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -348,7 +348,7 @@ public class ProgramSearch {
                     }
                 } catch (JSONException e) {
                     // Rimuovo la risposta dalla cache di Volley
-                    RequestQueueManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(requestTag);
+                    RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(requestTag);
                     lastError = new VolleyError("Errore decodifica json");
                     if (AppConfig.debug) {
                         e.printStackTrace();
@@ -376,10 +376,10 @@ public class ProgramSearch {
         });
 
         // Imposto il timeout a 5 secondi e 3 tentativi
-        jsonObjReq.setRetryPolicy(new TimeoutRetryPolicy(5000, 3, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
 
         // Accodo la richiesta alla coda interna a Volley
-        RequestQueueManager.getInstance(AppController.getAppContext()).addRequest(jsonObjReq, requestTag);
+        RequestManager.getInstance(AppController.getAppContext()).addRequest(jsonObjReq, requestTag);
     }
 
     private void showProgress() {

@@ -17,8 +17,8 @@ import com.dalleren.melronia.entities.ProgrammaTV;
 
 import config.AppConfig;
 import app.common.RequestManager;
-import request.JsonArrayRequest;
-import retry.RetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 import util.DateTimeParser;
 
 import org.json.JSONArray;
@@ -87,8 +87,8 @@ public class ProgrammaLoader {
 
         if (fragment != null) {
             // fragment is never assigned in this class, so the context branch is the one taken.
-            progressDialog = new ProgressDialog(fragment.k());
-            progressDialog.setMessage(fragment.k().getString(R.string.loading_wait));
+            progressDialog = new ProgressDialog(fragment.getActivity());
+            progressDialog.setMessage(fragment.getActivity().getString(R.string.loading_wait));
             // Cancelling only hides the dialog; the request keeps running and the listener still
             // fires.
             progressDialog.setCancelable(true);
@@ -133,7 +133,7 @@ public class ProgrammaLoader {
                 if (obj == null)
                     continue;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
@@ -144,7 +144,7 @@ public class ProgrammaLoader {
                 // as a channel key.
                 duration = obj.getInt("idCanale");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
@@ -152,7 +152,7 @@ public class ProgrammaLoader {
             try {
                 startTime = obj.getString("ora");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
@@ -160,7 +160,7 @@ public class ProgrammaLoader {
             try {
                 endTime = obj.getString("oraFine");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
@@ -168,7 +168,7 @@ public class ProgrammaLoader {
             try {
                 date = obj.getString("data");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
@@ -187,7 +187,7 @@ public class ProgrammaLoader {
             try {
                 imageUrl = obj.getString("descrizione");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
@@ -195,28 +195,28 @@ public class ProgrammaLoader {
             try {
                 channelCode = obj.getString("genere");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String category = null; //in realtà è il campo macrogenere
             try {
                 category = obj.getString("macroGenere");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String description = null;
             try {
                 description = obj.getString("linkWeb");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String shortDescription = null;
             try {
                 shortDescription = obj.getString("linkImmagine");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             char kind = ' ';
@@ -226,35 +226,35 @@ public class ProgrammaLoader {
                 if(!obj.getString("semaforo").isEmpty())
                     kind = obj.getString("semaforo").charAt(0);
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             int numPuntate = 0;
             try {
                 numPuntate = obj.getInt("id_puntate");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             int rank = 0;
             try {
                 rank = obj.getInt("nPuntate");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String linkMymovie = "";
             try {
                 linkMymovie = obj.getString("linkMymovies");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             int id = 0;
             try {
                 id = obj.getInt("id_programmi");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
@@ -264,7 +264,7 @@ public class ProgrammaLoader {
                 // not handle.
                 rating = Float.parseFloat(obj.getString("rating"));
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String cast = null;
@@ -273,7 +273,7 @@ public class ProgrammaLoader {
                 // The service may send the text "null"; it is mapped to a Java null.
                 if (cast.equalsIgnoreCase("null")) cast = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String genre = null;
@@ -281,14 +281,14 @@ public class ProgrammaLoader {
                 genre = obj.getString("e");
                 if (genre.equalsIgnoreCase("null")) genre = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             int year =0;
             try {
                 year = obj.getInt("anno");
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String nazione = null;
@@ -296,7 +296,7 @@ public class ProgrammaLoader {
                 nazione = obj.getString("nazione");
                 if (nazione.equalsIgnoreCase("null")) nazione = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String regista = null;
@@ -304,7 +304,7 @@ public class ProgrammaLoader {
                 regista = obj.getString("regista");
                 if (regista.equalsIgnoreCase("null")) regista = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String crediti = null;
@@ -312,7 +312,7 @@ public class ProgrammaLoader {
                 crediti = obj.getString("cast");
                 if (crediti.equalsIgnoreCase("null")) crediti = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String originalTitle = null;
@@ -320,7 +320,7 @@ public class ProgrammaLoader {
                 originalTitle = obj.getString("linktrailer");
                 if (originalTitle.equalsIgnoreCase("null")) originalTitle = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String note = null;
@@ -328,7 +328,7 @@ public class ProgrammaLoader {
                 note = obj.getString("linkLocandina");
                 if (note.equalsIgnoreCase("null")) note = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             float score = -1;
@@ -338,7 +338,7 @@ public class ProgrammaLoader {
                 if(!obj.getString("imdbRating").equals("null"))
                     score = Float.parseFloat(obj.getString("imdbRating"));
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             String extra = null;
@@ -346,7 +346,7 @@ public class ProgrammaLoader {
                 extra = obj.getString("imdbKey");
                 if (extra.equalsIgnoreCase("null")) extra = null;
             } catch (JSONException e) {
-                if (AppConfig.DEBUG) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
 
             //crea l'oggetto e inserisci i dati appena recuperati
@@ -373,7 +373,7 @@ public class ProgrammaLoader {
             programmaItem.setDescription(description);
             programmaItem.setShortDescription(shortDescription);
             programmaItem.setKind(kind);
-            programmaItem.setIdPuntate(numPuntate);
+            programmaItem.setEpisode(numPuntate);
             programmaItem.setRank(rank);
             programmaItem.setUrl(linkMymovie);
             programmaItem.setId(id);
@@ -394,7 +394,7 @@ public class ProgrammaLoader {
         }
 
         // Parse time in milliseconds, from nanoTime divided by 1,000,000.
-        if (AppConfig.DEBUG) Log.d("PalinsestoRestBiz", Long.toString((System.nanoTime() - parseStartNanos) / 1000000) + " ms");
+        if (AppConfig.debug) Log.d("PalinsestoRestBiz", Long.toString((System.nanoTime() - parseStartNanos) / 1000000) + " ms");
     }
 
     /**
@@ -416,7 +416,7 @@ public class ProgrammaLoader {
         String registerUrl = url + parameters + "&reg=" + NotificationPrefs.getRegistrationCode();
 
         // make array request object
-        Request jsonRequest = new JsonArrayRequest(Request.Method.GET, registerUrl, new Response.Listener<String>() {
+        Request jsonRequest = new StringRequest(Request.Method.GET, registerUrl, new Response.Listener<String>() {
 
             // Runs on the main thread; the listener is notified even when decoding fails, with
             // getError() describing the failure.
@@ -433,7 +433,7 @@ public class ProgrammaLoader {
                 obsResponse = ResponseCipher.decryptAndUnzip(response);
 
                 // String.valueOf prints "null" when decoding returned nothing.
-                if (AppConfig.DEBUG) Log.d(className, String.valueOf(obsResponse));
+                if (AppConfig.debug) Log.d(className, String.valueOf(obsResponse));
 
                 JSONArray jsonArray = null;
                 try {
@@ -445,12 +445,12 @@ public class ProgrammaLoader {
                     }
                 } catch (JSONException e) {
                     // remove the entry stored under the request tag
-                    RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().d().remove(stringRequestTag);
+                    RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(stringRequestTag);
 
                     // notify caller of the error status
                     error = new VolleyError("Errore decodifica json");
 
-                    if (AppConfig.DEBUG) e.printStackTrace();
+                    if (AppConfig.debug) e.printStackTrace();
                 }
 
                 // parsing e assegnazione alla lista
@@ -469,7 +469,7 @@ public class ProgrammaLoader {
                 // save the latest volly error
                 error = volleyError;
 
-                if (AppConfig.DEBUG) VolleyLog.b(className, "Error: " + volleyError.getMessage());
+                if (AppConfig.debug) VolleyLog.d(className, "Error: " + volleyError.getMessage());
 
                 hideProgressDialog();
                 // Clears the shared list so callers see null rather than the previous channel's
@@ -483,7 +483,7 @@ public class ProgrammaLoader {
         });
 
         // Overwrite default retry policy
-        jsonRequest.setRetryPolicy(new RetryPolicy(
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
                 1.0f));

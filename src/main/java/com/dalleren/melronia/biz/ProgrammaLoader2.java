@@ -13,10 +13,10 @@ import com.dalleren.melronia.entities.Canale;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
 import config.AppConfig;
-import datetime.DateTimeParser;
-import http.TextRequest;
-import queue.RequestQueueManager;
-import retry.TimeoutRetryPolicy;
+import util.DateTimeParser;
+import com.android.volley.toolbox.StringRequest;
+import app.common.RequestManager;
+import com.android.volley.DefaultRetryPolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class ProgrammaLoader2 {
      */
     private void fetchProgram(String url) {
         showProgress();
-        TextRequest jsonReq = new TextRequest(Request.Method.GET, url,
+        StringRequest jsonReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -71,9 +71,7 @@ public class ProgrammaLoader2 {
                         hideProgress();
 
                         String encodedData = ResponseCipher.decrypt(response);
-                        // encodedData is dereferenced here before the null check below, so when
-                        // debug is on a null result throws instead of reaching the "null" branch.
-                        if (AppConfig.debug) Log.d(tag, encodedData.toString());
+                        if (AppConfig.debug) Log.d(tag, String.valueOf(encodedData));
 
                         JSONObject programmaObject = null;
 
@@ -86,7 +84,7 @@ public class ProgrammaLoader2 {
                         } catch (JSONException e) {
                             // Drops the cache entry under this tag so that a body that cannot be
                             // parsed is not served again from cache.
-                            RequestQueueManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(requestTag);
+                            RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(requestTag);
                             error = new VolleyError("Errore decodifica json");
                             if (AppConfig.debug) e.printStackTrace();
                         }
@@ -114,12 +112,12 @@ public class ProgrammaLoader2 {
         });
         // A 5000 ms timeout with 3 retries and a backoff multiplier of 1.0 keeps each attempt at 5
         // s, about 20 s in the worst case.
-        jsonReq.setRetryPolicy(new TimeoutRetryPolicy(
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
                 1.0F));
         // Adding request to request queue
-        RequestQueueManager.getInstance(AppController.getAppContext()).addRequest(jsonReq, requestTag);
+        RequestManager.getInstance(AppController.getAppContext()).addRequest(jsonReq, requestTag);
     }
 
     private void hideProgress() {
@@ -144,7 +142,7 @@ public class ProgrammaLoader2 {
                 if (AppConfig.debug) e.printStackTrace();
                 return;
             }
-            canale = channelRepository.getChannel(idCanale);
+            canale = channelRepository.getById(idCanale);
             if (canale == null) {
                 return;
             }

@@ -16,9 +16,9 @@ import com.dalleren.melronia.entities.ProgrammaTV;
 
 import app.common.RequestManager;
 import config.AppConfig;
-import datetime.DateTimeParser;
-import requests.TextRequest;
-import retry.RequestRetryPolicy;
+import util.DateTimeParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public class ProgrammiRestBiz {
     public static ListaProgrammiTV getProgrammiByTab(String tab) {
         ListaProgrammiTV tabProgrammi = new ListaProgrammiTV();
 
-        if (tab.equals(AppController.getAppContext().getString(R.string.nome_tab_preferiti))) {
+        if (tab.equals(AppController.getAppContext().getString(R.string.favourites_channels_group))) {
             FavoriteChannels prefs = FavoriteChannels.getInstance(AppController.getAppContext());
             for (ProgrammaTV pr: programmi) {
                 if (prefs.isFavorite(pr.getDuration())) {
@@ -127,7 +127,7 @@ public class ProgrammiRestBiz {
         } else {
             Canale canale;
             for (ProgrammaTV pr: programmi) {
-                canale = canaleStore.find(pr.getDuration());
+                canale = canaleStore.getById(pr.getDuration());
                 if (canale != null && canale.getGroup().equals(tab))
                     tabProgrammi.add(pr);
             }
@@ -175,7 +175,7 @@ public class ProgrammiRestBiz {
                 continue;
             }
 
-            Canale localCid = canaleStore.find(duration);
+            Canale localCid = canaleStore.getById(duration);
             // Rows for channels missing from the local store are skipped, and so are rows whose
             // channel reports isFavorite().
             if (localCid == null || localCid.isFavorite())
@@ -424,7 +424,7 @@ public class ProgrammiRestBiz {
             programma.setCast(cast);
             programma.setGenre(genre);
             programma.setYear(year);
-            programma.setProductionCountry(country);
+            programma.setAudio(country);
             programma.setDirector(director);
             programma.setCredits(credits);
             programma.setOriginalTitle(originalTitle);
@@ -455,7 +455,7 @@ public class ProgrammiRestBiz {
     private void requestProgrammi(String url) {
         showProgress();
 
-        Request jsonReq = new TextRequest(0, url,
+        Request jsonReq = new StringRequest(0, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -521,7 +521,7 @@ public class ProgrammiRestBiz {
 
         // 5000 ms timeout, 3 retries, backoff multiplier 1.0, so each retry waits the same 5000
         // ms.
-        jsonReq.setRetryPolicy(new RequestRetryPolicy(5000, 3, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
 
         // Requests are tagged so the cache entry can be found again under the same tag.
         RequestManager.getInstance(AppController.
@@ -537,7 +537,7 @@ public class ProgrammiRestBiz {
     public ProgrammiRestBiz(Context context, boolean excludePremium, boolean excludeSky, boolean excludePrima, boolean excludeRsi) {
         // This writes the static context, so it is shared by all instances.
         this.context = context;
-        canaleStore = ChannelRepository.open(context);
+        canaleStore = ChannelRepository.getInstance(context);
         preferences = FavoriteChannels.getInstance(this.context);
 
         this.excludePremium = excludePremium;
@@ -557,7 +557,7 @@ public class ProgrammiRestBiz {
 
         // For the favourites tab the server is asked for the group shared by the favourite
         // channels, or an empty group when there are no preferences.
-        if (tab.equals(context.getString(R.string.nome_tab_preferiti))) {
+        if (tab.equals(context.getString(R.string.favourites_channels_group))) {
             if (preferences != null) {
                 prefGroup = preferences.getCommonGroup(canaleStore);
             } else {

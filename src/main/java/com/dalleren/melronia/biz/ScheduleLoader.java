@@ -15,10 +15,10 @@ import com.dalleren.melronia.entities.ListaProgrammiTV;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
 import config.AppConfig;
-import datetime.DateTimeParser;
-import http.TextRequest;
-import queue.RequestQueueManager;
-import retry.TimeoutRetryPolicy;
+import util.DateTimeParser;
+import com.android.volley.toolbox.StringRequest;
+import app.common.RequestManager;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,8 +73,8 @@ public class ScheduleLoader {
         ListaProgrammiTV schedule = new ListaProgrammiTV();
         Canale channel;
         for (final ProgrammaTV program : programs) {
-            channel = channelRepository.getChannel(program.getDuration());
-            if (group.equalsIgnoreCase(context.getString(R.string.favorites))) {
+            channel = channelRepository.getById(program.getDuration());
+            if (group.equalsIgnoreCase(context.getString(R.string.favourites_channels_group))) {
                 if (favorites.isFavorite(program.getDuration())) {
                     // Country is reused to hold the favorite position, which the comparator below
                     // depends on; this overwrites the programme object in the shared list.
@@ -85,7 +85,7 @@ public class ScheduleLoader {
                 schedule.add(program);
             }
         }
-        if (group.equalsIgnoreCase(context.getString(R.string.favorites))) {
+        if (group.equalsIgnoreCase(context.getString(R.string.favourites_channels_group))) {
             Collections.sort(schedule, new Comparator<ProgrammaTV>() {
                 @Override
                 public int compare(ProgrammaTV programa1, ProgrammaTV programa2) {
@@ -121,7 +121,7 @@ public class ScheduleLoader {
         channelNames = new ArrayList();
         // The favorites pseudo-group goes first so it heads the group list.
         if (!favorites.isEmpty()) {
-            channelNames.add(context.getString(R.string.favorites));
+            channelNames.add(context.getString(R.string.favourites_channels_group));
         }
         for (int i = 0; i < schedule.length(); i++) {
             JSONObject program = null;
@@ -141,7 +141,7 @@ public class ScheduleLoader {
                     // go to next iteration (next program)
                     continue;
                 }
-                canale = channelRepository.getChannel(idCanale);
+                canale = channelRepository.getById(idCanale);
                 // Channels flagged favorite are skipped entirely, along with channels the
                 // repository does not know.
                 if (canale == null || canale.isFavorite()) {
@@ -343,12 +343,12 @@ public class ScheduleLoader {
                 ProgrammaTV programmaTV = new ProgrammaTV();
                 programmaTV.setDuration(idCanale);
                 programmaTV.setTitle(title);
-                dateTimeParser.update(yyyymmdd, startTimeString);
+                dateTimeParser.parse(yyyymmdd, startTimeString);
                 String startTime = dateTimeParser.getTime();
                 String date = dateTimeParser.getDate();
                 programmaTV.setStartTime(startTime);
                 programmaTV.setDate(date);
-                dateTimeParser.update(final_yyyymmdd, endTimeString);
+                dateTimeParser.parse(final_yyyymmdd, endTimeString);
                 String endTime = dateTimeParser.getTime();
                 String channelName = dateTimeParser.getDate();
                 programmaTV.setEndTime(endTime);
@@ -395,7 +395,7 @@ public class ScheduleLoader {
         showProgress();
         // Favorites are not a real server group, so the request asks for the favorites' common
         // group, or an empty one when favorites are unavailable.
-        if (country.equals(context.getString(R.string.favorites))) {
+        if (country.equals(context.getString(R.string.favourites_channels_group))) {
             if (favorites != null) {
                 country = favorites.getCommonGroup(channelRepository);
             } else {
@@ -431,16 +431,14 @@ public class ScheduleLoader {
         url = url + "&reg=" + NotificationPrefs.getRegistrationCode();
         url = url + "&tab=" + country;
 
-        TextRequest jsonReq = new TextRequest(Request.Method.GET, url,
+        StringRequest jsonReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         error = null;
 
                         String encodedData = ResponseCipher.decryptAndUnzip(response);
-                        // encodedData is dereferenced before its null check, so with debug on a
-                        // null payload throws here.
-                        if (AppConfig.debug) Log.d(tag, encodedData.toString());
+                        if (AppConfig.debug) Log.d(tag, String.valueOf(encodedData));
 
                         JSONArray scheduleArray = null;
 
@@ -453,7 +451,7 @@ public class ScheduleLoader {
                         } catch (JSONException e) {
                             // Evicts the cached entry under the current tag so a bad payload is
                             // not replayed from cache.
-                            RequestQueueManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(requestTag);
+                            RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache().remove(requestTag);
                             error = new VolleyError("Errore decodifica json");
                             if (AppConfig.debug) e.printStackTrace();
                         }
@@ -483,12 +481,12 @@ public class ScheduleLoader {
         });
 
         // A fixed 5 s timeout with 3 retries and no growth, about 20 s in total at most.
-        jsonReq.setRetryPolicy(new TimeoutRetryPolicy(
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
                 1.0F));
         // Adding request to request queue
-        RequestQueueManager.getInstance(AppController.getAppContext()).addRequest(jsonReq, requestTag);
+        RequestManager.getInstance(AppController.getAppContext()).addRequest(jsonReq, requestTag);
     }
 
     private void showProgress() {

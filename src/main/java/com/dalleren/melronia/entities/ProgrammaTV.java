@@ -372,6 +372,7 @@ public class ProgrammaTV implements Parcelable, Serializable {
         dest.writeString(this.shortDescription);
         dest.writeString(this.imageUrl);
         dest.writeInt(this.duration);
+        dest.writeString(Character.toString(this.kind));
         dest.writeInt(this.episode);
         dest.writeInt(this.rank);
         dest.writeString(this.url);
@@ -411,6 +412,7 @@ public class ProgrammaTV implements Parcelable, Serializable {
         this.shortDescription = in.readString();
         this.imageUrl = in.readString();
         this.duration = in.readInt();
+        this.kind = in.readString().charAt(0);
         this.episode = in.readInt();
         this.rank = in.readInt();
         this.url = in.readString();
