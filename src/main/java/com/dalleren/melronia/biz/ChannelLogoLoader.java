@@ -186,7 +186,7 @@ public class ChannelLogoLoader {
         // cacheDir is null when no context was given:
         // returns the placeholder immediately
         if (cacheDir==null) {
-            return ((BitmapDrawable) context.getResources().getDrawable(R.drawable.no_tv)).getBitmap();
+            return ((BitmapDrawable) AppController.getAppContext().getResources().getDrawable(R.drawable.no_tv)).getBitmap();
         }
 
         //nome del file
