@@ -1,12 +1,12 @@
 package ui.state;
 
-import androidx.lifecycle.l_2;
-import androidx.savedstate.a_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
-public interface SavedStateOwner extends l_2 {
+public interface SavedStateOwner extends LifecycleOwner {
 
     /**
-     * Implementers must also satisfy l_2, which this interface extends.
+     * Implementers must also satisfy LifecycleOwner, which this interface extends.
      */
-    a_2 getSavedStateRegistry();
+    SavedStateRegistry getSavedStateRegistry();
 }
