@@ -82,13 +82,13 @@ abstract public class AnalyticsTracker {
 
         // The defaults come from AppConfig so the reported value matches what the app shows when
         // the user never changed the setting.
-        if (prefs.getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) analytics.setUserProperty("tema", "nero");
+        if (prefs.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) analytics.setUserProperty("tema", "nero");
         else analytics.setUserProperty("tema", "bianco");
 
         String downloadImmagini = prefs.getString("pref_download_immagini", AppConfig.defaultDownloadImages);
         analytics.setUserProperty("download_immagini", downloadImmagini);
 
-        if (prefs.getBoolean("pref_key_use_internal_browser", AppConfig.defaultInternalBrowser)) analytics.setUserProperty("browser_interno", "1");
+        if (prefs.getBoolean("pref_key_use_internal_browser", AppConfig.defaultUseInternalBrowser)) analytics.setUserProperty("browser_interno", "1");
         else analytics.setUserProperty("browser_interno", "0");
 
         // An unlisted market code sets no property, leaving any earlier value in place.
@@ -111,7 +111,7 @@ abstract public class AnalyticsTracker {
             analytics.setUserProperty("subscription", "0");
         }
 
-        if (ConsentManager.canShowAds(context)) {
+        if (ConsentUtils.hasBasicConsent(context)) {
             analytics.setUserProperty("consent_can_show_ads", "1");
         } else {
             analytics.setUserProperty("consent_can_show_ads", "0");

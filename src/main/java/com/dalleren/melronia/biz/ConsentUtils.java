@@ -204,7 +204,7 @@ public abstract class ConsentUtils {
             default:
                 tip = "";
         }
-        AppLogger.forTag("Consent").debug("ConsentStatus: " + tip);
+        AppLogger.tag("Consent").log("ConsentStatus: " + tip);
     }
 
     /**

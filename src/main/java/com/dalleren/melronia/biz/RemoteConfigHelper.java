@@ -28,78 +28,78 @@ public abstract class RemoteConfigHelper {
     public static boolean isAdEnabled(String adKey) {
         // Lazy init from the app context lets getters work before init is called explicitly.
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.l("ads_" + adKey);
+        return remoteConfig.getBoolean("ads_" + adKey);
     }
 
     public static boolean isHuaweiAdsEnabled() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
         // "fi".toLowerCase() is always "fi", so the key here is "fi_ads_huawei".
-        return remoteConfig.l("fi".toLowerCase() + "_ads_huawei");
+        return remoteConfig.getBoolean("fi".toLowerCase() + "_ads_huawei");
     }
 
     public static boolean isAdsEnabledFor(String adsNetworkKey) {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.l("fi".toLowerCase() + "_ads_" + adsNetworkKey);
+        return remoteConfig.getBoolean("fi".toLowerCase() + "_ads_" + adsNetworkKey);
     }
 
     public static int getAdsRandom(String adsNetworkKey) {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
         // The value is cast from long to int, so values outside the int range wrap around.
-        return (int) remoteConfig.p("fi".toLowerCase() + "_ads_" + adsNetworkKey + "_rnd");
+        return (int) remoteConfig.getLong("fi".toLowerCase() + "_ads_" + adsNetworkKey + "_rnd");
     }
 
     public static boolean isInterstitialEnabled() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.l("fi".toLowerCase() + "_ads_interstitial");
+        return remoteConfig.getBoolean("fi".toLowerCase() + "_ads_interstitial");
     }
 
     public static int getInterstitialRandom() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return (int) remoteConfig.p("fi".toLowerCase() + "_ads_interstitial_rnd");
+        return (int) remoteConfig.getLong("fi".toLowerCase() + "_ads_interstitial_rnd");
     }
 
     public static int getBannerDays() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return (int) remoteConfig.p("allBannersDays");
+        return (int) remoteConfig.getLong("allBannersDays");
     }
 
     public static String getAppOfTheDayDate() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.r("appOfTheDay_date");
+        return remoteConfig.getString("appOfTheDay_date");
     }
 
     public static int getAppOfTheDayDays() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return (int) remoteConfig.p("appOfTheDay_days");
+        return (int) remoteConfig.getLong("appOfTheDay_days");
     }
 
     public static int getAppodealPercent() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return (int) remoteConfig.p("fi".toLowerCase() + "_appodeal_perc");
+        return (int) remoteConfig.getLong("fi".toLowerCase() + "_appodeal_perc");
     }
 
     public static boolean isConsentResetEnabled() {
         if (remoteConfig == null) init(AppController.getAppContext());
-        return remoteConfig.l("fi".toLowerCase() + "_consent_f_reset");
+        return remoteConfig.getBoolean("fi".toLowerCase() + "_consent_f_reset");
     }
 
     public static int getConsentResetRandom() {
         if (remoteConfig == null) init(AppController.getAppContext());
-        return (int) remoteConfig.p("fi".toLowerCase() + "_consent_f_reset_rnd");
+        return (int) remoteConfig.getLong("fi".toLowerCase() + "_consent_f_reset_rnd");
     }
 
     public static boolean isIapEnabled() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.l("fi".toLowerCase() + "_enable_iap");
+        return remoteConfig.getBoolean("fi".toLowerCase() + "_enable_iap");
     }
 
     private static void fetchRemoteConfig() {
-        remoteConfig.j()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        if (task.s()) {
-                            boolean updated = task.o();
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d("RemoteConfigBiz", "Fetch Succeeded");
                             Log.d("RemoteConfigBiz", "Config params updated: " + updated);
                         } else {
@@ -111,7 +111,7 @@ public abstract class RemoteConfigHelper {
 
     public static long getForceClearCache() {
         if (remoteConfig == null) init(AppController.getAppContext());
-        return remoteConfig.p("force_clear_cache");
+        return remoteConfig.getLong("force_clear_cache");
     }
 
     /**
@@ -120,11 +120,11 @@ public abstract class RemoteConfigHelper {
      */
     public static void init(Context context) {
         // Get Remote Config instance.
-        remoteConfig = FirebaseRemoteConfig.n();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .e(3600)
-                .c();
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
 
         // Set default Remote Config parameter values.
@@ -138,12 +138,12 @@ public abstract class RemoteConfigHelper {
 
     public static String getServerUrl() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.r("fi".toLowerCase() + "_server");
+        return remoteConfig.getString("fi".toLowerCase() + "_server");
     }
 
     public static String getCdnServerUrl() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.r("fi".toLowerCase() + "_server_cdn");
+        return remoteConfig.getString("fi".toLowerCase() + "_server_cdn");
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class RemoteConfigHelper {
         if (remoteConfig == null) init(AppController.getAppContext());
 
         // se la app non e' nella lista di blocco (nolog_st) consento il logging
-        String appIds = remoteConfig.r("fi".toLowerCase() + "_nolog_st");
+        String appIds = remoteConfig.getString("fi".toLowerCase() + "_nolog_st");
         // The list is split on a literal pipe; for example "12|40" gives ["12", "40"].
         List<String> appIdList = Arrays.asList(appIds.split("\\|"));
         if (appIdList.contains(Integer.toString(AppConfig.APP_ID))) {
@@ -190,12 +190,12 @@ public abstract class RemoteConfigHelper {
 
     public static int getNoLogDays() {
         if (remoteConfig == null) init(AppController.getAppContext());
-        return (int) remoteConfig.p("fi".toLowerCase() + "_nolog_d");
+        return (int) remoteConfig.getLong("fi".toLowerCase() + "_nolog_d");
     }
 
     public static boolean isLcnEnabled() {
         if (remoteConfig == null) RemoteConfigHelper.init(AppController.getAppContext());
-        return remoteConfig.l("fi".toLowerCase() + "_show_lcn");
+        return remoteConfig.getBoolean("fi".toLowerCase() + "_show_lcn");
     }
 
 }

@@ -116,7 +116,7 @@ abstract public class ReviewPrompter {
             if (ex instanceof ReviewException) {
                 ReviewException reviewException = (ReviewException) ex;
 
-                reviewException.c();
+                reviewException.getErrorCode();
             }
 		}
 	}
@@ -133,7 +133,7 @@ abstract public class ReviewPrompter {
 		if (AppConfig.market == AppConfig.MARKET_GOOGLEPLAY) {
 			// This check is mandatory to avoid ClassCastExceptions
 			if (!(context instanceof Activity)) {
-				AppLogger.log("Context is not an Activity, cannot show review dialog");
+				AppLogger.debug("Context is not an Activity, cannot show review dialog");
 				return;
 			}
 
