@@ -397,7 +397,7 @@ public class GuideServer {
     private String programmeJson(Airing a) {
         Slot s = a.slot;
         DateTimeFormatter day = DateTimeFormatter.ISO_LOCAL_DATE;
-        DateTimeFormatter clock = DateTimeFormatter.ofPattern("HH:mm:ss");
+        DateTimeFormatter clock = DateTimeFormatter.ofPattern("HH:mm");
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("id_programmi", (int) a.start.toLocalDate().toEpochDay() * 1000 + s.row);
         o.put("idCanale", s.idCanale);
