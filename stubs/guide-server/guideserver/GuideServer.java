@@ -9,7 +9,7 @@
  * Bodies are AES/CFB8 + Base64, gzipped unless the request says z=no, as the app's ResponseCipher
  * reads them. Logos are plain placeholder PNGs (one solid disc in the channel colour).
  *
- * Start: java stubs/guide-server/guideserver/GuideServer.java [port] [data file]
+ * Start (from the project root): java stubs/guide-server/guideserver/GuideServer.java [port] [data file]
  * Tests: GuideServer.start() (idempotent).
  */
 package guideserver;
@@ -71,7 +71,7 @@ public class GuideServer {
     static final class Slot {
         int row, idCanale, idPuntate, anno;
         LocalTime ora, oraFine;
-        String tipo, semaforo, stagione, nome, macroGenere, nazione, regista, cast, rating, imdbRating, descrizione;
+        String tipo, semaforo, originale, nome, macroGenere, nazione, regista, cast, rating, imdbRating, descrizione;
     }
 
     /** A slot laid on a date. */
@@ -163,7 +163,7 @@ public class GuideServer {
                 s.tipo = f[4];
                 s.semaforo = f[5];
                 s.idPuntate = f[6].isEmpty() ? 0 : Integer.parseInt(f[6]);
-                s.stagione = f[7];
+                s.originale = f[7];
                 s.nome = f[8];
                 s.macroGenere = f[9];
                 s.anno = f[10].isEmpty() ? 0 : Integer.parseInt(f[10]);
@@ -416,9 +416,9 @@ public class GuideServer {
         o.put("nPuntate", s.idPuntate == 0 ? 0 : episodes(s.idPuntate));
         o.put("linkMymovies", "");
         o.put("rating", s.rating);
-        // Season and episode of a series; the episode moves on each day.
-        o.put("s", s.idPuntate == 0 || s.stagione.isEmpty() ? "null" : s.stagione);
-        o.put("e", s.idPuntate == 0 ? "null" : String.valueOf(1 + Math.floorMod(a.start.toLocalDate().toEpochDay(), 24)));
+        // Original title(s), and the genre of a dated work (film, series, documentary).
+        o.put("s", orNull(s.originale));
+        o.put("e", s.anno == 0 ? "null" : orNull(s.macroGenere));
         o.put("anno", s.anno);
         o.put("nazione", orNull(s.nazione));
         o.put("regista", orNull(s.regista));
