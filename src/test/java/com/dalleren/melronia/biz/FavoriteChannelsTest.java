@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.dalleren.melronia.AppController;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ public class FavoriteChannelsTest {
         ArrayList<Object> ids = new ArrayList<>();
         for (IdLabelPair e : entries) ids.add(e.id);
         return ids;
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        com.dalleren.melronia.Singletons.reset();
     }
 
     @Test

@@ -36,6 +36,11 @@ public class GuideServerLoadTest {
         GuideServer.start();
     }
 
+    @org.junit.Before
+    public void fresh() throws Exception {
+        com.dalleren.melronia.Singletons.reset();
+    }
+
     /** Idles the main looper, where Volley delivers, until the loader's listener has run. */
     private void awaitDone() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
