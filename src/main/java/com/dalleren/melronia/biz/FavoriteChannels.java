@@ -26,17 +26,21 @@ public class FavoriteChannels {
 
     private static FavoriteChannels instance;
 
+    private final Context appContext;
     private final SharedPreferences prefs;
     private final HashMap<Integer, String> favorites = new HashMap<>();
 
+    /** One store per application (the application context is the same for the whole process). */
     public static FavoriteChannels getInstance(Context context) {
-        if (instance == null) {
-            instance = new FavoriteChannels(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new FavoriteChannels(appContext);
         }
         return instance;
     }
 
     private FavoriteChannels(Context context) {
+        appContext = context;
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             favorites.put(Integer.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
