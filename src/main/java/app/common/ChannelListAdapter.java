@@ -106,9 +106,9 @@ public class ChannelListAdapter extends BaseAdapter {
 		// Set text color
 		tv.setTextColor(textColor);
 		// If logos enabled
-		if (RemoteConfigHelper.isLogoEnabled()) {
+		if (RemoteConfigHelper.isLoggingAllowed()) {
      	    // Load channel logo
-     	    logoLoader.loadLogo(im, channels.get(position).getId());            		       
+     	    logoLoader.showIcon(im, channels.get(position).getId());            		       
      	    // Set view visibility
      	    im.setVisibility(View.VISIBLE);
 		} else {
@@ -116,9 +116,9 @@ public class ChannelListAdapter extends BaseAdapter {
     	    Canale canale = channels.get(position); 
     		if (canale != null) {
     	   	    // If custom color defined
-    		    if (!canale.getColor().isEmpty()) {
+    		    if (!canale.getDescription().isEmpty()) {
     		    	// Set custom color
-    		    	tv.setTextColor(Color.parseColor("#" + canale.getColor()));		    	    	
+    		    	tv.setTextColor(Color.parseColor("#" + canale.getDescription()));		    	    	
     		    }
     		}
     	    // Hide image view

@@ -40,7 +40,7 @@ public class DraggableListAdapter extends DragItemAdapter {
         this.dragOnLongPress = dragOnLongPress;
         setItemList(list);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isNightMode = preferences.getBoolean("pref_key_night_mode",AppConfig.NIGHT_MODE_DEFAULT);
+        boolean isNightMode = preferences.getBoolean("pref_key_night_mode",AppConfig.nightModeDefault);
         imageLoader = new ChannelLogoLoader(context, isNightMode);
     }
 
@@ -50,7 +50,7 @@ public class DraggableListAdapter extends DragItemAdapter {
         String text = (String) ((IdLabelPair) mItemList.get(position)).label;
         holder.titleView.setText(text);
         // The long id is cut to an int for the logo lookup.
-        imageLoader.loadLogo(holder.getLogoView(), ((Long) ((IdLabelPair) mItemList.get(position)).id).intValue());
+        imageLoader.showIcon(holder.getLogoView(), ((Long) ((IdLabelPair) mItemList.get(position)).id).intValue());
         holder.itemView.setTag(mItemList.get(position));
     }
     @Override

@@ -41,7 +41,7 @@ public class FavoritesFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState){  
         super.onActivityCreated(savedInstanceState); 
      	// Track event
-     	AnalyticsTracker.trackEvent("seleziona_preferiti", "Seleziona Preferiti");       
+     	AnalyticsTracker.logMenu("seleziona_preferiti", "Seleziona Preferiti");       
         // Initialize adapter
         pagerAdapter = new ChannelPagerAdapter(getFragmentManager(), getActivity());        
         // Initialize view pager

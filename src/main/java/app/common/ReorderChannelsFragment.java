@@ -15,7 +15,7 @@ import com.dalleren.melronia.biz.FavoriteChannels;
 import com.dalleren.melronia.entities.Canale;
 import com.woxthebox.draglistview.DragListView;
 
-import pairs.IdLabelPair;
+import util.IdLabelPair;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class ReorderChannelsFragment extends Fragment {
 			// Add channel to list
 			int lcn = (Integer) cat.id;
 			// Favourites whose channel is no longer in the repository are dropped from the list.
-			Canale station = dataManager.getChannel(lcn);
+			Canale station = dataManager.getById(lcn);
 			if (station != null) {
 				String name = station.getName(); 
 				// IDs are stored as Long here, while favourites are read back as Integer.

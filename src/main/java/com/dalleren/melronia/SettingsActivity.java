@@ -26,15 +26,15 @@ import app.common.RequestManager;
 import com.dalleren.melronia.biz.AnalyticsTracker;
 import com.dalleren.melronia.biz.ChannelLogoLoader;
 import com.dalleren.melronia.biz.ChannelRepository;
+import com.dalleren.melronia.biz.ConsentUtils;
 import com.dalleren.melronia.biz.FavoriteChannels;
 import com.dalleren.melronia.biz.GuideUtils;
-import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import h1.AppConfig;
+import config.AppConfig;
 
 public class SettingsActivity extends PreferenceActivity {
 
@@ -42,11 +42,6 @@ public class SettingsActivity extends PreferenceActivity {
 	private boolean nightMode;
 	private String initialZona;
 	private boolean initialHideSky;
-
-	private void resetConsent() {
-		UserMessagingPlatform.getConsentInformation(this)
-				.reset();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +52,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 		// night mode
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 		if (nightMode) {
 			this.setTheme(R.style.AppTheme_Movies_Dark);
 		}
@@ -99,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity {
 		// check whether to apply night mode
 		// read the preferences
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 
 		if (nightMode) {
 			// Setting the theme here, after the content exists, does not restyle views already
@@ -112,7 +107,7 @@ public class SettingsActivity extends PreferenceActivity {
 					.getInsetsController(getWindow(),
 						getWindow().getDecorView());
 			if (windowInsetsController != null) {
-				windowInsetsController.d(true);
+				windowInsetsController.setAppearanceLightStatusBars(true);
 			}
 		}
 		// The parent chain depends on the PreferenceActivity layout; the result is not used
@@ -201,7 +196,7 @@ public class SettingsActivity extends PreferenceActivity {
 				// cleared caches.
 				favoriteChannels
 						.removeUnavailable(ChannelRepository.getInstance(context)
-								.getMapCanali());
+								.getChannelMap());
 
 				Toast.makeText(getApplicationContext(), getString(R.string.cache_cleared), Toast
 						.LENGTH_SHORT)
@@ -232,7 +227,7 @@ public class SettingsActivity extends PreferenceActivity {
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
-				resetConsent();
+				ConsentUtils.resetConsent(activity);
 				return true;
 			}
 		});

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.ReorderChannelsFragment;
 
-import h1.AppConfig;
+import config.AppConfig;
 
 public class SortingActivity extends AppCompatActivity {
 
@@ -22,7 +22,7 @@ public class SortingActivity extends AppCompatActivity {
 		// check whether to apply night mode
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 		// The theme is set before setContentView so the inflated views use it.
 		if (nightMode) {
 			this.setTheme(R.style.AppTheme_Movies_Dark);
@@ -32,7 +32,7 @@ public class SortingActivity extends AppCompatActivity {
 				androidx.core.view.WindowCompat
 					.getInsetsController(getWindow(), getWindow().getDecorView());
 			if (windowInsetsController != null) {
-				windowInsetsController.d(true);
+				windowInsetsController.setAppearanceLightStatusBars(true);
 			}
 		}
 
@@ -40,11 +40,11 @@ public class SortingActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_sorting);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-				actionBar.s(true);
-				actionBar.t(true);
-			actionBar.B(getString(R.string.pref_title_sort_channels));
-			// Clears the action bar background so the layout shows through.
-			actionBar.x(android.R.color.transparent);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle(getString(R.string.pref_title_sort_channels));
+			// A transparent icon leaves only the Up arrow and the title.
+			actionBar.setIcon(android.R.color.transparent);
 		}
 
 		// On recreation the fragment manager restores the fragment, so it is only added on first
