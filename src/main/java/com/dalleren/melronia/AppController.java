@@ -2,7 +2,7 @@ package com.dalleren.melronia;
 
 import android.content.Context;
 
-public class AppController extends W.b_2 {
+public class AppController extends androidx.multidex.MultiDexApplication {
    private static Context appContext;
    private static AppController instance;
 

@@ -20,8 +20,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.b1_2;
-import androidx.core.view.o0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.dalleren.melronia.biz.AnalyticsTracker;
 import com.dalleren.melronia.biz.AppInfo;
@@ -36,8 +36,8 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class InfoActivity extends androidx.appcompat.app.d_2 {
-   androidx.appcompat.app.a_2 actionBar;
+public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
+   androidx.appcompat.app.ActionBar actionBar;
    String versionName = "";
    /**
     * The share text is the filled template, followed by a space, the store URL and a newline.
@@ -185,18 +185,18 @@ public class InfoActivity extends androidx.appcompat.app.d_2 {
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
          this.setTheme(2131951627);
       } else {
-         b1_2 insetsController = o0_2.a(this.getWindow(), this.getWindow().getDecorView());
+         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
-            insetsController.d(true);
+            insetsController.setAppearanceLightStatusBars(true);
          }
       }
 
       this.setContentView(2131492895);
-      this.actionBar = this.o0();
+      this.actionBar = this.getSupportActionBar();
       if (this.actionBar != null) {
-         this.actionBar.s(true);
-         this.actionBar.t(false);
-         this.actionBar.B(this.getString(2131886446));
+         this.actionBar.setDisplayHomeAsUpEnabled(true);
+         this.actionBar.setDisplayShowHomeEnabled(false);
+         this.actionBar.setTitle(this.getString(2131886446));
       }
 
       // If the package lookup fails, versionName keeps its default, and the label shows only the
@@ -262,7 +262,7 @@ public class InfoActivity extends androidx.appcompat.app.d_2 {
          locationText.setVisibility(0);
          Location location = LocationHelper.getLocation(this);
          if (location != null) {
-            String time = (new g3.b_2(location.getTime())).h(((SimpleDateFormat)DateFormat.getDateFormat(this.getApplicationContext())).toLocalizedPattern() + " HH:mm:ss");
+            String time = (new org.joda.time.DateTime(location.getTime())).toString(((SimpleDateFormat)DateFormat.getDateFormat(this.getApplicationContext())).toLocalizedPattern() + " HH:mm:ss");
             Geocoder geocoder = new Geocoder(this);
 
             List addresses = null;

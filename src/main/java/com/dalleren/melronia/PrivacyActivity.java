@@ -49,9 +49,9 @@ public class PrivacyActivity extends AppCompatActivity {
 		// The padding follows the system bar insets each time they are applied, so rotation or bar
 		// changes keep content clear of them.
 		ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
-			Insets systemBars = insets.f(WindowInsetsCompat.Type.f());
-			v.setPadding(systemBars.a, systemBars.b, systemBars.c,
-				systemBars.d);
+			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(systemBars.left, systemBars.top, systemBars.right,
+				systemBars.bottom);
 			return insets;
 		});
 		WebView webView = findViewById(R.id.ads_webview);

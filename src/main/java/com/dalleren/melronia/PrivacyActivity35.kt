@@ -30,14 +30,14 @@ class PrivacyActivity35 : AppCompatActivity() {
             setTheme(R.style.AppThemeCompatDarkActionBar)
         } else {
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-            insetsController.d(true)
+            insetsController.setAppearanceLightStatusBars(true)
         }
         setContentView(R.layout.activity_privacy35)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.s(true)
-            actionBar.t(true)
-            actionBar.B(" " + getString(R.string.privacy_policy_title))
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(" " + getString(R.string.privacy_policy_title))
         }
         val display = Locale.getDefault()
         val lingua = "fi"

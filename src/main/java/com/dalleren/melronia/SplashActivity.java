@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 			start = System.nanoTime();
 		}
 
-		locationClient = LocationServices.a(this);
+		locationClient = LocationServices.getFusedLocationProviderClient(this);
 
 		if (AppConfig.DEBUG) {
 			long end = System.nanoTime();
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
     }
 
     private boolean hasLocationPermission() {
-        return androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -211,7 +211,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
     private void requestLastLocation(){
 		// Permission is checked again right before the location call; if it is missing, channel
 		// loading starts without a location.
-		if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+		if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			AppLogger.warn("getLastLocation chiamato senza permessi di localizzazione!");
 			proceedToMain();
@@ -223,9 +223,9 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 			.addOnCompleteListener(this,  new OnCompleteListener<Location>() {
 				@Override
 				public void onComplete(@NonNull Task<Location> task) {
-					if (task.s() && task.o() != null) {
+					if (task.isSuccessful() && task.getResult() != null) {
 
-						lastLocation = task.o();
+						lastLocation = task.getResult();
 
 						//memorizzo la posizione
 						LocationHelper.saveLocation(lastLocation, getApplicationContext());
@@ -244,8 +244,8 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 						proceedToMain();
 					} else {
 						String exceptionMessage = "";
-						if(task.n()!=null){
-							exceptionMessage = task.n().getMessage();
+						if(task.getException()!=null){
+							exceptionMessage = task.getException().getMessage();
 						}
 						AppLogger.tag(LOG_TAG).log(" getLastLocation exception " + exceptionMessage);
 						// A failed task or a null location still continues to the channels; the

@@ -25,15 +25,15 @@ class SubscriptionActivity : AppCompatActivity() {
             setTheme(R.style.AppThemeCompatDarkActionBar)
         } else {
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-            insetsController.d(true)
+            insetsController.setAppearanceLightStatusBars(true)
         }
 
         binding = ActivitySubscriptionBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        supportActionBar?.s(true)
-        supportActionBar?.t(false)
-        supportActionBar?.B(getString(R.string.action_subscription))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
+        supportActionBar?.setTitle(getString(R.string.action_subscription))
 
         binding.cancelButton.setOnClickListener { view ->
             cancelSubscription(this@SubscriptionActivity,view)

@@ -56,7 +56,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_web_program);
 
 		// Show the Up button in the action bar.
-		this.o0().s(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 		this.helper = new AdManager();
