@@ -50,7 +50,7 @@ public class MenuAdapter extends BaseAdapter {
         // A new row is inflated on every call; convert views are not reused.
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		if(RemoteConfigHelper.isIapEnabled() && AppConfig.DEBUG){
+		if(RemoteConfigHelper.isIapEnabled() && AppConfig.debug){
 
 		}
 		// se son nella sezione Acquisti senza pubblicità, visualizzo un'altra riga

@@ -57,11 +57,11 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       public void onClick(View view) {
          // Stores 1 and 6 try the market: scheme first. If no app handles it, only store 1 falls
          // back to the web search. For store 6 the tap does nothing, apart from the log below.
-         if (AppConfig.store == 1 || AppConfig.store == 6) {
+         if (AppConfig.market == 1 || AppConfig.market == 6) {
             try {
                InfoActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Example+Publisher")));
             } catch (ActivityNotFoundException e) {
-               if (AppConfig.store == 1) {
+               if (AppConfig.market == 1) {
                   InfoActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:Example+Publisher")));
                }
             }
@@ -105,7 +105,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
          Intent intent = new Intent("android.intent.action.VIEW");
          // Stores 7, 8 and 9 set no data, so the intent is started with no target and any failure
          // is swallowed. Store 5 and unknown values use the market: link.
-         switch (AppConfig.store) {
+         switch (AppConfig.market) {
             case 1:
                intent.setData(Uri.parse("market://details?id=" + InfoActivity.this.getPackageName()));
                break;
@@ -182,7 +182,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       super.onCreate(savedInstanceState);
       // The debug locale is applied before any strings are read for this screen.
       GuideUtils.applyDebugLocale(this);
-      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
+      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
          this.setTheme(2131951627);
       } else {
          WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
@@ -218,26 +218,26 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       View facebookButton = (ImageButton)this.findViewById(2131296500);
       // Store values 2, 4 and 6 hide the other-apps and share buttons. 7, 8 and 9 also hide
       // voting, and 5 hides only voting. The checks are independent ifs, so their effects add up.
-      if (AppConfig.store == 2) {
+      if (AppConfig.market == 2) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 5) {
+      if (AppConfig.market == 5) {
          voteButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 4) {
+      if (AppConfig.market == 4) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 6) {
+      if (AppConfig.market == 6) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 7 || AppConfig.store == 8 || AppConfig.store == 9) {
+      if (AppConfig.market == 7 || AppConfig.market == 8 || AppConfig.market == 9) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
          voteButton.setVisibility(8);

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements ChannelGroupFragm
 		labels = getResources().getStringArray(R.array.drawer_menu);
 		ArrayList<MenuItem2> items = new ArrayList<>();
 		for (String label : labels) {
-			items.add(new MenuItem2(label, R.drawable.ic_drawer_item));
+			items.add(new MenuItem2(R.drawable.ic_drawer_item, label));
 		}
 		drawerList.setAdapter(new MenuAdapter(this, items));
 		drawerList.setOnItemClickListener((parent, view, position, id) -> {

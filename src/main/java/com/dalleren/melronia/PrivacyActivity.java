@@ -14,7 +14,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import h1.AppConfig;
+import config.AppConfig;
 
 public class PrivacyActivity extends AppCompatActivity {
 
@@ -32,7 +32,7 @@ public class PrivacyActivity extends AppCompatActivity {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(PrivacyActivity.this);
 
 		//night mode
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 		if (nightMode) {
 			// 2 and 1 are the night and day modes of AppCompatDelegate; this sets the mode for the
 			// whole app, not only this screen.

@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 
 	    // start stays 0 outside DEBUG; it is only read inside DEBUG blocks.
 	    long start=0;
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			start = System.nanoTime();
 			this.splashStartNanos = start;
 		}
@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 
 
 		AnalyticsTracker.initAnalytics(this);
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			long end = System.nanoTime();
 			// Nanoseconds to milliseconds by integer division, e.g. 2,750,000 ns gives 2 ms.
 			long diffInMillisec = (end-start) / 1000000;
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 		}
 
 
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			long end = System.nanoTime();
 			long diffInMillisec = (end-start) / 1000000;
 			AppLogger.tag("Iniz. RemoteConfig").log(Long.toString(diffInMillisec) + " ms");
@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 
 		locationClient = LocationServices.getFusedLocationProviderClient(this);
 
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			long end = System.nanoTime();
 			long diffInMillisec = (end - start) / 1000000;
 			AppLogger.tag("Iniz. Location").log(Long.toString(diffInMillisec) + " ms");
@@ -237,7 +237,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 						String lat = String.format(Locale.ENGLISH, "%s: %f", "Lat", lastLocation.getLatitude());
 						String lng = String.format(Locale.ENGLISH, "%s: %f", " Long", lastLocation.getLongitude(), 1);
 						AppLogger.info("getLastLocation " + lat + lng);
-						if(AppConfig.DEBUG|| AppConfig.TEST){
+						if(AppConfig.debug|| AppConfig.TEST){
 							Toast.makeText(getApplicationContext(), lat + lng, Toast.LENGTH_LONG).show();
 						}
 
@@ -252,7 +252,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 						// toast appears only in DEBUG or TEST builds.
 						proceedToMain();
 
-						if(AppConfig.DEBUG|| AppConfig.TEST){
+						if(AppConfig.debug|| AppConfig.TEST){
 							Toast.makeText(getApplicationContext(), "getLastLocation null or error", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 	 */
 	private void proceedToMain(){
 
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			this.channelsStartNanos = System.nanoTime();
 		}
 
@@ -279,7 +279,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 
 	@Override
 	public void onChannelsChanged() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			// Both intervals are meaningful only in DEBUG, the only case where the start stamps
 			// are set.
 			long diffInMillisec = (System.nanoTime() - this.channelsStartNanos) / 1000000;

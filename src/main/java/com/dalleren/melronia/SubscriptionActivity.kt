@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import config.AppConfig
 import databinding.ActivitySubscriptionBinding
-import preferences.PrefsHelper
+import prefs.PrefsHelper
 
 class SubscriptionActivity : AppCompatActivity() {
     private lateinit var binding: ActivitySubscriptionBinding
@@ -17,7 +17,7 @@ class SubscriptionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Reads the same night-mode key as the other screens, so the theme choice stays the same
         // throughout the app.
-        val prefs = PrefsHelper.get(this)
+        val prefs = PrefsHelper.getPrefs(this)
         val nightMode = prefs.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)
         // The theme is switched before the binding inflates, because views take their styling at
         // inflation time.
@@ -25,7 +25,7 @@ class SubscriptionActivity : AppCompatActivity() {
             setTheme(R.style.AppThemeCompatDarkActionBar)
         } else {
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-            insetsController.setAppearanceLightStatusBars(true)
+            insetsController?.setAppearanceLightStatusBars(true)
         }
 
         binding = ActivitySubscriptionBinding.inflate(layoutInflater)

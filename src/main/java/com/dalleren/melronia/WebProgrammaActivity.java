@@ -46,7 +46,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 		AnalyticsTracker.initAnalytics(this);
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE_DEFAULT);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 
 		// The theme must be set before setContentView to take effect.
 		if (nightMode) {
