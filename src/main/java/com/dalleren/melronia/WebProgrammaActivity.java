@@ -46,7 +46,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 		AnalyticsTracker.initAnalytics(this);
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE_DEFAULT);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 
 		// The theme must be set before setContentView to take effect.
 		if (nightMode) {
@@ -56,7 +56,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_web_program);
 
 		// Show the Up button in the action bar.
-		this.o0().s(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 		this.helper = new AdManager();
