@@ -1,0 +1,131 @@
+package com.dalleren.melronia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.volley.Cache;
+import com.dalleren.melronia.biz.ChannelRepository;
+import com.dalleren.melronia.biz.ConsentUtils;
+import com.dalleren.melronia.biz.FavoriteChannels;
+import com.dalleren.melronia.biz.NotificationPrefs;
+
+import app.common.RequestManager;
+import guideserver.GuideServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SettingsActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        GuideServer.start();
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        Singletons.reset();
+    }
+
+    private static SettingsActivity open() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    /** Taps the row of the preference with this key, as the user does. */
+    private static void tap(SettingsActivity settings, String key) {
+        ListView list = settings.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == settings.findPreference(key)) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(key + " not on the screen");
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(AppController.getAppContext());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheAndDropsFavouritesOfGoneChannels() throws Exception {
+        ChannelRepository channels = ChannelRepository.getInstance(AppController.getAppContext());
+        boolean[] loaded = {false};
+        channels.setListener(() -> loaded[0] = true);
+        channels.ensureLoaded();
+        FavoritesFragmentTest.idleUntil(() -> loaded[0]);
+        FavoriteChannels favorites = FavoriteChannels.getInstance(AppController.getAppContext());
+        favorites.addFavorite(3, 3);
+        favorites.addFavorite(99, 99);
+        favorites.save();
+        Cache cache = RequestManager.getInstance(AppController.getAppContext()).getRequestQueue().getCache();
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = new byte[] {1};
+        cache.put("old", entry);
+
+        tap(open(), "pref_key_clear_cache");
+
+        assertNull(cache.get("old"));
+        assertTrue(favorites.isFavorite(3));
+        assertFalse(favorites.isFavorite(99));
+        assertEquals("Cache svuotata", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resetConsentForgetsTheStoredChoices() {
+        prefs().edit().putString("IABTCF_PurposeConsents", "1111111111")
+                .putString("IABTCF_VendorConsents", "1".repeat(800)).commit();
+        assertTrue(ConsentUtils.hasBasicConsent(AppController.getAppContext()));
+
+        tap(open(), "pref_key_reset_personalized_ads_consent");
+
+        assertFalse(prefs().contains("IABTCF_PurposeConsents"));
+        assertFalse(ConsentUtils.hasBasicConsent(AppController.getAppContext()));
+    }
+
+    @Test
+    public void nightModeTakesEffectOnTheScreensOpenedAfterwards() {
+        tap(open(), "pref_key_night_mode");
+
+        assertEquals(AppController.getAppContext().getString(R.string.night_mode_alert), ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs().getBoolean("pref_key_night_mode", false));
+        SortingActivity sorting = Robolectric.buildActivity(SortingActivity.class).setup().get();
+        TypedValue light = new TypedValue();
+        sorting.getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, light, true);
+        assertEquals(0, light.data);
+    }
+
+    @Test
+    public void reminderMinutesAreReadByTheReminders() {
+        assertEquals("5", NotificationPrefs.getAdvanceMinutes());
+        tap(open(), "pref_minuti_anticipo_notifica");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10", NotificationPrefs.getAdvanceMinutes());
+    }
+}
