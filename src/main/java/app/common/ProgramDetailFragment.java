@@ -69,11 +69,11 @@ public class ProgramDetailFragment extends Fragment {
 		boolean isNightMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_key_night_mode",AppConfig.NIGHT_MODE_DEFAULT);
 		ChannelLogoLoader imageLoader = new ChannelLogoLoader(getActivity(), isNightMode);
 		// The logo is built at size 50 for the program's channel.
-		actionBar.y(ChannelLogoLoader.createLogoDrawable(getActivity(), imageLoader.resolveLogoKey(((ProgrammaTV) programs.get(position)).getDuration()),50));
+		actionBar.setIcon(ChannelLogoLoader.createLogoDrawable(getActivity(), imageLoader.resolveLogoKey(((ProgrammaTV) programs.get(position)).getDuration()),50));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try{
 			// The leading space keeps the day name clear of the logo.
-			actionBar.B(" "+ProgrammaTimeUtils.formatDayName(format.parse(((ProgrammaTV) programs.get(position)).getDate())));
+			actionBar.setTitle(" "+ProgrammaTimeUtils.formatDayName(format.parse(((ProgrammaTV) programs.get(position)).getDate())));
         }catch (ParseException e){};
 
         //call when the swipe is completed
@@ -95,12 +95,12 @@ public class ProgramDetailFragment extends Fragment {
 		        ChannelLogoLoader imageLoader = new ChannelLogoLoader(getActivity(), isNightMode);
 		        // Any failure leaves the previous logo, and the day update below still runs.
 		        try{
-			        actionBar.y(ChannelLogoLoader.createLogoDrawable(getActivity(), imageLoader.resolveLogoKey(((ProgrammaTV) programs.get(position)).getDuration()),50));
+			        actionBar.setIcon(ChannelLogoLoader.createLogoDrawable(getActivity(), imageLoader.resolveLogoKey(((ProgrammaTV) programs.get(position)).getDuration()),50));
 			    }catch(Exception e){
 				}
 		        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		        try{
-		        	actionBar.B(" "+ProgrammaTimeUtils.formatDayName(format.parse(((ProgrammaTV) programs.get(position)).getDate())));
+		        	actionBar.setTitle(" "+ProgrammaTimeUtils.formatDayName(format.parse(((ProgrammaTV) programs.get(position)).getDate())));
 		        }catch (Exception e){};
 			}
 		});

@@ -35,6 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.dalleren.melronia.AppController;
+import com.dalleren.melronia.BrowserActivity;
 import com.dalleren.melronia.CanalePalinsestoActivity;
 import com.dalleren.melronia.PuntateActivity;
 import com.dalleren.melronia.R;
@@ -204,7 +205,7 @@ public class ProgrammaDetailFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                        sharedPref.getBoolean("pref_key_use_internal_browser", AppConfig.defaultUseInternalBrowser);
+                        boolean internal = sharedPref.getBoolean("pref_key_use_internal_browser", AppConfig.defaultUseInternalBrowser);
 
                         String siteUrl = link.toString();
                         Intent openSiteIntent = new Intent(Intent.ACTION_VIEW);
@@ -212,6 +213,8 @@ public class ProgrammaDetailFragment extends Fragment {
                         // swallowed so the click does nothing.
                         openSiteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         openSiteIntent.setData(Uri.parse(siteUrl));
+                        if (internal)
+                            openSiteIntent.setClass(getActivity(), BrowserActivity.class).putExtra("url", Uri.parse(siteUrl)).putExtra("titolo", programmaTV.getTitle());
                         try {
                             getActivity().startActivity(openSiteIntent);
                         } catch (Exception exc) {
@@ -237,7 +240,7 @@ public class ProgrammaDetailFragment extends Fragment {
         try {
             ProgrammeProgress progrDett = ProgrammaTimeUtils.computeProgress(
                     simpleDateFormat2.parse(programmaTV.getDate() + " " + programmaTV.getStartTime()),
-                    simpleDateFormat2.parse(programmaTV.getEndDate() + " " + programmaTV.getEndTime()),
+                    simpleDateFormat2.parse(programmaTV.getChannelName() + " " + programmaTV.getEndTime()),
                     simpleDateFormat2.parse(simpleDateFormat2.format(now.getTime())));
 
             ProgressBar timeBar = (ProgressBar) view.findViewById(R.id.progressTime);
@@ -558,7 +561,7 @@ public class ProgrammaDetailFragment extends Fragment {
                                 view.invalidate();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                GoogleLinker.openGoogle(getActivity(), programma);
+                                GoogleLinker.openWebSearch(getActivity(), programma);
                                 AnalyticsTracker.logLink("link_google", "Link Google");
                             case MotionEvent.ACTION_CANCEL:
                                 ImageButton img = (ImageButton) view;
@@ -625,7 +628,7 @@ public class ProgrammaDetailFragment extends Fragment {
             final ImageButton liveLinkButton = (ImageButton) rootView.findViewById(R.id.liveLinkButton);
             // liveUrl must be non-null here; an empty one hides both live controls and the spacer
             // next to the link button.
-            String liveUrl = ChannelRepository.load(getActivity()).getChannel(programma.getDuration()).getLiveUrl();
+            String liveUrl = ChannelRepository.load(getActivity()).getChannel(programma.getDuration()).getUrl();
 
             if (!liveUrl.isEmpty()) {
                 liveLinkButton.setVisibility(View.VISIBLE);
@@ -638,7 +641,7 @@ public class ProgrammaDetailFragment extends Fragment {
                                 view.invalidate();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                LiveLinker.openLive(getActivity(), liveUrl);
+                                LiveLinker.openUrl(getActivity(), liveUrl);
                                 AnalyticsTracker.logLink("link_live", "Link Live");
                             case MotionEvent.ACTION_CANCEL:
                                 ImageButton img = (ImageButton) view;
@@ -668,7 +671,7 @@ public class ProgrammaDetailFragment extends Fragment {
                                 view.invalidate();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                LiveLinker.openLive(getActivity(), liveUrl);
+                                LiveLinker.openUrl(getActivity(), liveUrl);
                                 AnalyticsTracker.logLink("button_live", "Button Live");
                             case MotionEvent.ACTION_CANCEL:
                                 Button img = (Button) view;

@@ -10,14 +10,14 @@ import com.dalleren.melronia.biz.GuideUtils;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
 import app.model.DayList;
-import app.pager.BaseFragmentPagerAdapter;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Builds one detail fragment per programme; page titles are the start times.
  */
-public class ProgrammaPagerAdapter extends BaseFragmentPagerAdapter {
+public class ProgrammaPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList programmes;
     private int index;

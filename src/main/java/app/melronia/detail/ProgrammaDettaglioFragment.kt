@@ -35,6 +35,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.android.volley.VolleyError
+import com.android.volley.toolbox.ImageRequest
+import com.dalleren.melronia.BrowserActivity
 import com.dalleren.melronia.CanalePalinsestoActivity
 import com.dalleren.melronia.PuntateActivity
 import com.dalleren.melronia.R
@@ -64,7 +66,6 @@ import databinding.FragmentProgrammaDettaglioBinding
 import logging.AppLogger
 import model.ProgrammeProgress
 import prefs.PrefsHelper
-import request.BitmapRequest
 import java.net.MalformedURLException
 import java.net.URL
 import java.text.ParseException
@@ -128,7 +129,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             // This condition matches the first check in loadHeaderImage. When there is no header
             // image the scroll view takes the top system-bar inset itself. Otherwise the app bar
             // sits under the status bar and only the bottom inset is added.
-            if (programma!!.linkImmagine.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (programma!!.shortDescription.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
                 v.setPadding(v.paddingLeft, systemBars.top, v.paddingRight, systemBars.bottom)
             } else {
                 v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, systemBars.bottom)
@@ -311,7 +312,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // program description
         run {
-            var description = programma1.descrizione
+            var description = programma1.imageUrl
             // replace \n with newline
             var re = Regex("\\\\n")
             description = re.replace(description, "\\\n")
@@ -574,7 +575,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // button My Movies / Google
         run {
-            if (programma1.linkMymovies != null && programma1.linkMymovies!!.isNotEmpty()) {
+            if (programma1.url != null && programma1.url!!.isNotEmpty()) {
                 binding.btMymovies.setBackgroundResource(R.drawable.logo_fanarttv)
                 binding.btMymovies.contentDescription = "my movies"
                 binding.btMymovies.setOnTouchListener(object : View.OnTouchListener {
@@ -619,7 +620,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                             }
 
                             MotionEvent.ACTION_UP                         -> {
-                                GoogleLinker.openGoogle(activity, programma)
+                                GoogleLinker.openWebSearch(activity, programma)
                                 AnalyticsTracker.logLink("link_google", "Link Google")
                                 (v as ImageButton).background.clearColorFilter()
                                 v.invalidate()
@@ -672,7 +673,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // liveUrl is used as non-null. An empty string means the channel has no live link, and
         // both live buttons are then hidden.
-        val liveUrl = ChannelRepository.getInstance(activity).getChannel(programma1.duration).liveUrl
+        val liveUrl = ChannelRepository.getInstance(activity).getChannel(programma1.duration).url
 
         // button Live
         run {
@@ -695,7 +696,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                             }
 
                             MotionEvent.ACTION_UP                         -> {
-                                LiveLinker.openLiveUrl(activity, url)
+                                LiveLinker.openUrl(activity, url)
                                 AnalyticsTracker.logLink("link_live", "Link Live")
                                 (v as ImageButton).background.clearColorFilter()
                                 v.invalidate()
@@ -732,7 +733,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                                 }
 
                                 MotionEvent.ACTION_UP                         -> {
-                                    LiveLinker.openLiveUrl(activity, url)
+                                    LiveLinker.openUrl(activity, url)
                                     AnalyticsTracker.logLink("button_live", "Button Live")
                                     (v as Button).background.clearColorFilter()
                                     v.invalidate()
@@ -844,11 +845,11 @@ class ProgrammaDettaglioFragment : Fragment() {
     }
 
     private fun bindWebLink(tv: ProgrammaTV, linkView: TextView) {
-        if (tv.linkWeb.isEmpty()) {
+        if (tv.description.isEmpty()) {
             linkView.visibility = View.GONE
             return
         }
-        val link: String = tv.linkWeb
+        val link: String = tv.description
         try {
             val url = URL(link)
             val linkText: String = if (url.path.length > 15) {
@@ -867,12 +868,13 @@ class ProgrammaDettaglioFragment : Fragment() {
     }
 
     private fun openWebLink(url: URL, tv: ProgrammaTV, view: View) {
-        PreferenceManager.getDefaultSharedPreferences(activity)
+        val internal = PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean("pref_key_use_internal_browser", AppConfig.DEFAULT_INTERNAL_BROWSER)
         val link = url.toString()
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.setData(Uri.parse(link))
+        if (internal) intent.setClass(requireActivity(), BrowserActivity::class.java).putExtra("url", Uri.parse(link)).putExtra("titolo", tv.title)
         // A failure to start the viewer is only logged. The user sees no message.
         try {
             requireActivity().startActivity(intent)
@@ -886,7 +888,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         run {
             // No image link, or the remote flag off, removes the whole app bar. The insets
             // listener in onViewCreated relies on this same condition.
-            if (tv.linkImmagine.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (tv.shortDescription.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
                 appbar.visibility = View.GONE
                 return
             }
@@ -909,7 +911,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
         }
 
-        var url: String = tv.linkImmagine
+        var url: String = tv.shortDescription
         if (!(url.lowercase(Locale.ROOT).startsWith("http://") || url.lowercase(Locale.ROOT).startsWith("https://"))) url =
             "http://$url"
         // URLs that still fail the web-URL pattern after the scheme is added hide the app bar
@@ -925,7 +927,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         val tag = "imgProgDett"
         // Passing 0 for max width and height keeps the decoded size unchanged. RGB_565 uses 2
         // bytes per pixel with no alpha, half the memory of ARGB_8888.
-        val imgRequest = BitmapRequest(
+        val imgRequest = ImageRequest(
                 url,
                 { bitmap: Bitmap -> fitBitmap(imageView, bitmap) },
                 0,
@@ -941,7 +943,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         val tag = "imgProgDett"
         // Retrieves an image specified by the URL, displays it in the UI.
         binding.collapstoolbarlayout.getLayoutParams().height = 0
-        val imgRequest = BitmapRequest(
+        val imgRequest = ImageRequest(
                 url,
                 { bitmap: Bitmap -> applyLoadedImage(appbar, imageView, bitmap) },
                 0,  // max width

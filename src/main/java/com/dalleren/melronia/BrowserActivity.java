@@ -8,12 +8,14 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.view.b1_2;
-import androidx.core.view.o0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import config.AppConfig;
 
-public class BrowserActivity extends androidx.appcompat.app.d_2 {
+public class BrowserActivity extends AppCompatActivity {
    private WebView webView;
 
    private void loadPageWithTitle(String url, final String title) {
@@ -51,9 +53,9 @@ public class BrowserActivity extends androidx.appcompat.app.d_2 {
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
          this.setTheme(2131951627);
       } else {
-         b1_2 insetsController = o0_2.a(this.getWindow(), this.getWindow().getDecorView());
+         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
-            insetsController.d(true);
+            insetsController.setAppearanceLightStatusBars(true);
          }
       }
 
@@ -61,9 +63,9 @@ public class BrowserActivity extends androidx.appcompat.app.d_2 {
       // window progress bar that setProgress drives.
       this.getWindow().requestFeature(2);
       this.setContentView(2131492892);
-      androidx.appcompat.app.a_2 actionBar = this.o0();
+      ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         actionBar.s(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       // The "url" and "titolo" extras are required. If either is missing, get(...) returns null

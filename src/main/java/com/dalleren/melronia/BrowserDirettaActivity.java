@@ -8,12 +8,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.view.b1_2;
-import androidx.core.view.o0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import config.AppConfig;
 
-public class BrowserDirettaActivity extends androidx.appcompat.app.d_2 {
+public class BrowserDirettaActivity extends AppCompatActivity {
    private WebView webView;
 
    private void loadPageWithTitle(String url, final String title) {
@@ -27,11 +28,11 @@ public class BrowserDirettaActivity extends androidx.appcompat.app.d_2 {
       }
 
       final String loadingTitle = this.getString(2131886234) + "...";
-      // Every progress callback hides the action bar through k(), so the bar stays hidden while
+      // Every progress callback hides the action bar through hide(), so the bar stays hidden while
       // pages load.
       this.webView.setWebChromeClient(new WebChromeClient() {
          public void onProgressChanged(WebView view, int progress) {
-            BrowserDirettaActivity.this.o0().k();
+            BrowserDirettaActivity.this.getSupportActionBar().hide();
             BrowserDirettaActivity.this.setTitle(loadingTitle);
             // WebView progress 0..100 is scaled to the window progress range 0..10000. At 100 the
             // given title replaces the loading text.
@@ -52,9 +53,9 @@ public class BrowserDirettaActivity extends androidx.appcompat.app.d_2 {
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
          this.setTheme(2131951627);
       } else {
-         b1_2 insetsController = o0_2.a(this.getWindow(), this.getWindow().getDecorView());
+         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
-            insetsController.d(true);
+            insetsController.setAppearanceLightStatusBars(true);
          }
       }
 
@@ -62,7 +63,7 @@ public class BrowserDirettaActivity extends androidx.appcompat.app.d_2 {
       this.getWindow().requestFeature(2);
       this.setContentView(2131492892);
       // Unlike BrowserActivity, this assumes the action bar exists and does not check for null.
-      this.o0().s(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       // Both extras must be present. A missing key throws on toString.
       String url = this.getIntent().getExtras().get("url").toString();
       String title = this.getIntent().getExtras().get("titolo").toString();

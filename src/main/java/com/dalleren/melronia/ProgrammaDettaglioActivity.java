@@ -77,26 +77,26 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 			}
 			actionBar = getSupportActionBar();
 
-				actionBar.s(true);
-				actionBar.t(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
 			ChannelLogoLoader channelLogoLoader = new ChannelLogoLoader(this, nightMode);
 			// The logo comes from the first programme's channel, so the list is taken as all from
 			// one channel.
 			Bitmap bm = channelLogoLoader.getLogo(lProgrammiTV.get(0)
-					.getIdCanale());
+					.getDuration());
 			Resources res = getResources();
 			BitmapDrawable bd = new BitmapDrawable(res, bm);
 
-			actionBar.y(bd);
-			actionBar.B(dataTitolo);
+			actionBar.setIcon(bd);
+			actionBar.setTitle(dataTitolo);
 
 			// Analytics is best effort: a missing channel or a bad position must not stop the
 			// screen.
 			try {
 				Canale canale = ChannelRepository.getInstance(this)
 						.getCanale(lProgrammiTV.get(position)
-								.getIdCanale());
-				AnalyticsTracker.logProgramDetail(canale.getNome());
+								.getDuration());
+				AnalyticsTracker.logProgramDetail(canale.getName());
 			} catch (Exception e) {
 
 			}

@@ -80,11 +80,11 @@ public class PuntateActivity extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// finish() does not stop onCreate, so the setup below still runs after this check fails.
 		if (ChannelRepository.getInstance(this)
 				.getMapCanali() == null) {
 			Log.e("PuntateAct", "getMapCanali()=null");
 			finish();
+			return;
 		}
 
 		// check whether to apply night mode
@@ -100,7 +100,7 @@ public class PuntateActivity extends AppCompatActivity
 					.getInsetsController(getWindow(), getWindow().getDecorView());
 			if (windowInsetsController != null) {
 				// In the light theme the system bar icons are made dark so they stay visible.
-				windowInsetsController.d(true);
+				windowInsetsController.setAppearanceLightStatusBars(true);
 			}
 		}
 
@@ -108,7 +108,7 @@ public class PuntateActivity extends AppCompatActivity
 		setContentView(R.layout.activity_search_results);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-				actionBar.s(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// The episode id is required; a missing extras bundle throws here.

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.dalleren.melronia.BrowserDirettaActivity;
+
 import logging.AppLogger;
 
 /**
@@ -30,6 +32,11 @@ public abstract class LiveLinker {
         // This flag is needed because the context may not be an Activity.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.parse(url));
+        if (usaBrowserInterno) {
+            i.setClass(context, BrowserDirettaActivity.class);
+            i.putExtra("url", Uri.parse(url));
+            i.putExtra("titolo", "");
+        }
 
         try {
             // When no app can handle the URL, the failure is only logged.

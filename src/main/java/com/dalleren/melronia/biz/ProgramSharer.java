@@ -29,7 +29,7 @@ public abstract class ProgramSharer {
             date = sdk.parse(program.getDate());
         } catch (ParseException ignored) {
         }
-        dateStr = ProgramTimeUtils.formatDayLabel(date);
+        dateStr = ProgrammaTimeUtils.formatDayLabel(date);
 
         // Ora inizio
         String start = GuideUtils.formatTime(program.getStartTime(), AppController.getAppContext());
@@ -42,7 +42,7 @@ public abstract class ProgramSharer {
 
         String text = "";
         // Se è in onda, preceduto dall'etichetta di messa in onda
-        if (ProgramTimeUtils.isOnAir(program)) {
+        if (ProgrammaTimeUtils.isOnAir(program)) {
             text += AppController.getAppContext().getString(R.string.on_air) + ":\n\n";
         }
         // Titolo

@@ -31,7 +31,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
 
     private val activity = this
 
-    companion object {
+    companion object launcher {
         fun start(
             context: Context?,
             position: Int,
@@ -42,8 +42,9 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
             val i = Intent(context, ProgrammaDettaglioActivity2::class.java)
             i.putExtra("position", position)
             i.putExtra("dataTitolo", titolo)
-            // The list goes into a process-wide holder instead of the intent, so a large list
-            // never passes through the binder transaction limit.
+            // The list goes into a process-wide holder, read first, and into the "objProgrammi"
+            // extra that a recreated activity falls back to.
+            i.putExtra("objProgrammi", tv)
             TvListHolder.putTvList(tv)
             context.startActivity(i)
         }
@@ -92,7 +93,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         if (!nightMode) {
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-            insetsController.d(true)
+            insetsController.setAppearanceLightStatusBars(true)
         }
         WindowCompat.setDecorFitsSystemWindows(window, true)
 
@@ -133,7 +134,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         // Only the analytics call is guarded; an out-of-range position or an unknown channel skips
         // the event instead of crashing the screen.
         try {
-            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getChannel(objProgrammi[position].getChannelId()).getName())
+            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getChannel(objProgrammi[position].duration).getName())
         } catch (e: Exception) {
             // ignore
         }
@@ -143,7 +144,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         adapter = DettaglioPagerAdapter(this, objProgrammi, position, activity)
         viewPager.adapter = adapter
         // false forza subito
-        viewPager.j(position, false)
+        viewPager.setCurrentItem(position, false)
 
         presenter.showBanner(this, this.findViewById<LinearLayout>(R.id.adView), "programmadettaglio")
 
