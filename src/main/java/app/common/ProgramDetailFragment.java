@@ -66,10 +66,10 @@ public class ProgramDetailFragment extends Fragment {
         // Opens at the program that was tapped.
         viewPager.setCurrentItem(position);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		boolean isNightMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_key_night_mode",AppConfig.NIGHT_MODE_DEFAULT);
+		boolean isNightMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_key_night_mode",AppConfig.nightModeDefault);
 		ChannelLogoLoader imageLoader = new ChannelLogoLoader(getActivity(), isNightMode);
 		// The logo is built at size 50 for the program's channel.
-		actionBar.setIcon(ChannelLogoLoader.createLogoDrawable(getActivity(), imageLoader.resolveLogoKey(((ProgrammaTV) programs.get(position)).getDuration()),50));
+		actionBar.setIcon(ChannelLogoLoader.scaleDrawable(getActivity(), imageLoader.getChannelIcon(((ProgrammaTV) programs.get(position)).getDuration()),50));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try{
 			// The leading space keeps the day name clear of the logo.
@@ -91,11 +91,11 @@ public class ProgramDetailFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 		        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-				boolean isNightMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_key_night_mode",AppConfig.NIGHT_MODE_DEFAULT);
+				boolean isNightMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_key_night_mode",AppConfig.nightModeDefault);
 		        ChannelLogoLoader imageLoader = new ChannelLogoLoader(getActivity(), isNightMode);
 		        // Any failure leaves the previous logo, and the day update below still runs.
 		        try{
-			        actionBar.setIcon(ChannelLogoLoader.createLogoDrawable(getActivity(), imageLoader.resolveLogoKey(((ProgrammaTV) programs.get(position)).getDuration()),50));
+			        actionBar.setIcon(ChannelLogoLoader.scaleDrawable(getActivity(), imageLoader.getChannelIcon(((ProgrammaTV) programs.get(position)).getDuration()),50));
 			    }catch(Exception e){
 				}
 		        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -56,8 +56,8 @@ import com.dalleren.melronia.biz.RemoteConfigHelper;
 import com.dalleren.melronia.biz.WikipediaLauncher;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
-import app.config.AppConfig;
-import app.model.ProgrammeProgress;
+import config.AppConfig;
+import model.ProgrammeProgress;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -90,7 +90,7 @@ public class ProgrammaDetailFragment extends Fragment {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The preference value is matched case-insensitively; "wifi" needs a Wi-Fi link, the
         // localized "always" words need any network, and any other value disables download.
-        String downloadImmagini = sharedPref.getString("pref_download_immagini", AppConfig.defaultImageDownload);
+        String downloadImmagini = sharedPref.getString("pref_download_immagini", AppConfig.defaultDownloadImages);
         Boolean downloadAbilita = false;
         if(downloadImmagini.equalsIgnoreCase("wifi")){
             if(GuideUtils.isWifiConnected(getActivity()))
@@ -295,7 +295,7 @@ public class ProgrammaDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a loaded channel map no view is created and the fragment shows nothing.
-        if (ChannelRepository.load(getActivity()).getChannelMap() == null) {
+        if (ChannelRepository.getInstance(getActivity()).getChannelMap() == null) {
             Log.e("ProgrammaDettaglioPF", "getMapCanali()=null");
             return null;
         }
@@ -310,7 +310,7 @@ public class ProgrammaDetailFragment extends Fragment {
             }
             // The channel id is read through getDuration(); the same value selects the channel for
             // the logo title, channel number, schedule link and live URL.
-            final String canaleTitolo = ChannelRepository.load(getActivity()).getChannel(programma.getDuration()).getName();
+            final String canaleTitolo = ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()).getName();
 
             final ImageView logoImageView = (ImageView) rootView.findViewById(R.id.imageViewLogo);
             loadImage(programma, logoImageView);
@@ -335,7 +335,7 @@ public class ProgrammaDetailFragment extends Fragment {
                 lcnTextView.setVisibility(View.GONE);
             else {
             /* canale */
-                String lcnStringa = ChannelNumberFormat.formatChannelNumber(ChannelRepository.load(getActivity()).getChannel(programma.getDuration()));
+                String lcnStringa = ChannelNumberFormat.formatChannelNumber(ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()));
                 if (!lcnStringa.isEmpty())
                     lcnTextView.setText("(" + lcnStringa + ")");
                 else
@@ -628,7 +628,7 @@ public class ProgrammaDetailFragment extends Fragment {
             final ImageButton liveLinkButton = (ImageButton) rootView.findViewById(R.id.liveLinkButton);
             // liveUrl must be non-null here; an empty one hides both live controls and the spacer
             // next to the link button.
-            String liveUrl = ChannelRepository.load(getActivity()).getChannel(programma.getDuration()).getUrl();
+            String liveUrl = ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()).getUrl();
 
             if (!liveUrl.isEmpty()) {
                 liveLinkButton.setVisibility(View.VISIBLE);

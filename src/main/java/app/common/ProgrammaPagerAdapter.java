@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.dalleren.melronia.biz.GuideUtils;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
-import app.model.DayList;
+import model.DayList;
 import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;

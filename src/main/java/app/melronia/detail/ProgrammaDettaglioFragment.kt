@@ -88,8 +88,8 @@ class ProgrammaDettaglioFragment : Fragment() {
     ): View? {
         // Returning null here means no view is created, so onViewCreated never runs and _binding
         // stays null.
-        if (ChannelRepository.getInstance(activity).mapCanali == null) {
-            AppLogger.logger.logError("getMapCanali()=null")
+        if (ChannelRepository.getInstance(activity).channelMap == null) {
+            AppLogger.warn("getMapCanali()=null")
             return null
         }
 
@@ -101,7 +101,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             // assumes it is present.
             programma = args.getParcelable<ProgrammaTV>("programmaTV")
         } else {
-            AppLogger.logger.logError("args=null")
+            AppLogger.warn("args=null")
             return null
         }
         return rootView
@@ -168,7 +168,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // gestione trailer / play trailer
         run {
-            val trailerUrl = programma1.linkTrailer
+            val trailerUrl = programma1.originalTitle
             if (trailerUrl == null || trailerUrl.isEmpty()) {
                 binding.triangle.visibility = View.GONE
                 binding.btPlay.visibility = View.GONE
@@ -188,7 +188,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         }
 
         val channelRepository = ChannelRepository.getInstance(activity)
-        val ch = channelRepository.getChannel(programma1.duration)
+        val ch = channelRepository.getById(programma1.duration)
         binding.channelName.text = ch.name
         binding.channelName.paintFlags = binding.channelName.paintFlags or
                 Paint.UNDERLINE_TEXT_FLAG
@@ -198,14 +198,14 @@ class ProgrammaDettaglioFragment : Fragment() {
         // set channel image
         val nightMode = PrefsHelper.getPrefs(requireContext()).getBoolean(
                 "pref_key_night_mode",
-                AppConfig.DEFAULT_NIGHT_MODE
+                AppConfig.nightModeDefault
         )
         // The same remote flag also gates the channel logo. When it is off, the logo is removed
         // and no logo request is made.
         if (RemoteConfigHelper.isLoggingAllowed()) {
             val logoLoader = ChannelLogoLoader(context, nightMode)
             binding.channelLogo.visibility = View.VISIBLE
-            logoLoader.loadLogo(binding.channelLogo, programma1.duration)
+            logoLoader.showIcon(binding.channelLogo, programma1.duration)
             binding.channelLogo.setOnClickListener { openChannel(it) }
         } else {
             binding.channelLogo.visibility = View.GONE
@@ -217,7 +217,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                 binding.channelNumber.visibility = View.GONE
             } else {
                 val channelNumber = ChannelNumberFormat.formatChannelNumber(
-                        ChannelRepository.getInstance(activity).getChannel(programma1.duration)
+                        ChannelRepository.getInstance(activity).getById(programma1.duration)
                 )
 
                 // An empty formatted number hides the view, so no empty "()" is shown.
@@ -673,7 +673,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // liveUrl is used as non-null. An empty string means the channel has no live link, and
         // both live buttons are then hidden.
-        val liveUrl = ChannelRepository.getInstance(activity).getChannel(programma1.duration).url
+        val liveUrl = ChannelRepository.getInstance(activity).getById(programma1.duration).url
 
         // button Live
         run {
@@ -791,11 +791,11 @@ class ProgrammaDettaglioFragment : Fragment() {
     }
 
     private fun playTrailer(view: View) {
-        openUrl(programma!!.linkTrailer)
+        openUrl(programma!!.originalTitle)
     }
 
     private fun playTrailerButton(view: View) {
-        openUrl(programma!!.linkTrailer)
+        openUrl(programma!!.originalTitle)
     }
 
     private fun updateProgress(tv: ProgrammaTV) {
@@ -820,12 +820,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                 binding.buttonLive.visibility = View.GONE
                 return
             }
-            binding.progressBar.max = progress.max
-            binding.progressBar.progress = progress.progress
+            binding.progressBar.max = progress.total
+            binding.progressBar.progress = progress.elapsed
             try {
                 // Percentage for accessibility. For example, progress 30 of max 120 gives 25, read
                 // as "25 %".
-                val progress100 = Math.round(progress.progress.toFloat() / progress.max * 100)
+                val progress100 = Math.round(progress.elapsed.toFloat() / progress.total * 100)
                 binding.progressBar.contentDescription = "$progress100 %"
             } catch (e: Exception) {
                 // the content description is optional
@@ -840,7 +840,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         } catch (e: ParseException) {
             // A parse failure leaves all progress views in their layout defaults, and the message
             // is logged only in debug builds.
-            if (AppConfig.DEBUG) AppLogger.logger.log("ProgrDettPageFragment", e.message)
+            if (AppConfig.debug) AppLogger.tag("ProgrDettPageFragment").log(e.message)
         }
     }
 
@@ -863,13 +863,13 @@ class ProgrammaDettaglioFragment : Fragment() {
             linkView.setOnClickListener { openWebLink(url, tv, it) }
         } catch (e: MalformedURLException) {
             linkView.visibility = View.GONE
-            if (AppConfig.DEBUG) e.printStackTrace()
+            if (AppConfig.debug) e.printStackTrace()
         }
     }
 
     private fun openWebLink(url: URL, tv: ProgrammaTV, view: View) {
         val internal = PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean("pref_key_use_internal_browser", AppConfig.DEFAULT_INTERNAL_BROWSER)
+                .getBoolean("pref_key_use_internal_browser", AppConfig.defaultUseInternalBrowser)
         val link = url.toString()
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -879,7 +879,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         try {
             requireActivity().startActivity(intent)
         } catch (e: Exception) {
-            AppLogger.logger.log("Exception: %s", e.message)
+            AppLogger.warn("Exception: %s", e.message)
         }
     }
 
@@ -897,7 +897,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         run {
             val active = PrefsHelper.getPrefs(requireActivity()).getString(
                     "pref_download_immagini",
-                    AppConfig.DEFAULT_DOWNLOAD_IMAGES
+                    AppConfig.defaultDownloadImages
             )
             // For "wifi", images load only on Wi-Fi. "sempre", "always", "immer" and "siempre"
             // load on any connection. Any other value blocks the download, as does having no
@@ -979,7 +979,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
             imageView.setImageBitmap(bitmap)
         } catch (ex: Exception) {
-            AppLogger.logger.log("image", ex.message)
+            AppLogger.tag("image").log(ex.message)
             hideHeaderImage()
         }
     }
@@ -1010,7 +1010,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
             imageView.setImageBitmap(bitmap)
         } catch (ex: Exception) {
-            AppLogger.logger.log("image", ex.message)
+            AppLogger.tag("image").log(ex.message)
         }
     }
 
@@ -1022,7 +1022,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             lp.height = 0
             binding.collapstoolbarlayout.setLayoutParams(lp)
         } catch (ex: Exception) {
-            AppLogger.logger.logError(ex.message)
+            AppLogger.warn(ex.message)
         }
     }
 

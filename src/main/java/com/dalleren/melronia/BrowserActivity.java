@@ -50,7 +50,7 @@ public class BrowserActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       // The night-mode theme must be set before setContentView. In day mode, the insets
       // controller's d(true) is applied instead.
-      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
+      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
          this.setTheme(2131951627);
       } else {
          WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());

@@ -50,7 +50,7 @@ public class BrowserDirettaActivity extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       // The theme is chosen before any content is set. The day branch only adjusts the insets
       // controller.
-      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
+      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
          this.setTheme(2131951627);
       } else {
          WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());

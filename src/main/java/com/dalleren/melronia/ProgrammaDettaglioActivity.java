@@ -24,7 +24,7 @@ import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.entities.Canale;
 import com.dalleren.melronia.entities.ListaProgrammiTV;
 
-import h1.AppConfig;
+import config.AppConfig;
 
 public class ProgrammaDettaglioActivity extends AppCompatActivity {
 	ActionBar actionBar;
@@ -35,7 +35,7 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 
 		// read the preferences
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 
 		if (nightMode) {
 			this.setTheme(R.style.AppTheme_Movies_Dark);
@@ -44,7 +44,7 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 		// Without the channel map the logo and the channel lookup below have nothing to read, so
 		// the screen closes instead.
 		if (ChannelRepository.getInstance(this)
-				.getMapCanali() == null) {
+				.getChannelMap() == null) {
 			Log.e("ProgrammaDettaglioAct", "getMapCanali()=null");
 			finish();
 		} else {
@@ -82,7 +82,7 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 			ChannelLogoLoader channelLogoLoader = new ChannelLogoLoader(this, nightMode);
 			// The logo comes from the first programme's channel, so the list is taken as all from
 			// one channel.
-			Bitmap bm = channelLogoLoader.getLogo(lProgrammiTV.get(0)
+			Bitmap bm = channelLogoLoader.getChannelIcon(lProgrammiTV.get(0)
 					.getDuration());
 			Resources res = getResources();
 			BitmapDrawable bd = new BitmapDrawable(res, bm);
@@ -94,7 +94,7 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 			// screen.
 			try {
 				Canale canale = ChannelRepository.getInstance(this)
-						.getCanale(lProgrammiTV.get(position)
+						.getById(lProgrammiTV.get(position)
 								.getDuration());
 				AnalyticsTracker.logProgramDetail(canale.getName());
 			} catch (Exception e) {

@@ -24,7 +24,7 @@ import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.biz.ProgrammiRestBiz;
 import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
 
-import h1.AppConfig;
+import config.AppConfig;
 
 public class PuntateActivity extends AppCompatActivity
 		implements ProgrammiRestBiz.OnLoadListener {
@@ -68,7 +68,7 @@ public class PuntateActivity extends AppCompatActivity
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// An id of -1 marks a row that is not a programme, so it opens nothing; other
 					// ids are passed on as the position.
-					if (id != -1) ProgrammaDettaglioActivity2.launcher
+					if (id != -1) ProgrammaDettaglioActivity2.Companion
 						.start(v.getContext(), (int) id,
 							"", ProgrammiRestBiz.getProgrammiOrdered());
 				}
@@ -81,7 +81,7 @@ public class PuntateActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		if (ChannelRepository.getInstance(this)
-				.getMapCanali() == null) {
+				.getChannelMap() == null) {
 			Log.e("PuntateAct", "getMapCanali()=null");
 			finish();
 			return;
@@ -89,7 +89,7 @@ public class PuntateActivity extends AppCompatActivity
 
 		// check whether to apply night mode
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 		// The theme is set before setContentView so the inflated views use it.
 		if (nightMode) {
 			this.setTheme(R.style.AppTheme_Movies_Dark);

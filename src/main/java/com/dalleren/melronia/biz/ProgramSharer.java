@@ -19,7 +19,7 @@ public abstract class ProgramSharer {
     public static void shareProgram(Context context, ProgrammaTV program) {
         // Prelevo il nome del canale
         ChannelRepository channelRepository = ChannelRepository.getInstance(context);
-        Canale channel = channelRepository.findById(program.getDuration());
+        Canale channel = channelRepository.getById(program.getDuration());
 
         // Data
         String dateStr = "";
@@ -58,13 +58,13 @@ public abstract class ProgramSharer {
         // Ora
         text += " " + AppController.getAppContext().getString(R.string.when) + ": " + timeStr + "\n\n";
         // Testo promozionale con il link allo store, escluso per alcune varianti
-        if (AppConfig.variant != 4 &&
-                AppConfig.variant != 6 &&
-                AppConfig.variant != 7 &&
-                AppConfig.variant != 8 &&
-                AppConfig.variant != 9) {
+        if (AppConfig.market != 4 &&
+                AppConfig.market != 6 &&
+                AppConfig.market != 7 &&
+                AppConfig.market != 8 &&
+                AppConfig.market != 9) {
             // Aggiungo il testo della modalità condivisione, con il nome dell'applicazione
-            text += TextTemplate.from(AppController.getAppContext().getString(R.string.share_text)).put("app_name", AppInfo.getAppName()).format() + " " + AppInfo.getStoreUrl() + "\n";
+            text += TemplateFiller.of(AppController.getAppContext().getString(R.string.share_text)).set("app_name", AppInfo.getAppName()).render() + " " + AppInfo.getStoreUrl() + "\n";
         }
 
         // Apro la finestra per la condivisioni su altri social e servizi

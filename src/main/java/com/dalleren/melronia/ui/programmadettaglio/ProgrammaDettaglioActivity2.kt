@@ -17,7 +17,7 @@ import com.dalleren.melronia.entities.ListaProgrammiTV
 import config.AppConfig
 import logging.AppLogger
 import pager.DettaglioPagerAdapter
-import preferences.PrefsHelper
+import prefs.PrefsHelper
 
 /**
  * Shows the details of a list of TV programs in a swipeable pager.
@@ -31,7 +31,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
 
     private val activity = this
 
-    companion object launcher {
+    companion object {
         fun start(
             context: Context?,
             position: Int,
@@ -84,7 +84,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        val prefs = PrefsHelper.get(this)
+        val prefs = PrefsHelper.getPrefs(this)
         val nightMode = prefs.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)
         if (nightMode) {
             setTheme(R.style.AppThemeDetailDarkNoActionBar)
@@ -104,7 +104,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         // Without the channel map the details cannot be shown, so the screen closes before
         // inflating anything.
         if (channelRepository.getChannelMap() == null) {
-            AppLogger.log("getMapCanali()=null")
+            AppLogger.debug("getMapCanali()=null")
             finish()
             return
         }
@@ -134,7 +134,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         // Only the analytics call is guarded; an out-of-range position or an unknown channel skips
         // the event instead of crashing the screen.
         try {
-            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getChannel(objProgrammi[position].duration).getName())
+            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getById(objProgrammi[position].duration).getName())
         } catch (e: Exception) {
             // ignore
         }
