@@ -116,7 +116,7 @@ public class TimelineFragment extends Fragment implements ProgrammaLoader.LoadLi
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.activity_timeline, container, false);	
+		View rootView = inflater.inflate(R.layout.activity_epg, container, false);	
 	 	// Read night mode setting
     	SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
     	boolean nightMode = settings.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
@@ -124,7 +124,7 @@ public class TimelineFragment extends Fragment implements ProgrammaLoader.LoadLi
     	epg = (EPG)rootView.findViewById(R.id.epg);
     	// If not night mode
     	if (!nightMode) {
-            epg.setBackgroundColor(getResources().getColor(R.color.epg_background));
+            epg.setBackgroundColor(getResources().getColor(R.color.grey_background));
     	}
     	// Register click events
     	epg.setEPGClickListener(new EPGClickListener() {
@@ -171,10 +171,10 @@ public class TimelineFragment extends Fragment implements ProgrammaLoader.LoadLi
 	    String formattedEPGDayLabel = GuideUtils.getDayLabel(rawEpgDayLabel);
     	// Relies on groupName and day from the arguments; both are null if no arguments were set.
     	adapter = new EPGDataImpl(getActivity(), epg, groupName, formattedEPGDayLabel);
-    	AnalyticsTracker.trackEvent("timeline", "Timeline");
+    	AnalyticsTracker.logMenu("timeline", "Timeline");
 		// Create and add banner
 		adBanner = new AdManager();
-		adBanner.showBanner(getActivity(), (LinearLayout) rootView.findViewById(R.id.ad_media_container), "timeline");		
+		adBanner.showBanner(getActivity(), (LinearLayout) rootView.findViewById(R.id.adView), "timeline");		
 		return rootView;
 	}
 	

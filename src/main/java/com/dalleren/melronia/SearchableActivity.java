@@ -29,7 +29,7 @@ import com.dalleren.melronia.biz.ProgramSearch;
 import com.dalleren.melronia.entities.Canale;
 import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
 
-import h1.AppConfig;
+import config.AppConfig;
 
 /**
  * Handles the {@link Intent#ACTION_SEARCH} intent: a short number opens the channel with that
@@ -61,7 +61,7 @@ public class SearchableActivity extends AppCompatActivity
 			try {
 				int lcn = Integer.parseInt(query);
 				Canale canale = ChannelRepository.getInstance(this)
-						.getCanaleByLcn(lcn);
+						.findByLcn(lcn);
 				// The logical channel number is tried first, then the channel's own number.
 				if (canale != null) {
 
@@ -69,7 +69,7 @@ public class SearchableActivity extends AppCompatActivity
 					openChannel(canale.getId());
 				} else {
 					Canale canale2 = ChannelRepository.getInstance(this)
-							.getCanaleByNumber(lcn);
+							.findBySatCh(lcn);
 					if (canale2 != null) {
 						openChannel(canale2.getId());
 					} else {
@@ -81,7 +81,7 @@ public class SearchableActivity extends AppCompatActivity
 			}
 		} else {
 			Canale canale = ChannelRepository.getInstance(this)
-					.getCanaleByName(query);
+					.findByName(query);
 			if (canale != null) {
 				AnalyticsTracker.logMenu("ricerca_nome_canale", "Ricerca: Nome canale");
 				openChannel(canale.getId());
@@ -143,7 +143,7 @@ public class SearchableActivity extends AppCompatActivity
 			programmeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					if (id != -1) ProgrammaDettaglioActivity2.launcher
+					if (id != -1) ProgrammaDettaglioActivity2.Companion
 						.start(v.getContext(), (int) id,
 							"", searchLoader
 						.getResults());
@@ -158,7 +158,7 @@ public class SearchableActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		// checking list of channels -> not null
 		if (ChannelRepository.getInstance(this)
-				.getMapCanali() == null) {
+				.getChannelMap() == null) {
 			Log.e("SearchableActivity", "getMapCanali()=null");
 			finish();
 		}
@@ -166,7 +166,7 @@ public class SearchableActivity extends AppCompatActivity
 		// check whether to apply night mode
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 		if (nightMode) {
 			this.setTheme(R.style.AppTheme_Movies_Dark);
 		} else {
@@ -174,7 +174,7 @@ public class SearchableActivity extends AppCompatActivity
 				androidx.core.view.WindowCompat
 					.getInsetsController(getWindow(), getWindow().getDecorView());
 			if (windowInsetsController != null) {
-				windowInsetsController.d(true);
+				windowInsetsController.setAppearanceLightStatusBars(true);
 			}
 		}
 
@@ -211,8 +211,8 @@ public class SearchableActivity extends AppCompatActivity
 
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-					actionBar.s(true);
-				actionBar.B(getString(R.string.search_keyword) + ": " + query);
+					actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setTitle(getString(R.string.search_keyword) + ": " + query);
 			}
 
 			search(query);

@@ -23,11 +23,11 @@ import com.dalleren.melronia.epg.EPG;
 import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
 
 import config.AppConfig;
-import epgbase.EPGClickListener;
-import epgbase.EPGData;
-import epgdomain.EPGChannel;
-import epgdomain.EPGEvent;
-import epgimpl.EPGDataLoader;
+import epgapi.EPGClickListener;
+import epgapi.EPGData;
+import epgimpl.EPGDataImpl;
+import epgmodel.EPGChannel;
+import epgmodel.EPGEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Date;
  */
 public class TimelineActivity extends Activity implements ProgrammaLoader.LoadListener {
 
-	private int programId;
+	private String programId;
 
 	private EPG epgView;
 	private ProgrammaLoader dataLoader;
@@ -55,7 +55,7 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 		GuideUtils.applyDebugLocale(this);
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE_DEFAULT);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 
 		// The theme must be set before setContentView so the layout inflates with it.
 		if (nightMode) {
@@ -86,27 +86,27 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 			public void onChannelClicked(int idView, EPGChannel canale) {
 				
 				Intent i = new Intent(TimelineActivity.this, CanalePalinsestoActivity.class);
-				i.putExtra("idCanale", canale.getId());
+				i.putExtra("idCanale", canale.getChannelId());
 				TimelineActivity.this.startActivity(i);
 
 			}
 
 			@Override
-			public void onProgrammaClicked(int channelPosition, int programPosition, EPGEvent programma) {
+			public void onEventClicked(int channelPosition, int programPosition, EPGEvent programma) {
 
 				// The start time is taken as epoch milliseconds; the day is formatted as
 				// "yyyy-MM-dd" in the device's default time zone.
-				Date selectedDate = new Date(programma.getStart());
+				Date selectedDate = new Date(programma.getStartTime());
 				SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
 				String dateStr = sdfDate.format(selectedDate);
 				
 				
 				if(TimelineActivity.this.timelineAdapter!=null){
-					int channelId = TimelineActivity.this.timelineAdapter.getChannel(channelPosition).getId();
+					int channelId = TimelineActivity.this.timelineAdapter.getChannel(channelPosition).getChannelId();
 					// Kept so onProgramsLoaded can find this programme in the loaded list.
-					TimelineActivity.this.programId = programma.getId();
+					TimelineActivity.this.programId = programma.getProgrammeKey();
 	
-					if (AppConfig.DEBUG) {
+					if (AppConfig.debug) {
 						Log.d("TimelineActivity", "idProgramma: " + TimelineActivity.this.programId);
 					}
 	
@@ -119,7 +119,7 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 			}
 
 			@Override
-			public void onNoMoreChannels() {
+			public void onReset() {
 
 				TimelineActivity.this.epgView.redraw(true);
 			}
@@ -141,7 +141,7 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 		this.actionBar.setIcon(actionBarIcon);
 		
 		
-		this.timelineAdapter = new EPGDataLoader(this,this.epgView,group,"");
+		this.timelineAdapter = new EPGDataImpl(this,this.epgView,group,"");
 		
 		AnalyticsTracker.logMenu("timeline", "Timeline");
 	}
@@ -207,7 +207,7 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 		int i = 0;
 
 		for (ProgrammaTV p : programmi) {
-			if (p.getId() == this.programId) {
+			if (p.getCompositeKey().equals(this.programId)) {
 				startingIndex = i;
 				break;
 			}
@@ -215,7 +215,7 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 		}
 		
 		if(startingIndex != -1){
-			ProgrammaDettaglioActivity2.launcher.start(this,startingIndex,"",programmi);
+			ProgrammaDettaglioActivity2.Companion.start(this,startingIndex,"",programmi);
 		}
 
 	}
@@ -241,7 +241,7 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 			this.actionBar.setTitle(item.getTitle());
 			
 			// Switching group builds a new data loader for the chosen group on the same view.
-			this.timelineAdapter = new EPGDataLoader(this,this.epgView,(String) item.getTitle(),"");
+			this.timelineAdapter = new EPGDataImpl(this,this.epgView,(String) item.getTitle(),"");
 	
 			return true;
 		}

@@ -1,0 +1,18 @@
+package epgapi;
+
+import epgmodel.EPGChannel;
+import epgmodel.EPGEvent;
+
+import java.util.List;
+
+/**
+ * The rows of the EPG grid: its channels and, for each channel, its programmes in time order.
+ */
+public interface EPGData {
+
+	int getChannelCount();
+
+	EPGChannel getChannel(int position);
+
+	List<EPGEvent> getEvents(int channelPosition);
+}
