@@ -6,9 +6,12 @@ import epgmodel.EPGEvent;
 import java.util.List;
 
 /**
- * The rows of the EPG grid: its channels and, for each channel, its programmes in time order.
+ * The rows of the EPG grid: its channels and, for each channel, its programmes in time order; the
+ * day label is shown in the grid's corner.
  */
 public interface EPGData {
+
+	String getDayLabel();
 
 	int getChannelCount();
 

@@ -24,25 +24,24 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads a channel group's programmes for a day from the guide server and fills the EPG grid with
- * them: one row per channel of the group, in the repository's order.
+ * Loads a channel group's programmes for today from the guide server and fills the EPG grid with
+ * them: one row per channel of the group, in the repository's order, under the given day label.
  */
 public class EPGDataImpl implements EPGData, ProgrammiRestBiz.OnLoadListener {
 
 	private final Context context;
 	private final EPG epg;
 	private final String group;
+	private final String dayLabel;
 	private final ProgrammiRestBiz loader;
 	private final List<EPGChannel> channels = new ArrayList<>();
 	private final List<List<EPGEvent>> events = new ArrayList<>();
 
-	/**
-	 * @param day the day as "yyyy-MM-dd"; empty for today
-	 */
-	public EPGDataImpl(Context context, EPG epg, String group, String day) {
+	public EPGDataImpl(Context context, EPG epg, String group, String dayLabel) {
 		this.context = context;
 		this.epg = epg;
 		this.group = group;
+		this.dayLabel = dayLabel;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		loader = new ProgrammiRestBiz(context,
 				preferences.getBoolean("pref_key_hide_mediasetpremium", false),
@@ -50,10 +49,7 @@ public class EPGDataImpl implements EPGData, ProgrammiRestBiz.OnLoadListener {
 				preferences.getBoolean("pref_key_hide_primafila", false),
 				preferences.getBoolean("pref_key_hide_rsi", false));
 		loader.setListener(this);
-		if (day == null || day.isEmpty()) {
-			day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		}
-		loader.loadProgrammi(day, 5, group);
+		loader.loadProgrammi(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 5, group);
 	}
 
 	@Override
@@ -87,6 +83,11 @@ public class EPGDataImpl implements EPGData, ProgrammiRestBiz.OnLoadListener {
 			}
 		}
 		epg.setEPGData(this);
+	}
+
+	@Override
+	public String getDayLabel() {
+		return dayLabel;
 	}
 
 	@Override

@@ -206,6 +206,8 @@ public class EPG extends View {
 					timeToX(hour + HOUR), 0, timeBarHeight);
 		}
 
+		drawText(canvas, data.getDayLabel(), 0, channelWidth, 0, timeBarHeight);
+
 		// channel names
 		for (int row = 0; row < data.getChannelCount(); row++) {
 			float top = Math.max(rowTop(row), timeBarHeight);
