@@ -201,10 +201,12 @@ public class EPG extends View {
 		paint.setColor(getResources().getColor(R.color.epg_bar));
 		canvas.drawRect(0, 0, getWidth(), timeBarHeight, paint);
 		canvas.drawRect(0, timeBarHeight, channelWidth, getHeight(), paint);
+		canvas.save();
+		canvas.clipRect(channelWidth, 0, getWidth(), timeBarHeight);
 		for (long hour = timeStart; hour < timeEnd; hour += HOUR) {
-			drawText(canvas, hourFormat.format(new Date(hour)), Math.max(timeToX(hour), channelWidth),
-					timeToX(hour + HOUR), 0, timeBarHeight);
+			drawText(canvas, hourFormat.format(new Date(hour)), timeToX(hour), timeToX(hour + HOUR), 0, timeBarHeight);
 		}
+		canvas.restore();
 
 		drawText(canvas, data.getDayLabel(), 0, channelWidth, 0, timeBarHeight);
 
