@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.SearchRecentSuggestions;
 import android.util.TypedValue;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -93,6 +96,25 @@ public class SettingsActivityTest {
         assertTrue(favorites.isFavorite(3));
         assertFalse(favorites.isFavorite(99));
         assertEquals("Cache svuotata", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearSearchHistoryEmptiesTheRecentSearches() throws Exception {
+        String authority = "com.dalleren.melronia.fi.MySuggestionProvider";
+        Uri suggestions = Uri.parse("content://" + authority + "/suggestions");
+        new SearchRecentSuggestions(AppController.getAppContext(), authority, 1).saveRecentQuery("uutiset", null);
+        FavoritesFragmentTest.idleUntil(() -> count(suggestions) == 1);
+
+        tap(open(), "pref_key_clear_search_history");
+
+        assertEquals(0, count(suggestions));
+        assertEquals("Cronologia delle ricerche cancellata", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int count(Uri uri) {
+        try (Cursor cursor = AppController.getAppContext().getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     @Test
