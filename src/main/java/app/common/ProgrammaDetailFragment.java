@@ -35,6 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.dalleren.melronia.AppController;
+import com.dalleren.melronia.BrowserActivity;
 import com.dalleren.melronia.CanalePalinsestoActivity;
 import com.dalleren.melronia.PuntateActivity;
 import com.dalleren.melronia.R;
@@ -55,8 +56,8 @@ import com.dalleren.melronia.biz.RemoteConfigHelper;
 import com.dalleren.melronia.biz.WikipediaLauncher;
 import com.dalleren.melronia.entities.ProgrammaTV;
 
-import app.config.AppConfig;
-import app.model.ProgrammeProgress;
+import config.AppConfig;
+import model.ProgrammeProgress;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -89,7 +90,7 @@ public class ProgrammaDetailFragment extends Fragment {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The preference value is matched case-insensitively; "wifi" needs a Wi-Fi link, the
         // localized "always" words need any network, and any other value disables download.
-        String downloadImmagini = sharedPref.getString("pref_download_immagini", AppConfig.defaultImageDownload);
+        String downloadImmagini = sharedPref.getString("pref_download_immagini", AppConfig.defaultDownloadImages);
         Boolean downloadAbilita = false;
         if(downloadImmagini.equalsIgnoreCase("wifi")){
             if(GuideUtils.isWifiConnected(getActivity()))
@@ -204,7 +205,7 @@ public class ProgrammaDetailFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                        sharedPref.getBoolean("pref_key_use_internal_browser", AppConfig.defaultUseInternalBrowser);
+                        boolean internal = sharedPref.getBoolean("pref_key_use_internal_browser", AppConfig.defaultUseInternalBrowser);
 
                         String siteUrl = link.toString();
                         Intent openSiteIntent = new Intent(Intent.ACTION_VIEW);
@@ -212,6 +213,8 @@ public class ProgrammaDetailFragment extends Fragment {
                         // swallowed so the click does nothing.
                         openSiteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         openSiteIntent.setData(Uri.parse(siteUrl));
+                        if (internal)
+                            openSiteIntent.setClass(getActivity(), BrowserActivity.class).putExtra("url", Uri.parse(siteUrl)).putExtra("titolo", programmaTV.getTitle());
                         try {
                             getActivity().startActivity(openSiteIntent);
                         } catch (Exception exc) {
@@ -237,7 +240,7 @@ public class ProgrammaDetailFragment extends Fragment {
         try {
             ProgrammeProgress progrDett = ProgrammaTimeUtils.computeProgress(
                     simpleDateFormat2.parse(programmaTV.getDate() + " " + programmaTV.getStartTime()),
-                    simpleDateFormat2.parse(programmaTV.getEndDate() + " " + programmaTV.getEndTime()),
+                    simpleDateFormat2.parse(programmaTV.getChannelName() + " " + programmaTV.getEndTime()),
                     simpleDateFormat2.parse(simpleDateFormat2.format(now.getTime())));
 
             ProgressBar timeBar = (ProgressBar) view.findViewById(R.id.progressTime);
@@ -292,7 +295,7 @@ public class ProgrammaDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a loaded channel map no view is created and the fragment shows nothing.
-        if (ChannelRepository.load(getActivity()).getChannelMap() == null) {
+        if (ChannelRepository.getInstance(getActivity()).getChannelMap() == null) {
             Log.e("ProgrammaDettaglioPF", "getMapCanali()=null");
             return null;
         }
@@ -307,7 +310,7 @@ public class ProgrammaDetailFragment extends Fragment {
             }
             // The channel id is read through getDuration(); the same value selects the channel for
             // the logo title, channel number, schedule link and live URL.
-            final String canaleTitolo = ChannelRepository.load(getActivity()).getChannel(programma.getDuration()).getName();
+            final String canaleTitolo = ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()).getName();
 
             final ImageView logoImageView = (ImageView) rootView.findViewById(R.id.imageViewLogo);
             loadImage(programma, logoImageView);
@@ -332,7 +335,7 @@ public class ProgrammaDetailFragment extends Fragment {
                 lcnTextView.setVisibility(View.GONE);
             else {
             /* canale */
-                String lcnStringa = ChannelNumberFormat.formatChannelNumber(ChannelRepository.load(getActivity()).getChannel(programma.getDuration()));
+                String lcnStringa = ChannelNumberFormat.formatChannelNumber(ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()));
                 if (!lcnStringa.isEmpty())
                     lcnTextView.setText("(" + lcnStringa + ")");
                 else
@@ -558,7 +561,7 @@ public class ProgrammaDetailFragment extends Fragment {
                                 view.invalidate();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                GoogleLinker.openGoogle(getActivity(), programma);
+                                GoogleLinker.openWebSearch(getActivity(), programma);
                                 AnalyticsTracker.logLink("link_google", "Link Google");
                             case MotionEvent.ACTION_CANCEL:
                                 ImageButton img = (ImageButton) view;
@@ -625,7 +628,7 @@ public class ProgrammaDetailFragment extends Fragment {
             final ImageButton liveLinkButton = (ImageButton) rootView.findViewById(R.id.liveLinkButton);
             // liveUrl must be non-null here; an empty one hides both live controls and the spacer
             // next to the link button.
-            String liveUrl = ChannelRepository.load(getActivity()).getChannel(programma.getDuration()).getLiveUrl();
+            String liveUrl = ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()).getUrl();
 
             if (!liveUrl.isEmpty()) {
                 liveLinkButton.setVisibility(View.VISIBLE);
@@ -638,7 +641,7 @@ public class ProgrammaDetailFragment extends Fragment {
                                 view.invalidate();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                LiveLinker.openLive(getActivity(), liveUrl);
+                                LiveLinker.openUrl(getActivity(), liveUrl);
                                 AnalyticsTracker.logLink("link_live", "Link Live");
                             case MotionEvent.ACTION_CANCEL:
                                 ImageButton img = (ImageButton) view;
@@ -668,7 +671,7 @@ public class ProgrammaDetailFragment extends Fragment {
                                 view.invalidate();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                LiveLinker.openLive(getActivity(), liveUrl);
+                                LiveLinker.openUrl(getActivity(), liveUrl);
                                 AnalyticsTracker.logLink("button_live", "Button Live");
                             case MotionEvent.ACTION_CANCEL:
                                 Button img = (Button) view;

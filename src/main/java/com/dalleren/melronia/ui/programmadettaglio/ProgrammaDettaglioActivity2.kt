@@ -17,7 +17,7 @@ import com.dalleren.melronia.entities.ListaProgrammiTV
 import config.AppConfig
 import logging.AppLogger
 import pager.DettaglioPagerAdapter
-import preferences.PrefsHelper
+import prefs.PrefsHelper
 
 /**
  * Shows the details of a list of TV programs in a swipeable pager.
@@ -42,8 +42,9 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
             val i = Intent(context, ProgrammaDettaglioActivity2::class.java)
             i.putExtra("position", position)
             i.putExtra("dataTitolo", titolo)
-            // The list goes into a process-wide holder instead of the intent, so a large list
-            // never passes through the binder transaction limit.
+            // The list goes into a process-wide holder, read first, and into the "objProgrammi"
+            // extra that a recreated activity falls back to.
+            i.putExtra("objProgrammi", tv)
             TvListHolder.putTvList(tv)
             context.startActivity(i)
         }
@@ -83,7 +84,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        val prefs = PrefsHelper.get(this)
+        val prefs = PrefsHelper.getPrefs(this)
         val nightMode = prefs.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)
         if (nightMode) {
             setTheme(R.style.AppThemeDetailDarkNoActionBar)
@@ -92,7 +93,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         if (!nightMode) {
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-            insetsController.d(true)
+            insetsController.setAppearanceLightStatusBars(true)
         }
         WindowCompat.setDecorFitsSystemWindows(window, true)
 
@@ -103,7 +104,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         // Without the channel map the details cannot be shown, so the screen closes before
         // inflating anything.
         if (channelRepository.getChannelMap() == null) {
-            AppLogger.log("getMapCanali()=null")
+            AppLogger.debug("getMapCanali()=null")
             finish()
             return
         }
@@ -133,7 +134,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         // Only the analytics call is guarded; an out-of-range position or an unknown channel skips
         // the event instead of crashing the screen.
         try {
-            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getChannel(objProgrammi[position].getChannelId()).getName())
+            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getById(objProgrammi[position].duration).getName())
         } catch (e: Exception) {
             // ignore
         }
@@ -143,7 +144,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         adapter = DettaglioPagerAdapter(this, objProgrammi, position, activity)
         viewPager.adapter = adapter
         // false forza subito
-        viewPager.j(position, false)
+        viewPager.setCurrentItem(position, false)
 
         presenter.showBanner(this, this.findViewById<LinearLayout>(R.id.adView), "programmadettaglio")
 
