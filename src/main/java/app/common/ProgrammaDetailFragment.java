@@ -385,9 +385,7 @@ public class ProgrammaDetailFragment extends Fragment {
             }
         /* date*/
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            // dayFormat is unused; the shown text comes from formatDayName, and a parse failure
-            // leaves it empty.
-            SimpleDateFormat dayFormat = new SimpleDateFormat("c dd"); //giornosettimana giorno
+            // The shown text comes from formatDayName, and a parse failure leaves it empty.
             Date date;
             String dateString = "";
             try {

@@ -273,7 +273,6 @@ class ProgrammaDettaglioFragment : Fragment() {
         // set program day
 
         val originalFormat = SimpleDateFormat("yyyy-MM-dd")
-        val targetFormat = SimpleDateFormat("c dd")
         var date: Date?
         var str: String? = ""
 

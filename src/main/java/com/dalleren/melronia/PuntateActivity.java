@@ -116,7 +116,7 @@ public class PuntateActivity extends AppCompatActivity
 				.getInt("idPuntate");
 
 
-		listings = new ProgrammiRestBiz(null, false, false, false, false);
+		listings = new ProgrammiRestBiz(this, false, false, false, false);
 		listings.setListener(this);
 
 		emptyText = findViewById(R.id.empty_text);

@@ -3,6 +3,7 @@ package com.dalleren.melronia.ui.programmadettaglio
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.LinearLayout
@@ -44,7 +45,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
             i.putExtra("dataTitolo", titolo)
             // The list goes into a process-wide holder, read first, and into the "objProgrammi"
             // extra that a recreated activity falls back to.
-            i.putExtra("objProgrammi", tv)
+            i.putExtra("objProgrammi", tv as Parcelable?)
             TvListHolder.putTvList(tv)
             context.startActivity(i)
         }
@@ -93,7 +94,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         if (!nightMode) {
             val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-            insetsController.setAppearanceLightStatusBars(true)
+            insetsController?.setAppearanceLightStatusBars(true)
         }
         WindowCompat.setDecorFitsSystemWindows(window, true)
 
