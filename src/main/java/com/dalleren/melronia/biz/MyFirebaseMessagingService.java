@@ -41,19 +41,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .w(R.drawable.push_icon).j(AppInfo.getAppName())
-                .i(messageBody)
-                .e(false)
+        // Same channel as the reminders, created by NotificationHelper (API 26+ drops a notification without one)
+        NotificationHelper.createNotificationChannel2(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "TV_shows_reminder")
+                .setSmallIcon(R.drawable.push_icon).setContentTitle(AppInfo.getAppName())
+                .setContentText(messageBody)
+                .setAutoCancel(false)
                 .setSound(defaultSoundUri)
-                .setStyle(new NotificationCompat.c_2().h(messageBody))
-                .h(pendingIntent);
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         //noinspection ConstantConditions
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     @Override
@@ -62,12 +64,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Aggiornamento da market
         boolean upgrade = false;
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.V());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.t().size() > 0) {
-            for (String key : remoteMessage.t().keySet()) {
-                Object value = remoteMessage.t().get(key);
+        if (remoteMessage.getData().size() > 0) {
+            for (String key : remoteMessage.getData().keySet()) {
+                Object value = remoteMessage.getData().get(key);
                 Log.d("MyFirebaseMsgService", "Message data payload Key: " + key + " Value: " + value);
                 // The key and the value are matched ignoring case; a null value would throw here.
                 if (key.equalsIgnoreCase("action") && value.toString().equalsIgnoreCase("update")) {
@@ -77,17 +79,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.v0() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.v0().a());
-            sendNotification(remoteMessage.v0().a(), upgrade);
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            sendNotification(remoteMessage.getNotification().getBody(), upgrade);
         }
     }
 
     // token change
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         // The refreshed token is only logged here.
-        super.t(s);
+        super.onNewToken(s);
         Log.e("Refreshed token:", s);
     }
 

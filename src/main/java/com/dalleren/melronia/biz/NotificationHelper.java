@@ -135,14 +135,14 @@ public abstract class NotificationHelper {
         // Prepariamo il builder
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "TV_shows_reminder")
-                        .w(R.drawable.ic_reminder_notification)
+                        .setSmallIcon(R.drawable.ic_reminder_notification)
                         .setLargeIcon(smallIcon)
-                        .j(program.getTitle())
-                        .i(contentText)
-                        .t(2);
-                        builder.k(1);
+                        .setContentTitle(program.getTitle())
+                        .setContentText(contentText)
+                        .setPriority(2);
+                        builder.setDefaults(1);
                         builder.setLights(Color.BLUE, 500, 500);
-                        builder.e(true);
+                        builder.setAutoCancel(true);
 
         // Intent che apre il dettaglio del programma in un nuovo task
         Intent resultIntent = new Intent(context, NotificationActivity.class);
@@ -159,7 +159,7 @@ public abstract class NotificationHelper {
                 PendingIntent.getActivity(context, program.getNumericId(), resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.h(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         return builder;
     }
@@ -187,7 +187,7 @@ public abstract class NotificationHelper {
         int notificationId = program.getNumericId();
 
         // pubblichiamo la notifica
-        NotificationManagerCompat.from(context).notify(notificationId, builder.b());
+        NotificationManagerCompat.from(context).notify(notificationId, builder.build());
     }
 
 }
