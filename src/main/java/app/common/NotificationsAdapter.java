@@ -105,7 +105,7 @@ public class NotificationsAdapter extends
         // color.
         holder.channelName.setTextColor( Color.parseColor( "#ff8b8680"));
 
-        Canale canale = repository.getChannel( program.getDuration());
+        Canale canale = repository.getById( program.getDuration());
 
         if ( canale != null) {
             holder.logo.setContentDescription(canale.getName());
@@ -120,7 +120,7 @@ public class NotificationsAdapter extends
 
 		if ( RemoteConfigHelper.isLoggingAllowed() ) {
 			// carica il logo del canale
-			logoLoader.loadLogo( holder.logo, program.getDuration() );
+			logoLoader.showIcon( holder.logo, program.getDuration() );
 			holder.logo.setVisibility(View.VISIBLE);
 			holder.channelName.setVisibility(View.GONE);
 		} else {
@@ -153,7 +153,7 @@ public class NotificationsAdapter extends
 		} else {
 			// getChannel may return null here as well; the result goes to formatChannelNumber
 			// unchecked.
-			String channelNumber = ChannelNumberFormat.formatChannelNumber(  repository.getChannel( program.getDuration()));
+			String channelNumber = ChannelNumberFormat.formatChannelNumber(  repository.getById( program.getDuration()));
 			holder.channelDetail.setText(channelNumber);
 		}
 
@@ -234,7 +234,7 @@ public class NotificationsAdapter extends
 
 
 		} catch (ParseException e) {
-			if (AppConfig.loggingEnabled) {
+			if (AppConfig.debug) {
 				Log.d(TAG, e.getMessage());
 			}
 		}

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.dalleren.melronia.entities.ProgrammaTV;
 
-import alarms.AlarmList;
+import model.ProgramList;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -38,7 +38,7 @@ public class AlarmScheduler {
     private String logTag = "AlarmBiz";
 
     //lo stato è memorizzato in memoria persistente per mantenere i promemoria tra un restart e l'altro
-    private AlarmList state = null;
+    private ProgramList state = null;
     private Context context;
     private AlarmManager am;
     private PendingIntent pendingIntent;
@@ -60,7 +60,7 @@ public class AlarmScheduler {
         loadState();
         // If the file is missing, unreadable or of an unknown class, the scheduler starts with an
         // empty list rather than a null one.
-        if (state == null) state = new AlarmList();
+        if (state == null) state = new ProgramList();
     }
 
 
@@ -98,7 +98,7 @@ public class AlarmScheduler {
             FileInputStream fis = context.openFileInput("stateAlarm");
             ObjectInputStream is = new ObjectInputStream(fis);
             try {
-                state = (AlarmList) is.readObject();
+                state = (ProgramList) is.readObject();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 is.close();
@@ -237,7 +237,7 @@ public class AlarmScheduler {
      * Expired entries are pruned on every read, so the returned list can be shorter than the last
      * one saved.
      */
-    public AlarmList getState() {
+    public ProgramList getState() {
         removeExpired();
         return state;
     }

@@ -93,7 +93,7 @@ public abstract class NotificationHelper {
         try {
             // The channel is looked up by program.getDuration(), which the loader fills from the
             // "idCanale" field.
-            programChannelName = ChannelRepository.getInstance(context).getChannel(program.getDuration()).getName();
+            programChannelName = ChannelRepository.getInstance(context).getById(program.getDuration()).getName();
         } catch (Exception ignore) {
         }
 
@@ -107,11 +107,11 @@ public abstract class NotificationHelper {
         // When LCN is disabled, the channel name is shown with no number.
         if(RemoteConfigHelper.isLcnEnabled()) {
             try {
-                lcn = Integer.toString(ChannelRepository.getInstance(context).getChannel(program.getDuration()).getLcn());
+                lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getDuration()).getPosition());
 
                 // "9999" indica nessun numero: si usa quello di riserva
                 if(lcn.equalsIgnoreCase("9999"))
-                    lcn = Integer.toString(ChannelRepository.getInstance(context).getChannel(program.getDuration()).getDefaultLcn());
+                    lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getDuration()).getOrder());
 
             } catch (Exception ignore) {
             }
