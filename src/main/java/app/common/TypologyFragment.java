@@ -87,7 +87,7 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
   }
 
   @Override
-  public void onDataLoaded() {
+  public void onProgramsLoaded() {
     // se si è verificato un errore mostro il bottone e attendo ulteriori azioni dell'utente
     if (presenter.getError() != null) {
       showContent();
@@ -112,15 +112,21 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
     ProgrammeListAdapter adapter = new ProgrammeListAdapter(getActivity(), programs);
     listView.setAdapter(adapter);
     int index = ProgramGuideLoader.currentProgramIndex(programs);
-    // Scrolls to the index returned by currentProgramIndex.
-    listView.setSelection(index);
+    // currentProgramIndex counts programmes only, while the adapter also holds the date header
+    // rows: the row to scroll to is the one whose id (the programme index) is that index.
+    for (int row = 0; row < adapter.getCount(); row++) {
+      if (adapter.getItemId(row) == index) {
+        listView.setSelection(row);
+        break;
+      }
+    }
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         // Rows with id -1 open nothing. Other ids are cast to int and used as the index into
         // programs, with an empty title.
         if(id != -1) {
-          ProgrammaDettaglioActivity2.launcher.launch(getActivity(), (int) id, "",
+          ProgrammaDettaglioActivity2.Companion.start(getActivity(), (int) id, "",
                   programs);
         }
       }});

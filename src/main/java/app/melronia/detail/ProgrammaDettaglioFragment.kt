@@ -35,6 +35,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.android.volley.VolleyError
+import com.android.volley.toolbox.ImageRequest
+import com.dalleren.melronia.BrowserActivity
 import com.dalleren.melronia.CanalePalinsestoActivity
 import com.dalleren.melronia.PuntateActivity
 import com.dalleren.melronia.R
@@ -64,7 +66,6 @@ import databinding.FragmentProgrammaDettaglioBinding
 import logging.AppLogger
 import model.ProgrammeProgress
 import prefs.PrefsHelper
-import request.BitmapRequest
 import java.net.MalformedURLException
 import java.net.URL
 import java.text.ParseException
@@ -87,8 +88,8 @@ class ProgrammaDettaglioFragment : Fragment() {
     ): View? {
         // Returning null here means no view is created, so onViewCreated never runs and _binding
         // stays null.
-        if (ChannelRepository.getInstance(activity).mapCanali == null) {
-            AppLogger.logger.logError("getMapCanali()=null")
+        if (ChannelRepository.getInstance(activity).channelMap == null) {
+            AppLogger.warn("getMapCanali()=null")
             return null
         }
 
@@ -100,7 +101,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             // assumes it is present.
             programma = args.getParcelable<ProgrammaTV>("programmaTV")
         } else {
-            AppLogger.logger.logError("args=null")
+            AppLogger.warn("args=null")
             return null
         }
         return rootView
@@ -128,7 +129,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             // This condition matches the first check in loadHeaderImage. When there is no header
             // image the scroll view takes the top system-bar inset itself. Otherwise the app bar
             // sits under the status bar and only the bottom inset is added.
-            if (programma!!.linkImmagine.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (programma!!.shortDescription.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
                 v.setPadding(v.paddingLeft, systemBars.top, v.paddingRight, systemBars.bottom)
             } else {
                 v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, systemBars.bottom)
@@ -167,7 +168,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // gestione trailer / play trailer
         run {
-            val trailerUrl = programma1.linkTrailer
+            val trailerUrl = programma1.originalTitle
             if (trailerUrl == null || trailerUrl.isEmpty()) {
                 binding.triangle.visibility = View.GONE
                 binding.btPlay.visibility = View.GONE
@@ -187,7 +188,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         }
 
         val channelRepository = ChannelRepository.getInstance(activity)
-        val ch = channelRepository.getChannel(programma1.duration)
+        val ch = channelRepository.getById(programma1.duration)
         binding.channelName.text = ch.name
         binding.channelName.paintFlags = binding.channelName.paintFlags or
                 Paint.UNDERLINE_TEXT_FLAG
@@ -197,14 +198,14 @@ class ProgrammaDettaglioFragment : Fragment() {
         // set channel image
         val nightMode = PrefsHelper.getPrefs(requireContext()).getBoolean(
                 "pref_key_night_mode",
-                AppConfig.DEFAULT_NIGHT_MODE
+                AppConfig.nightModeDefault
         )
         // The same remote flag also gates the channel logo. When it is off, the logo is removed
         // and no logo request is made.
         if (RemoteConfigHelper.isLoggingAllowed()) {
             val logoLoader = ChannelLogoLoader(context, nightMode)
             binding.channelLogo.visibility = View.VISIBLE
-            logoLoader.loadLogo(binding.channelLogo, programma1.duration)
+            logoLoader.showIcon(binding.channelLogo, programma1.duration)
             binding.channelLogo.setOnClickListener { openChannel(it) }
         } else {
             binding.channelLogo.visibility = View.GONE
@@ -216,7 +217,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                 binding.channelNumber.visibility = View.GONE
             } else {
                 val channelNumber = ChannelNumberFormat.formatChannelNumber(
-                        ChannelRepository.getInstance(activity).getChannel(programma1.duration)
+                        ChannelRepository.getInstance(activity).getById(programma1.duration)
                 )
 
                 // An empty formatted number hides the view, so no empty "()" is shown.
@@ -311,7 +312,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // program description
         run {
-            var description = programma1.descrizione
+            var description = programma1.imageUrl
             // replace \n with newline
             var re = Regex("\\\\n")
             description = re.replace(description, "\\\n")
@@ -574,7 +575,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // button My Movies / Google
         run {
-            if (programma1.linkMymovies != null && programma1.linkMymovies!!.isNotEmpty()) {
+            if (programma1.url != null && programma1.url!!.isNotEmpty()) {
                 binding.btMymovies.setBackgroundResource(R.drawable.logo_fanarttv)
                 binding.btMymovies.contentDescription = "my movies"
                 binding.btMymovies.setOnTouchListener(object : View.OnTouchListener {
@@ -619,7 +620,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                             }
 
                             MotionEvent.ACTION_UP                         -> {
-                                GoogleLinker.openGoogle(activity, programma)
+                                GoogleLinker.openWebSearch(activity, programma)
                                 AnalyticsTracker.logLink("link_google", "Link Google")
                                 (v as ImageButton).background.clearColorFilter()
                                 v.invalidate()
@@ -672,7 +673,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // liveUrl is used as non-null. An empty string means the channel has no live link, and
         // both live buttons are then hidden.
-        val liveUrl = ChannelRepository.getInstance(activity).getChannel(programma1.duration).liveUrl
+        val liveUrl = ChannelRepository.getInstance(activity).getById(programma1.duration).url
 
         // button Live
         run {
@@ -695,7 +696,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                             }
 
                             MotionEvent.ACTION_UP                         -> {
-                                LiveLinker.openLiveUrl(activity, url)
+                                LiveLinker.openUrl(activity, url)
                                 AnalyticsTracker.logLink("link_live", "Link Live")
                                 (v as ImageButton).background.clearColorFilter()
                                 v.invalidate()
@@ -732,7 +733,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                                 }
 
                                 MotionEvent.ACTION_UP                         -> {
-                                    LiveLinker.openLiveUrl(activity, url)
+                                    LiveLinker.openUrl(activity, url)
                                     AnalyticsTracker.logLink("button_live", "Button Live")
                                     (v as Button).background.clearColorFilter()
                                     v.invalidate()
@@ -790,11 +791,11 @@ class ProgrammaDettaglioFragment : Fragment() {
     }
 
     private fun playTrailer(view: View) {
-        openUrl(programma!!.linkTrailer)
+        openUrl(programma!!.originalTitle)
     }
 
     private fun playTrailerButton(view: View) {
-        openUrl(programma!!.linkTrailer)
+        openUrl(programma!!.originalTitle)
     }
 
     private fun updateProgress(tv: ProgrammaTV) {
@@ -819,12 +820,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                 binding.buttonLive.visibility = View.GONE
                 return
             }
-            binding.progressBar.max = progress.max
-            binding.progressBar.progress = progress.progress
+            binding.progressBar.max = progress.total
+            binding.progressBar.progress = progress.elapsed
             try {
                 // Percentage for accessibility. For example, progress 30 of max 120 gives 25, read
                 // as "25 %".
-                val progress100 = Math.round(progress.progress.toFloat() / progress.max * 100)
+                val progress100 = Math.round(progress.elapsed.toFloat() / progress.total * 100)
                 binding.progressBar.contentDescription = "$progress100 %"
             } catch (e: Exception) {
                 // the content description is optional
@@ -839,16 +840,16 @@ class ProgrammaDettaglioFragment : Fragment() {
         } catch (e: ParseException) {
             // A parse failure leaves all progress views in their layout defaults, and the message
             // is logged only in debug builds.
-            if (AppConfig.DEBUG) AppLogger.logger.log("ProgrDettPageFragment", e.message)
+            if (AppConfig.debug) AppLogger.tag("ProgrDettPageFragment").log(e.message)
         }
     }
 
     private fun bindWebLink(tv: ProgrammaTV, linkView: TextView) {
-        if (tv.linkWeb.isEmpty()) {
+        if (tv.description.isEmpty()) {
             linkView.visibility = View.GONE
             return
         }
-        val link: String = tv.linkWeb
+        val link: String = tv.description
         try {
             val url = URL(link)
             val linkText: String = if (url.path.length > 15) {
@@ -862,22 +863,23 @@ class ProgrammaDettaglioFragment : Fragment() {
             linkView.setOnClickListener { openWebLink(url, tv, it) }
         } catch (e: MalformedURLException) {
             linkView.visibility = View.GONE
-            if (AppConfig.DEBUG) e.printStackTrace()
+            if (AppConfig.debug) e.printStackTrace()
         }
     }
 
     private fun openWebLink(url: URL, tv: ProgrammaTV, view: View) {
-        PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean("pref_key_use_internal_browser", AppConfig.DEFAULT_INTERNAL_BROWSER)
+        val internal = PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("pref_key_use_internal_browser", AppConfig.defaultUseInternalBrowser)
         val link = url.toString()
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.setData(Uri.parse(link))
+        if (internal) intent.setClass(requireActivity(), BrowserActivity::class.java).putExtra("url", Uri.parse(link)).putExtra("titolo", tv.title)
         // A failure to start the viewer is only logged. The user sees no message.
         try {
             requireActivity().startActivity(intent)
         } catch (e: Exception) {
-            AppLogger.logger.log("Exception: %s", e.message)
+            AppLogger.warn("Exception: %s", e.message)
         }
     }
 
@@ -886,7 +888,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         run {
             // No image link, or the remote flag off, removes the whole app bar. The insets
             // listener in onViewCreated relies on this same condition.
-            if (tv.linkImmagine.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (tv.shortDescription.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
                 appbar.visibility = View.GONE
                 return
             }
@@ -895,7 +897,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         run {
             val active = PrefsHelper.getPrefs(requireActivity()).getString(
                     "pref_download_immagini",
-                    AppConfig.DEFAULT_DOWNLOAD_IMAGES
+                    AppConfig.defaultDownloadImages
             )
             // For "wifi", images load only on Wi-Fi. "sempre", "always", "immer" and "siempre"
             // load on any connection. Any other value blocks the download, as does having no
@@ -909,7 +911,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
         }
 
-        var url: String = tv.linkImmagine
+        var url: String = tv.shortDescription
         if (!(url.lowercase(Locale.ROOT).startsWith("http://") || url.lowercase(Locale.ROOT).startsWith("https://"))) url =
             "http://$url"
         // URLs that still fail the web-URL pattern after the scheme is added hide the app bar
@@ -925,7 +927,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         val tag = "imgProgDett"
         // Passing 0 for max width and height keeps the decoded size unchanged. RGB_565 uses 2
         // bytes per pixel with no alpha, half the memory of ARGB_8888.
-        val imgRequest = BitmapRequest(
+        val imgRequest = ImageRequest(
                 url,
                 { bitmap: Bitmap -> fitBitmap(imageView, bitmap) },
                 0,
@@ -941,7 +943,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         val tag = "imgProgDett"
         // Retrieves an image specified by the URL, displays it in the UI.
         binding.collapstoolbarlayout.getLayoutParams().height = 0
-        val imgRequest = BitmapRequest(
+        val imgRequest = ImageRequest(
                 url,
                 { bitmap: Bitmap -> applyLoadedImage(appbar, imageView, bitmap) },
                 0,  // max width
@@ -977,7 +979,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
             imageView.setImageBitmap(bitmap)
         } catch (ex: Exception) {
-            AppLogger.logger.log("image", ex.message)
+            AppLogger.tag("image").log(ex.message)
             hideHeaderImage()
         }
     }
@@ -1008,7 +1010,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
             imageView.setImageBitmap(bitmap)
         } catch (ex: Exception) {
-            AppLogger.logger.log("image", ex.message)
+            AppLogger.tag("image").log(ex.message)
         }
     }
 
@@ -1020,7 +1022,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             lp.height = 0
             binding.collapstoolbarlayout.setLayoutParams(lp)
         } catch (ex: Exception) {
-            AppLogger.logger.logError(ex.message)
+            AppLogger.warn(ex.message)
         }
     }
 

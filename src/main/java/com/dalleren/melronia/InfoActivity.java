@@ -20,8 +20,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.b1_2;
-import androidx.core.view.o0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.dalleren.melronia.biz.AnalyticsTracker;
 import com.dalleren.melronia.biz.AppInfo;
@@ -36,8 +36,8 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class InfoActivity extends androidx.appcompat.app.d_2 {
-   androidx.appcompat.app.a_2 actionBar;
+public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
+   androidx.appcompat.app.ActionBar actionBar;
    String versionName = "";
    /**
     * The share text is the filled template, followed by a space, the store URL and a newline.
@@ -57,11 +57,11 @@ public class InfoActivity extends androidx.appcompat.app.d_2 {
       public void onClick(View view) {
          // Stores 1 and 6 try the market: scheme first. If no app handles it, only store 1 falls
          // back to the web search. For store 6 the tap does nothing, apart from the log below.
-         if (AppConfig.store == 1 || AppConfig.store == 6) {
+         if (AppConfig.market == 1 || AppConfig.market == 6) {
             try {
                InfoActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:Example+Publisher")));
             } catch (ActivityNotFoundException e) {
-               if (AppConfig.store == 1) {
+               if (AppConfig.market == 1) {
                   InfoActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:Example+Publisher")));
                }
             }
@@ -105,7 +105,7 @@ public class InfoActivity extends androidx.appcompat.app.d_2 {
          Intent intent = new Intent("android.intent.action.VIEW");
          // Stores 7, 8 and 9 set no data, so the intent is started with no target and any failure
          // is swallowed. Store 5 and unknown values use the market: link.
-         switch (AppConfig.store) {
+         switch (AppConfig.market) {
             case 1:
                intent.setData(Uri.parse("market://details?id=" + InfoActivity.this.getPackageName()));
                break;
@@ -182,21 +182,21 @@ public class InfoActivity extends androidx.appcompat.app.d_2 {
       super.onCreate(savedInstanceState);
       // The debug locale is applied before any strings are read for this screen.
       GuideUtils.applyDebugLocale(this);
-      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.defaultNightMode)) {
+      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
          this.setTheme(2131951627);
       } else {
-         b1_2 insetsController = o0_2.a(this.getWindow(), this.getWindow().getDecorView());
+         WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
-            insetsController.d(true);
+            insetsController.setAppearanceLightStatusBars(true);
          }
       }
 
       this.setContentView(2131492895);
-      this.actionBar = this.o0();
+      this.actionBar = this.getSupportActionBar();
       if (this.actionBar != null) {
-         this.actionBar.s(true);
-         this.actionBar.t(false);
-         this.actionBar.B(this.getString(2131886446));
+         this.actionBar.setDisplayHomeAsUpEnabled(true);
+         this.actionBar.setDisplayShowHomeEnabled(false);
+         this.actionBar.setTitle(this.getString(2131886446));
       }
 
       // If the package lookup fails, versionName keeps its default, and the label shows only the
@@ -218,26 +218,26 @@ public class InfoActivity extends androidx.appcompat.app.d_2 {
       View facebookButton = (ImageButton)this.findViewById(2131296500);
       // Store values 2, 4 and 6 hide the other-apps and share buttons. 7, 8 and 9 also hide
       // voting, and 5 hides only voting. The checks are independent ifs, so their effects add up.
-      if (AppConfig.store == 2) {
+      if (AppConfig.market == 2) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 5) {
+      if (AppConfig.market == 5) {
          voteButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 4) {
+      if (AppConfig.market == 4) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 6) {
+      if (AppConfig.market == 6) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
       }
 
-      if (AppConfig.store == 7 || AppConfig.store == 8 || AppConfig.store == 9) {
+      if (AppConfig.market == 7 || AppConfig.market == 8 || AppConfig.market == 9) {
          otherAppsButton.setVisibility(8);
          shareButton.setVisibility(8);
          voteButton.setVisibility(8);
@@ -262,7 +262,7 @@ public class InfoActivity extends androidx.appcompat.app.d_2 {
          locationText.setVisibility(0);
          Location location = LocationHelper.getLocation(this);
          if (location != null) {
-            String time = (new g3.b_2(location.getTime())).h(((SimpleDateFormat)DateFormat.getDateFormat(this.getApplicationContext())).toLocalizedPattern() + " HH:mm:ss");
+            String time = (new org.joda.time.DateTime(location.getTime())).toString(((SimpleDateFormat)DateFormat.getDateFormat(this.getApplicationContext())).toLocalizedPattern() + " HH:mm:ss");
             Geocoder geocoder = new Geocoder(this);
 
             List addresses = null;

@@ -14,7 +14,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import h1.AppConfig;
+import config.AppConfig;
 
 public class PrivacyActivity extends AppCompatActivity {
 
@@ -32,7 +32,7 @@ public class PrivacyActivity extends AppCompatActivity {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(PrivacyActivity.this);
 
 		//night mode
-		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.NIGHT_MODE);
+		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 		if (nightMode) {
 			// 2 and 1 are the night and day modes of AppCompatDelegate; this sets the mode for the
 			// whole app, not only this screen.
@@ -49,9 +49,9 @@ public class PrivacyActivity extends AppCompatActivity {
 		// The padding follows the system bar insets each time they are applied, so rotation or bar
 		// changes keep content clear of them.
 		ViewCompat.setOnApplyWindowInsetsListener(mainLayout, (v, insets) -> {
-			Insets systemBars = insets.f(WindowInsetsCompat.Type.f());
-			v.setPadding(systemBars.a, systemBars.b, systemBars.c,
-				systemBars.d);
+			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(systemBars.left, systemBars.top, systemBars.right,
+				systemBars.bottom);
 			return insets;
 		});
 		WebView webView = findViewById(R.id.ads_webview);

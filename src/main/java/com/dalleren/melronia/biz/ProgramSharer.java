@@ -19,7 +19,7 @@ public abstract class ProgramSharer {
     public static void shareProgram(Context context, ProgrammaTV program) {
         // Prelevo il nome del canale
         ChannelRepository channelRepository = ChannelRepository.getInstance(context);
-        Canale channel = channelRepository.findById(program.getDuration());
+        Canale channel = channelRepository.getById(program.getDuration());
 
         // Data
         String dateStr = "";
@@ -29,7 +29,7 @@ public abstract class ProgramSharer {
             date = sdk.parse(program.getDate());
         } catch (ParseException ignored) {
         }
-        dateStr = ProgramTimeUtils.formatDayLabel(date);
+        dateStr = ProgrammaTimeUtils.formatDayLabel(date);
 
         // Ora inizio
         String start = GuideUtils.formatTime(program.getStartTime(), AppController.getAppContext());
@@ -42,7 +42,7 @@ public abstract class ProgramSharer {
 
         String text = "";
         // Se è in onda, preceduto dall'etichetta di messa in onda
-        if (ProgramTimeUtils.isOnAir(program)) {
+        if (ProgrammaTimeUtils.isOnAir(program)) {
             text += AppController.getAppContext().getString(R.string.on_air) + ":\n\n";
         }
         // Titolo
@@ -58,13 +58,13 @@ public abstract class ProgramSharer {
         // Ora
         text += " " + AppController.getAppContext().getString(R.string.when) + ": " + timeStr + "\n\n";
         // Testo promozionale con il link allo store, escluso per alcune varianti
-        if (AppConfig.variant != 4 &&
-                AppConfig.variant != 6 &&
-                AppConfig.variant != 7 &&
-                AppConfig.variant != 8 &&
-                AppConfig.variant != 9) {
+        if (AppConfig.market != 4 &&
+                AppConfig.market != 6 &&
+                AppConfig.market != 7 &&
+                AppConfig.market != 8 &&
+                AppConfig.market != 9) {
             // Aggiungo il testo della modalità condivisione, con il nome dell'applicazione
-            text += TextTemplate.from(AppController.getAppContext().getString(R.string.share_text)).put("app_name", AppInfo.getAppName()).format() + " " + AppInfo.getStoreUrl() + "\n";
+            text += TemplateFiller.of(AppController.getAppContext().getString(R.string.share_text)).set("app_name", AppInfo.getAppName()).render() + " " + AppInfo.getStoreUrl() + "\n";
         }
 
         // Apro la finestra per la condivisioni su altri social e servizi
