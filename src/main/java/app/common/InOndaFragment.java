@@ -48,8 +48,9 @@ public class InOndaFragment extends Fragment {
         AnalyticsTracker.logMenu("inonda_aseguire", "In Onda / A Seguire");
 		bannerBiz = new AdManager();
 		bannerBiz.showBanner(getActivity(),(LinearLayout)getView().findViewById(R.id.layoutbanner),"inonda");
-		// The pager reads channelGroup, which onCreate has already filled from the arguments.
-		pagerAdapter = new ProgramPagerAdapter(getFragmentManager(),channelGroup);
+		// The pager reads channelGroup, which onCreate has already filled from the arguments. Its
+		// pages are this fragment's children, so they go when the section is left.
+		pagerAdapter = new ProgramPagerAdapter(getChildFragmentManager(),channelGroup);
 		viewPager = (ViewPager)getView().findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 	}

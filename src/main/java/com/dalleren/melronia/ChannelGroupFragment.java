@@ -54,8 +54,9 @@ public class ChannelGroupFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// groupName is null if the fragment was created without arguments.
-		this.pagerAdapter = new CategoryPagerAdapter(getFragmentManager(), getActivity(), this.groupName);
+		// groupName is null if the fragment was created without arguments. The pages are this
+		// fragment's children, so they go when the section is left.
+		this.pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), getActivity(), this.groupName);
 		this.viewPager = (ViewPager) this.getView().findViewById(R.id.pager);
 		this.viewPager.setAdapter(this.pagerAdapter);
 
