@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 
 	    // start stays 0 outside DEBUG; it is only read inside DEBUG blocks.
 	    long start=0;
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			start = System.nanoTime();
 			this.splashStartNanos = start;
 		}
@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 
 
 		AnalyticsTracker.initAnalytics(this);
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			long end = System.nanoTime();
 			// Nanoseconds to milliseconds by integer division, e.g. 2,750,000 ns gives 2 ms.
 			long diffInMillisec = (end-start) / 1000000;
@@ -70,16 +70,16 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 		}
 
 
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			long end = System.nanoTime();
 			long diffInMillisec = (end-start) / 1000000;
 			AppLogger.tag("Iniz. RemoteConfig").log(Long.toString(diffInMillisec) + " ms");
 			start = System.nanoTime();
 		}
 
-		locationClient = LocationServices.a(this);
+		locationClient = LocationServices.getFusedLocationProviderClient(this);
 
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			long end = System.nanoTime();
 			long diffInMillisec = (end - start) / 1000000;
 			AppLogger.tag("Iniz. Location").log(Long.toString(diffInMillisec) + " ms");
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
     }
 
     private boolean hasLocationPermission() {
-        return androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -211,7 +211,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
     private void requestLastLocation(){
 		// Permission is checked again right before the location call; if it is missing, channel
 		// loading starts without a location.
-		if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+		if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			AppLogger.warn("getLastLocation chiamato senza permessi di localizzazione!");
 			proceedToMain();
@@ -223,9 +223,9 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 			.addOnCompleteListener(this,  new OnCompleteListener<Location>() {
 				@Override
 				public void onComplete(@NonNull Task<Location> task) {
-					if (task.s() && task.o() != null) {
+					if (task.isSuccessful() && task.getResult() != null) {
 
-						lastLocation = task.o();
+						lastLocation = task.getResult();
 
 						//memorizzo la posizione
 						LocationHelper.saveLocation(lastLocation, getApplicationContext());
@@ -237,22 +237,22 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 						String lat = String.format(Locale.ENGLISH, "%s: %f", "Lat", lastLocation.getLatitude());
 						String lng = String.format(Locale.ENGLISH, "%s: %f", " Long", lastLocation.getLongitude(), 1);
 						AppLogger.info("getLastLocation " + lat + lng);
-						if(AppConfig.DEBUG|| AppConfig.TEST){
+						if(AppConfig.debug|| AppConfig.TEST){
 							Toast.makeText(getApplicationContext(), lat + lng, Toast.LENGTH_LONG).show();
 						}
 
 						proceedToMain();
 					} else {
 						String exceptionMessage = "";
-						if(task.n()!=null){
-							exceptionMessage = task.n().getMessage();
+						if(task.getException()!=null){
+							exceptionMessage = task.getException().getMessage();
 						}
 						AppLogger.tag(LOG_TAG).log(" getLastLocation exception " + exceptionMessage);
 						// A failed task or a null location still continues to the channels; the
 						// toast appears only in DEBUG or TEST builds.
 						proceedToMain();
 
-						if(AppConfig.DEBUG|| AppConfig.TEST){
+						if(AppConfig.debug|| AppConfig.TEST){
 							Toast.makeText(getApplicationContext(), "getLastLocation null or error", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -267,7 +267,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 	 */
 	private void proceedToMain(){
 
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			this.channelsStartNanos = System.nanoTime();
 		}
 
@@ -279,7 +279,7 @@ public class SplashActivity extends AppCompatActivity implements ChannelReposito
 
 	@Override
 	public void onChannelsChanged() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			// Both intervals are meaningful only in DEBUG, the only case where the start stamps
 			// are set.
 			long diffInMillisec = (System.nanoTime() - this.channelsStartNanos) / 1000000;
