@@ -1,0 +1,57 @@
+package com.dalleren.melronia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DetailFixture.loadChannels();
+    }
+
+    /**
+     * With the internal browser on, a link of the detail page opens in BrowserActivity and the
+     * channel's live page in BrowserDirettaActivity; each loads the url and shows the title when loaded.
+     */
+    @Test
+    public void linksOpenInTheInAppBrowser() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_key_use_internal_browser", true).commit();
+        ProgrammaDettaglioActivity2 detail = Robolectric.buildActivity(ProgrammaDettaglioActivity2.class,
+                DetailFixture.openFromEpisodeList(101)).setup().get();
+
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, DetailFixture.tap(detail, R.id.btWiki)).setup().get();
+        WebView web = browser.findViewById(R.id.webView1);
+        ShadowWebView shadow = shadowOf(web);
+        assertEquals("https://fi.wikipedia.org/w/index.php?search=Sairaalan+k%C3%A4yt%C3%A4v%C3%A4t", shadow.getLastLoadedUrl());
+        shadow.getWebChromeClient().onProgressChanged(web, 10);
+        assertEquals("Caricamento...", browser.getTitle().toString());
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals("Sairaalan käytävät", browser.getTitle().toString());
+
+        Intent live = DetailFixture.tap(detail, R.id.btLive);
+        assertEquals(BrowserDirettaActivity.class.getName(), live.getComponent().getClassName());
+        BrowserDirettaActivity diretta = Robolectric.buildActivity(BrowserDirettaActivity.class, live).setup().get();
+        WebView liveWeb = diretta.findViewById(R.id.webView1);
+        assertEquals("https://live.example.com/tvyksi", shadowOf(liveWeb).getLastLoadedUrl());
+        shadowOf(liveWeb).getWebChromeClient().onProgressChanged(liveWeb, 50);
+        assertFalse(diretta.getSupportActionBar().isShowing());
+    }
+}
