@@ -46,7 +46,7 @@ class PrivacyActivity35 : AppCompatActivity() {
         val language = lingua.lowercase(display)
         val webView = findViewById<WebView>(R.id.webView1)
         // The page language comes from the fixed code above, not from the device locale.
-        webView?.loadUrl("https://www.tvlistings.example/privacy-app.php?l=$language")
+        webView.loadUrl("https://www.tvlistings.example/privacy-app.php?l=$language")
         val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinator_layout)
     }
 }

@@ -35,6 +35,8 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 	 * Set to the last path segment of a VIEW link; passed to the loader as a string, unparsed.
 	 */
 	private String programId = "";
+	/** The loader's last programme before this link's load: a failed load leaves it in place. */
+	private ProgrammaTV previousProgram;
 	AdManager helper;
 	private String logTag = "WebProgrammaActivity";
 
@@ -126,7 +128,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 	public void onProgramLoaded() {
 		ProgrammaTV program = ProgrammaLoader2.getLastProgram();
 
-		if (program != null) {
+		if (program != null && program != this.previousProgram) {
 			// The fragment is added, not replaced, so each successful load adds another fragment
 			// to epg_container.
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -140,7 +142,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 			transaction.commit();
 		}
 		else{
-			// A null programme sends the user to MainActivity and closes this screen.
+			// No programme from this load sends the user to MainActivity and closes this screen.
 			this.startActivity(new Intent(this, MainActivity.class));
 			this.finish();
 		}
@@ -172,6 +174,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 	}
 
 	private void loadProgramma() {
+		this.previousProgram = ProgrammaLoader2.getLastProgram();
 		ProgrammaLoader2 pl = new ProgrammaLoader2(this);
 		pl.setListener(this);
 		pl.loadProgramByKey(this.programId);
