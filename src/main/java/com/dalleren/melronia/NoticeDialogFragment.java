@@ -58,6 +58,9 @@ public class NoticeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Back would close the dialog with no callback and leave the host blank: only the two
+        // buttons close it.
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(R.string.acquisisci_dialog_msg)

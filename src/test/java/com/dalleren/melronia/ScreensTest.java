@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.dalleren.melronia.biz.LocationHelper;
+
 import app.common.RequestManager;
+import config.AppConfig;
 import guideserver.GuideServer;
 
 /** Info, privacy and subscription, each opened from its drawer row. */
@@ -60,6 +64,23 @@ public class ScreensTest {
     info.findViewById(R.id.button_contattaci).performClick();
     Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("message/rfc822", mail.getType());
+
+    // Beta builds show the last saved location.
+    Location here = new Location("network");
+    here.setLatitude(60.17);
+    here.setLongitude(24.94);
+    here.setTime(0);
+    LocationHelper.saveLocation(here, main);
+    AppConfig.beta = true;
+    try {
+      InfoActivity beta = openRow(MainActivity.ROW_INFO, InfoActivity.class);
+      TextView line = beta.findViewById(R.id.text_location);
+      assertEquals(View.VISIBLE, line.getVisibility());
+      assertTrue(line.getText().toString(), line.getText().toString().contains("Lat: 60.17 Long: 24.94 Prov: network"));
+      assertTrue(((TextView) beta.findViewById(R.id.text_app_version)).getText().toString().endsWith(" beta"));
+    } finally {
+      AppConfig.beta = false;
+    }
   }
 
   @Test

@@ -111,6 +111,9 @@ public class StartTest {
       idleUntil(() -> splash.get().getFragmentManager().findFragmentByTag("Errore") != null);
       NoticeDialogFragment dialog = (NoticeDialogFragment) splash.get().getFragmentManager().findFragmentByTag("Errore");
       assertNotNull(dialog);
+      // Back leaves the choice open.
+      dialog.getDialog().onBackPressed();
+      assertTrue(dialog.getDialog().isShowing());
 
       // Back up: the positive button loads again and goes on to the main screen.
       ProxySelector.setDefault(real);
