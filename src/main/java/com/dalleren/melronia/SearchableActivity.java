@@ -161,6 +161,7 @@ public class SearchableActivity extends AppCompatActivity
 				.getChannelMap() == null) {
 			Log.e("SearchableActivity", "getMapCanali()=null");
 			finish();
+			return;
 		}
 
 		// check whether to apply night mode

@@ -59,7 +59,9 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 
 		// The theme must be set before setContentView so the layout inflates with it.
 		if (nightMode) {
-			setTheme(R.style.AppThemeDark);
+			// A framework Activity: its action bar comes only with a framework theme (AppThemeDark is
+			// an AppCompat one, for the AppCompat screens).
+			setTheme(android.R.style.Theme_Material);
 		}
 		setContentView(R.layout.activity_epg);
 
