@@ -7,7 +7,8 @@
  * 127.0.0.1 (port 8642 by default) from the data file guide-data.tsv next to it: the channels and,
  * per channel, a programme list whose times repeat every day and are laid on the date asked.
  * Bodies are AES/CFB8 + Base64, gzipped unless the request says z=no, as the app's ResponseCipher
- * reads them. Logos are plain placeholder PNGs (one solid disc in the channel colour).
+ * reads them. Logos, and the few programme images (header, poster), are plain placeholder PNGs
+ * (one solid disc in the channel colour); image addresses name the Host the request came to.
  *
  * Start (from the project root): java stubs/guide-server/guideserver/GuideServer.java [port] [data file]
  * Tests: GuideServer.start() (idempotent).
@@ -36,6 +37,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -72,6 +74,7 @@ public class GuideServer {
         int row, idCanale, idPuntate, anno;
         LocalTime ora, oraFine;
         String tipo, semaforo, originale, nome, macroGenere, nazione, regista, cast, rating, imdbRating, descrizione;
+        String linkWeb, linkMymovies, linktrailer, linkImmagine, linkLocandina, imdbKey;
     }
 
     /** A slot laid on a date. */
@@ -173,6 +176,17 @@ public class GuideServer {
                 s.rating = f[14].isEmpty() ? "0" : f[14];
                 s.imdbRating = f[15];
                 s.descrizione = f[16];
+                String[] links = Arrays.copyOfRange(f, 17, 23);  // optional, "" when absent
+                for (int i = 0; i < links.length; i++) if (links[i] == null) links[i] = "";
+                s.linkWeb = links[0];
+                s.linkMymovies = links[1];
+                s.linktrailer = links[2];
+                s.linkImmagine = links[3];
+                s.linkLocandina = links[4];
+                s.imdbKey = links[5];
+                // Images are paths on this server, served as placeholders in the channel colour.
+                for (String image : new String[]{s.linkImmagine, s.linkLocandina})
+                    if (!image.isEmpty()) logos.put(image, png(channels.get(s.idCanale).colore, false));
                 slots.add(s);
             }
         }
@@ -194,7 +208,9 @@ public class GuideServer {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            byte[] body = encrypt(json, !"no".equals(q.get("z")));
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (host == null) host = ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort();
+            byte[] body = encrypt(json.replace(HOST, host), !"no".equals(q.get("z")));
             send(ex, 200, "text/plain; charset=UTF-8", body);
         } catch (IllegalArgumentException | DateTimeParseException e) {
             send(ex, 400, "text/plain", ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
@@ -409,12 +425,12 @@ public class GuideServer {
         o.put("descrizione", s.descrizione);
         o.put("genere", GENERI.getOrDefault(s.tipo, ""));
         o.put("macroGenere", s.macroGenere);
-        o.put("linkWeb", "");
-        o.put("linkImmagine", "");
+        o.put("linkWeb", s.linkWeb);
+        o.put("linkImmagine", image(s.linkImmagine));
         o.put("semaforo", s.semaforo);
         o.put("id_puntate", s.idPuntate);
         o.put("nPuntate", s.idPuntate == 0 ? 0 : episodes(s.idPuntate));
-        o.put("linkMymovies", "");
+        o.put("linkMymovies", s.linkMymovies);
         o.put("rating", s.rating);
         // Original title(s), and the genre of a dated work (film, series, documentary).
         o.put("s", orNull(s.originale));
@@ -423,11 +439,19 @@ public class GuideServer {
         o.put("nazione", orNull(s.nazione));
         o.put("regista", orNull(s.regista));
         o.put("cast", orNull(s.cast));
-        o.put("linktrailer", "null");
-        o.put("linkLocandina", "null");
+        o.put("linktrailer", orNull(s.linktrailer));
+        o.put("linkLocandina", orNull(image(s.linkLocandina)));
         o.put("imdbRating", orNull(s.imdbRating));
-        o.put("imdbKey", "null");
+        o.put("imdbKey", orNull(s.imdbKey));
         return object(o);
+    }
+
+    /** Stands for the request's Host in an answer; handle() puts the Host in its place. */
+    private static final String HOST = "{host}";
+
+    /** The address of an image served here, or "" when there is none. */
+    private static String image(String path) {
+        return path.isEmpty() ? "" : "http://" + HOST + "/" + path;
     }
 
     /** How many airings of a series fall in the coming days. */

@@ -155,7 +155,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         val toolbarHeader = binding.collapstoolbarlayout
         loadHeaderImage(programma1!!, imageView, appbar, toolbarHeader)
         run {
-            val url = programma1.audio
+            val url = programma1.note
             // The poster is loaded only when a URL is present and the remote flag allows it.
             // Otherwise its view is removed from the layout.
             if (url != null && RemoteConfigHelper.isLoggingAllowed()) {
@@ -321,11 +321,11 @@ class ProgrammaDettaglioFragment : Fragment() {
         // set cast, genre, director
 
         var text: String? = ""
-        if (programma1.originalTitle != null && programma1.originalTitle != "") {
+        if (programma1.credits != null && programma1.credits != "") {
             // Each entry after the first is put on a new line with <br>. Genre alone is joined
             // with a space, so it stays on the same line as the entry before it.
             if (text != "") text += "<br>"
-            text += "<b>" + getString(R.string.str_cast) + ":</b> " + programma1.originalTitle
+            text += "<b>" + getString(R.string.str_cast) + ":</b> " + programma1.credits
         }
         if (programma1.genre != null && programma1.genre != "") {
             if (text != "") text += " "
@@ -342,9 +342,9 @@ class ProgrammaDettaglioFragment : Fragment() {
             text += "<b>" + getString(R.string.str_director) + ":</b> " + programma1.director
         }
 
-        if (programma1.credits != null && programma1.credits != "") {
+        if (programma1.audio != null && programma1.audio != "") {
             if (text != "") text += "<br>"
-            text += "<b>" + getString(R.string.episodio) + ":</b> " + programma1.credits
+            text += "<b>" + getString(R.string.str_country) + ":</b> " + programma1.audio
         }
 
         if (programma1.cast != null && programma1.cast != "") {

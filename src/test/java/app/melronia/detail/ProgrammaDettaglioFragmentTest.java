@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dalleren.melronia.BrowserActivity;
 import com.dalleren.melronia.CanalePalinsestoActivity;
@@ -79,5 +82,29 @@ public class ProgrammaDettaglioFragmentTest {
         DetailFixture.tap(activity, R.id.btTime);
         assertEquals("Promemoria impostato", ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+    }
+
+    /** A programme with its own links: the header image and poster arrive from the stand-in, each link opens. */
+    @Test
+    public void imagesArriveAndLinksOpen() throws Exception {
+        ProgrammaDettaglioActivity2 activity = Robolectric.buildActivity(ProgrammaDettaglioActivity2.class,
+                DetailFixture.openFromEpisodeList(102)).setup().get();
+        View page = DetailFixture.page(activity, 1);
+        ImageView header = page.findViewById(R.id.immagine), poster = page.findViewById(R.id.locandina);
+        DetailFixture.await(() -> header.getDrawable() != null && poster.getDrawable() != null);
+
+        Intent myMovies = DetailFixture.tap(activity, R.id.btMymovies);
+        assertEquals(BrowserActivity.class.getName(), myMovies.getComponent().getClassName());
+        assertEquals(Uri.parse("https://www.example.com/sarjat/kylan-tarinat"), myMovies.getParcelableExtra("url"));
+
+        page.findViewById(R.id.triangle).performClick();
+        assertEquals("https://www.example.com/traileri/kylan-tarinat", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        assertEquals("imdb:///title/tt9000102", DetailFixture.tap(activity, R.id.btImdb).getDataString());
+
+        TextView site = page.findViewById(R.id.link);
+        assertEquals("www.example.com/kylan-tarinat", site.getText().toString());
+        site.performClick();
+        assertEquals("https://www.example.com/kylan-tarinat", shadowOf(activity).getNextStartedActivity().getParcelableExtra("url").toString());
     }
 }

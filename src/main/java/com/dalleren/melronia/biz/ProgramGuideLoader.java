@@ -345,7 +345,7 @@ public class ProgramGuideLoader {
 
             String director = null;
             try {
-                director = item.getString("nazione");
+                director = item.getString("regista");
                 if (director.equalsIgnoreCase("null"))
                     director = null;
             } catch (JSONException e) {
@@ -354,7 +354,7 @@ public class ProgramGuideLoader {
 
             String credits = null;
             try {
-                credits = item.getString("regista");
+                credits = item.getString("cast");
                 if (credits.equalsIgnoreCase("null"))
                     credits = null;
             } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class ProgramGuideLoader {
 
             String originalTitle = null;
             try {
-                originalTitle = item.getString("cast");
+                originalTitle = item.getString("linktrailer");
                 if (originalTitle.equalsIgnoreCase("null"))
                     originalTitle = null;
             } catch (JSONException e) {
@@ -372,7 +372,7 @@ public class ProgramGuideLoader {
 
             String note = null;
             try {
-                note = item.getString("linktrailer");
+                note = item.getString("linkLocandina");
                 if (note.equalsIgnoreCase("null"))
                     note = null;
             } catch (JSONException e) {
@@ -381,7 +381,7 @@ public class ProgramGuideLoader {
 
             String audio = null;
             try {
-                audio = item.getString("linkLocandina");
+                audio = item.getString("nazione");
                 if (audio.equalsIgnoreCase("null"))
                     audio = null;
             } catch (JSONException e) {

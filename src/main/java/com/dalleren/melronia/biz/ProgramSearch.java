@@ -298,11 +298,11 @@ public class ProgramSearch {
 				programma.setCast(cast);
 				programma.setGenre(genre);
 				programma.setYear(year);
-				programma.setDirector(country);
-				programma.setCredits(director);
-				programma.setOriginalTitle(credits);
-				programma.setNote(originalTitle);
-				programma.setAudio(note);
+				programma.setDirector(director);
+				programma.setCredits(credits);
+				programma.setOriginalTitle(originalTitle);
+				programma.setNote(note);
+				programma.setAudio(country);
 				programma.setScore(score);
 				programma.setExtra(extra);
 				results.add(programma);

@@ -275,7 +275,7 @@ public class ScheduleLoader {
                 }
                 String audio = null;
                 try {
-                    audio = program.getString("e");
+                    audio = program.getString("nazione");
                     audio = audio.equalsIgnoreCase("null") ? null : audio;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
@@ -288,7 +288,7 @@ public class ScheduleLoader {
                 }
                 String genre = null;
                 try {
-                    genre = program.getString("nazione");
+                    genre = program.getString("e");
                     genre = genre.equalsIgnoreCase("null") ? null : genre;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();

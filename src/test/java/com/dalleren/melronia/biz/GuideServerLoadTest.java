@@ -9,10 +9,14 @@ import android.content.Context;
 import android.os.Looper;
 
 
+import com.dalleren.melronia.R;
 import com.dalleren.melronia.entities.ListaProgrammiTV;
+import com.dalleren.melronia.entities.ProgrammaTV;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import guideserver.GuideServer;
 
@@ -72,6 +76,42 @@ public class GuideServerLoadTest {
         assertEquals("Yön musiikkivideot", programs.get(0).getTitle());
         assertEquals(today, programs.get(0).getDate());
         assertEquals("01:00", programs.get(0).getStartTime());
+    }
+
+    /** On air, by type and search store a film's optional fields in the same ProgrammaTV fields as the other loaders. */
+    @Test
+    public void everyLoaderStoresTheOptionalFieldsAlike() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ChannelRepository channels = ChannelRepository.getInstance(context);
+        channels.setListener(() -> done = true);
+        channels.refresh();
+        awaitDone();
+        List<String> film = Arrays.asList("Draama", "Suomi", "Kaisa Rinne", "Ville Laakso, Emma Hovi",
+                "https://www.example.com/traileri/pohjoinen-tuuli", context.getString(R.string.guide_server_url) + "juliste/pohjoinen-tuuli.png");
+
+        ScheduleLoader onAir = new ScheduleLoader(context, false, false, false, false);
+        onAir.setListener(() -> done = true);
+        onAir.loadOnAir(today.replace("-", ""), "2130", "");
+        awaitDone();
+        assertEquals(film, fields(ScheduleLoader.filterPrograms("Yleiset").get(0)));
+
+        ProgramGuideLoader byType = new ProgramGuideLoader(context, false, false, false, false);
+        byType.setListener(() -> done = true);
+        byType.loadPrograms("f", "Yleiset");
+        awaitDone();
+        ProgrammaTV byTypeFilm = null;
+        for (ProgrammaTV p : byType.getPrograms()) if (p.getTitle().equals("Pohjoinen tuuli")) byTypeFilm = p;
+        assertEquals(film, fields(byTypeFilm));
+
+        ProgramSearch search = new ProgramSearch(context, false, false, false, false);
+        search.setListener(() -> done = true);
+        search.search("Pohjoinen tuuli");
+        awaitDone();
+        assertEquals(film, fields(search.getResults().get(0)));
+    }
+
+    private static List<String> fields(ProgrammaTV p) {
+        return Arrays.asList(p.getGenre(), p.getAudio(), p.getDirector(), p.getCredits(), p.getOriginalTitle(), p.getNote());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class ProgrammaDettaglioActivity2Test {
         assertEquals("Salaiset sydämet", text(page, R.id.programTitle));
         assertEquals("Kolmonen", text(page, R.id.channelName));
         assertEquals("Rakkautta ja petoksia Espoon kartanossa.", text(page, R.id.description));
+        assertEquals("Cast: Kirsi Lumme, Petri Halla Genere: Saippuasarja\nAnno: 2010\nNazione: Suomi",
+                text(page, R.id.castGenreDirector));
 
         pager.setCurrentItem(2, false);
         assertEquals("9:00 AM - 12:00 PM", text(DetailFixture.page(activity, 2), R.id.insteadProgress));  // tomorrow's first episode
