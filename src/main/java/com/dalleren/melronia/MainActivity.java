@@ -17,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalleren.melronia.biz.ChannelRepository;
+import com.dalleren.melronia.biz.ReviewPrompter;
 
 import app.common.DayPagerAdapter2;
 import app.common.FavoritesFragment;
@@ -84,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements ChannelGroupFragm
 			ChannelRepository cr = ChannelRepository.getInstance(this);
 			cr.setListener(this);
 			cr.ensureLoaded();
+			ReviewPrompter.shouldPrompt(this);
 		}
 	}
 

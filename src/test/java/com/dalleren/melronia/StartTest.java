@@ -85,6 +85,9 @@ public class StartTest {
     // The push message's update is offered from the main screen.
     AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(main.getString(R.string.update_available), shadowOf(update).getMessage().toString());
+
+    // The launch is counted for the review prompt.
+    assertEquals(1L, main.getSharedPreferences("com.dalleren.melronia.apprater", 0).getLong("launch_count", 0));
   }
 
   @Test
