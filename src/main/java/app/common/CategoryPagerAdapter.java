@@ -26,7 +26,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter implements C
     private String key;
     private ArrayList titles;				// Titles of Tabs
     /**
-     * count stays 0 until onGroupsUpdated runs, so no tabs are shown before then and titles, still
+     * count stays 0 until onChannelsChanged runs, so no tabs are shown before then and titles, still
      * null, is never read.
      */
     private int count=0;					// No of Tabs
@@ -36,7 +36,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter implements C
         this.key = keyList;
 
         presenter = ChannelRepository.getInstance(context);
-        // The adapter registers as a listener before load(), so the update is received even if
+        // The adapter registers as a listener before ensureLoaded(), so the update is received even if
         // loading finishes right away.
         presenter.setListener(this);
         presenter.ensureLoaded();

@@ -36,7 +36,7 @@ public class DayPagerAdapter2 extends FragmentStatePagerAdapter {
         super(fm);
         this.type = type;
         this.channelGroup = channelGroup;
-        // Page count and days are fixed at construction. With dayCount 7, pages cover today and
+        // Page count and days are fixed at construction. With daysCount 7, pages cover today and
         // the six following days.
         pageCount = AppConfig.daysCount;
         buildDays(pageCount);

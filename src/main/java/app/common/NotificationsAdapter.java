@@ -151,7 +151,7 @@ public class NotificationsAdapter extends
 		if ( !RemoteConfigHelper.isLcnEnabled()){
 			holder.channelDetail.setVisibility(View.GONE);
 		} else {
-			// getChannel may return null here as well; the result goes to formatChannelNumber
+			// getById may return null here as well; the result goes to formatChannelNumber
 			// unchecked.
 			String channelNumber = ChannelNumberFormat.formatChannelNumber(  repository.getById( program.getDuration()));
 			holder.channelDetail.setText(channelNumber);

@@ -49,7 +49,7 @@ public class BrowserActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // The night-mode theme must be set before setContentView. In day mode, the insets
-      // controller's d(true) is applied instead.
+      // controller's setAppearanceLightStatusBars(true) is applied instead.
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
          this.setTheme(2131951627);
       } else {
