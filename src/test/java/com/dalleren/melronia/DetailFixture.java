@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,12 +27,7 @@ public final class DetailFixture {
     /** Drops the singletons holding an earlier test's Application, then loads the channels as the app does. */
     public static void loadChannels() throws Exception {
         GuideServer.start();
-        for (String name : new String[] {"app.common.RequestManager",
-                "com.dalleren.melronia.biz.ChannelRepository", "com.dalleren.melronia.biz.FavoriteChannels"}) {
-            Field f = Class.forName(name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.reset();
         ChannelRepository channels = ChannelRepository.getInstance(RuntimeEnvironment.getApplication());
         boolean[] done = {false};
         channels.setListener(() -> done[0] = true);
