@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.volley.Cache;
-import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.biz.ConsentUtils;
 import com.dalleren.melronia.biz.FavoriteChannels;
 import com.dalleren.melronia.biz.NotificationPrefs;
@@ -76,11 +75,7 @@ public class SettingsActivityTest {
 
     @Test
     public void clearCacheEmptiesTheCacheAndDropsFavouritesOfGoneChannels() throws Exception {
-        ChannelRepository channels = ChannelRepository.getInstance(AppController.getAppContext());
-        boolean[] loaded = {false};
-        channels.setListener(() -> loaded[0] = true);
-        channels.ensureLoaded();
-        FavoritesFragmentTest.idleUntil(() -> loaded[0]);
+        DetailFixture.loadChannels();
         FavoriteChannels favorites = FavoriteChannels.getInstance(AppController.getAppContext());
         favorites.addFavorite(3, 3);
         favorites.addFavorite(99, 99);

@@ -55,11 +55,7 @@ public class SortingActivityTest {
 
     @Test
     public void draggingAFavouriteDownKeepsTheNewOrderAfterARestart() throws Exception {
-        ChannelRepository channels = ChannelRepository.getInstance(AppController.getAppContext());
-        boolean[] loaded = {false};
-        channels.setListener(() -> loaded[0] = true);
-        channels.ensureLoaded();
-        FavoritesFragmentTest.idleUntil(() -> loaded[0]);
+        DetailFixture.loadChannels();
         FavoriteChannels favorites = FavoriteChannels.getInstance(AppController.getAppContext());
         favorites.addFavorite(1, 1);
         favorites.addFavorite(2, 2);
