@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Comparator;
 
 import model.ProgramList;
 
@@ -125,13 +127,16 @@ public class NotificationsFragmentTest {
         assertTrue(shown.isFinishing());
         assertNull(shadowOf(shown).getNextStartedActivity());
 
-        // a swipe to the right removes the row and its alarm
+        // a swipe to the right removes the row and cancels its alarm's PendingIntent
+        PendingIntent newsAlarm = shadowOf(alarms).getScheduledAlarms().stream()
+                .min(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs)).get().operation;
         t = SystemClock.uptimeMillis();
         touch(list, MotionEvent.ACTION_DOWN, 20, y, t, t);
         for (int i = 1; i <= 10; i++) touch(list, MotionEvent.ACTION_MOVE, 20 + i * 30, y, t, t + i * 10);
         touch(list, MotionEvent.ACTION_UP, 320, y, t, t + 110);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shadowOf(newsAlarm).isCanceled());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(tomorrow.get(11).getDate() + " 20:55").getTime(),
                 shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs());
         assertEquals("Pohjoinen tuuli", new AlarmScheduler(app).getState().get(0).getTitle());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -13,10 +14,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalleren.melronia.biz.ChannelRepository;
+import com.dalleren.melronia.biz.MaintenanceTasks;
 import com.dalleren.melronia.biz.ReviewPrompter;
 
 import app.common.DayPagerAdapter2;
@@ -25,6 +29,7 @@ import app.common.InOndaFragment;
 import app.common.MenuAdapter;
 import app.common.NotificationsFragment;
 import app.common.TypologyFragment;
+import config.AppConfig;
 import model.MenuItem2;
 
 import java.util.ArrayList;
@@ -52,6 +57,14 @@ public class MainActivity extends AppCompatActivity implements ChannelGroupFragm
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
+			setTheme(R.style.AppTheme_Movies_Dark);
+		} else {
+			WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+			if (insetsController != null) {
+				insetsController.setAppearanceLightStatusBars(true);
+			}
+		}
 		setContentView(R.layout.activity_main);
 
 		drawerLayout = findViewById(R.id.drawer_layout);
@@ -86,6 +99,7 @@ public class MainActivity extends AppCompatActivity implements ChannelGroupFragm
 			cr.setListener(this);
 			cr.ensureLoaded();
 			ReviewPrompter.shouldPrompt(this);
+			MaintenanceTasks.runStartupTasks(this);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class ScreensTest {
   @Test
   public void infoShowsVersionAndSharesTheApp() {
     InfoActivity info = openRow(MainActivity.ROW_INFO, InfoActivity.class);
-    assertTrue(((TextView) info.findViewById(R.id.text_app_version)).getText().toString().startsWith("Melronia"));
+    assertEquals("Melronia 1.0", ((TextView) info.findViewById(R.id.text_app_version)).getText().toString());
     assertEquals(View.GONE, info.findViewById(R.id.text_location).getVisibility());
 
     info.findViewById(R.id.button_condividi).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -24,6 +25,8 @@ import com.dalleren.melronia.biz.NotificationPrefs;
 
 import app.common.RequestManager;
 import guideserver.GuideServer;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -130,10 +133,11 @@ public class SettingsActivityTest {
 
         assertEquals(AppController.getAppContext().getString(R.string.night_mode_alert), ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getBoolean("pref_key_night_mode", false));
-        SortingActivity sorting = Robolectric.buildActivity(SortingActivity.class).setup().get();
-        TypedValue light = new TypedValue();
-        sorting.getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, light, true);
-        assertEquals(0, light.data);
+        for (Class<? extends Activity> screen : Arrays.asList(SortingActivity.class, MainActivity.class)) {
+            TypedValue light = new TypedValue();
+            Robolectric.buildActivity(screen).setup().get().getTheme().resolveAttribute(androidx.appcompat.R.attr.isLightTheme, light, true);
+            assertEquals(screen.getSimpleName(), 0, light.data);
+        }
     }
 
     @Test

@@ -88,6 +88,8 @@ public class StartTest {
 
     // The launch is counted for the review prompt.
     assertEquals(1L, main.getSharedPreferences("com.dalleren.melronia.apprater", 0).getLong("launch_count", 0));
+    // The start-up cache upkeep ran: its first run records the date of the monthly clear.
+    assertTrue(main.getSharedPreferences("com.dalleren.melronia.attivitaperiodiche", 0).contains("data_cancellazione_cache"));
   }
 
   @Test

@@ -265,12 +265,12 @@ public class AlarmScheduler {
 
         //ricostruisco l'alarmId per cancellare il broadcast intent registrato presso AlarmManager
         ProgrammaTV p = state.get(index);
-        // The request code must equal the one used in schedule, getNumericId, or AlarmManager will
-        // not match and cancel the alarm.
+        // The request code and the mutability flag must equal those used in schedule, or the
+        // lookup makes another PendingIntent and the scheduled alarm is not cancelled.
         int alarmId = p.getNumericId();
 
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, alarmId, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         try{
             am.cancel(pendingIntent2);
