@@ -8,7 +8,9 @@
  * per channel, a programme list whose times repeat every day and are laid on the date asked.
  * Bodies are AES/CFB8 + Base64, gzipped unless the request says z=no, as the app's ResponseCipher
  * reads them. Logos, and the few programme images (header, poster), are plain placeholder PNGs
- * (one solid disc in the channel colour); image addresses name the Host the request came to.
+ * (one solid disc in the channel colour; a header is a wide block of it); image addresses name the
+ * Host the request came to. The prime-time (giorno) and second-evening (tab) lists are slices of
+ * the day; data is the whole day.
  *
  * Start (from the project root): java stubs/guide-server/guideserver/GuideServer.java [port] [data file]
  * Tests: GuideServer.start() (idempotent).
@@ -155,8 +157,8 @@ public class GuideServer {
                 c.urlPaginaDiretta = f[9];
                 c.colore = f[10];
                 channels.put(c.id, c);
-                logos.put("logo/fi/icona_canale_" + c.id + ".png", png(c.colore, false));
-                logos.put("logonotte/fi/icona_canale_" + c.id + ".png", png(c.colore, true));
+                logos.put("logo/fi/icona_canale_" + c.id + ".png", png(c.colore, false, false));
+                logos.put("logonotte/fi/icona_canale_" + c.id + ".png", png(c.colore, true, false));
             } else if (f[0].equals("P")) {
                 Slot s = new Slot();
                 s.row = row++;
@@ -184,9 +186,11 @@ public class GuideServer {
                 s.linkImmagine = links[3];
                 s.linkLocandina = links[4];
                 s.imdbKey = links[5];
-                // Images are paths on this server, served as placeholders in the channel colour.
-                for (String image : new String[]{s.linkImmagine, s.linkLocandina})
-                    if (!image.isEmpty()) logos.put(image, png(channels.get(s.idCanale).colore, false));
+                // Images are paths on this server, served as placeholders in the channel colour:
+                // the header as a wide block, the poster as a logo's disc.
+                String colore = channels.get(s.idCanale).colore;
+                if (!s.linkImmagine.isEmpty()) logos.put(s.linkImmagine, png(colore, false, true));
+                if (!s.linkLocandina.isEmpty()) logos.put(s.linkLocandina, png(colore, false, false));
                 slots.add(s);
             }
         }
@@ -243,9 +247,15 @@ public class GuideServer {
             }
             case "giorno":
             case "tab": {
+                // giorno: on air in prime time (starts before 22:30, ends after 21:00);
+                // tab: begins in the second evening (from 22:30 to before 01:00).
                 LocalDate day = date(required(q, "data"));
+                LocalDateTime late = day.atTime(22, 30);
+                Predicate<Airing> slice = path.equals("giorno")
+                        ? a -> a.start.isBefore(late) && a.end.isAfter(day.atTime(21, 0))
+                        : a -> !a.start.isBefore(late) && a.start.isBefore(day.plusDays(1).atTime(1, 0));
                 Predicate<Channel> inTab = inTab(q);
-                return airings(day, day, a -> shown.test(channel(a)) && inTab.test(channel(a)), byStart());
+                return airings(day, day, a -> shown.test(channel(a)) && inTab.test(channel(a)) && slice.test(a), byStart());
             }
             case "id": {
                 int id = Integer.parseInt(required(q, "id"));
@@ -523,17 +533,20 @@ public class GuideServer {
 
     // ---------------------------------------------------------------- logos
 
-    /** A 96x96 PNG: one solid disc in the channel colour, on white (day) or black (night). */
-    static byte[] png(String colore, boolean night) {
-        int size = 96;
+    /**
+     * A 96x96 PNG: one solid disc in the channel colour, on white (day) or black (night); a wide
+     * one (a header) is 192x96, all in the channel colour.
+     */
+    static byte[] png(String colore, boolean night, boolean wide) {
+        int size = 96, width = wide ? 2 * size : size;
         int rgb = colore.isEmpty() ? 0x808080 : Integer.parseInt(colore, 16);
         int bg = night ? 0x000000 : 0xFFFFFF;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         double c = (size - 1) / 2.0, r = size * 0.45;
         for (int y = 0; y < size; y++) {
             raw.write(0);
-            for (int x = 0; x < size; x++) {
-                int p = (x - c) * (x - c) + (y - c) * (y - c) <= r * r ? rgb : bg;
+            for (int x = 0; x < width; x++) {
+                int p = wide || (x - c) * (x - c) + (y - c) * (y - c) <= r * r ? rgb : bg;
                 raw.write(p >> 16 & 0xFF);
                 raw.write(p >> 8 & 0xFF);
                 raw.write(p & 0xFF);
@@ -546,7 +559,7 @@ public class GuideServer {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            byte[] ihdr = {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0};
+            byte[] ihdr = {0, 0, 0, (byte) width, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0};
             chunk(out, "IHDR", ihdr);
             chunk(out, "IDAT", idat.toByteArray());
             chunk(out, "IEND", new byte[0]);

@@ -49,7 +49,7 @@ public class EPGDataImpl implements EPGData, ProgrammiRestBiz.OnLoadListener {
 				preferences.getBoolean("pref_key_hide_primafila", false),
 				preferences.getBoolean("pref_key_hide_rsi", false));
 		loader.setListener(this);
-		loader.loadProgrammi(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 5, group);
+		loader.loadProgrammi(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), 4, group);
 	}
 
 	@Override

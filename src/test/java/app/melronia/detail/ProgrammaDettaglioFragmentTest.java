@@ -84,7 +84,7 @@ public class ProgrammaDettaglioFragmentTest {
         assertNotNull(shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
-    /** A programme with its own links: the header image and poster arrive from the stand-in, each link opens. */
+    /** A programme with its own links: the wide header image and the poster arrive from the stand-in, each link opens. */
     @Test
     public void imagesArriveAndLinksOpen() throws Exception {
         ProgrammaDettaglioActivity2 activity = Robolectric.buildActivity(ProgrammaDettaglioActivity2.class,
@@ -92,6 +92,9 @@ public class ProgrammaDettaglioFragmentTest {
         View page = DetailFixture.page(activity, 1);
         ImageView header = page.findViewById(R.id.immagine), poster = page.findViewById(R.id.locandina);
         DetailFixture.await(() -> header.getDrawable() != null && poster.getDrawable() != null);
+        // the header is wide, the poster square
+        assertEquals(2 * header.getDrawable().getIntrinsicHeight(), header.getDrawable().getIntrinsicWidth());
+        assertEquals(poster.getDrawable().getIntrinsicHeight(), poster.getDrawable().getIntrinsicWidth());
 
         Intent myMovies = DetailFixture.tap(activity, R.id.btMymovies);
         assertEquals(BrowserActivity.class.getName(), myMovies.getComponent().getClassName());

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import guideserver.GuideServer;
 
@@ -179,19 +180,33 @@ public class GuideListsTest {
         assertEquals(ProgrammaDettaglioActivity2.class.getName(), detail.getComponent().getClassName());
     }
 
-    @Test
-    public void primeTimeDayTabsListTheGroupsProgrammesOfEachDay() throws Exception {
-        MainActivity main = openSection(MainActivity.ROW_PRIMA_SERATA);
+    /** Today's page of an evening row: the group's programmes, each kept by the slice's rule. */
+    private static MainActivity eveningDays(int row, Predicate<ProgrammaTV> slice) throws InterruptedException {
+        MainActivity main = openSection(row);
         ViewPager days = main.findViewById(R.id.day_pager);
         ListView today = pageList(days, 0, R.id.listView);
         assertTrue(today.getAdapter().getCount() > 0);
-        ProgrammaTV first = (ProgrammaTV) today.getAdapter().getItem(0);
-        assertEquals(TODAY.toString(), first.getDate());
-        assertEquals("Yleiset", ChannelRepository.getInstance(main).getById(first.getDuration()).getGroup());
+        for (int i = 0; i < today.getAdapter().getCount(); i++) {
+            ProgrammaTV p = (ProgrammaTV) today.getAdapter().getItem(i);
+            assertEquals(TODAY.toString(), p.getDate());
+            assertEquals("Yleiset", ChannelRepository.getInstance(main).getById(p.getDuration()).getGroup());
+            assertTrue(p.getTitle() + " " + p.getStartTime(), slice.test(p));
+        }
+        return main;
+    }
 
-        ListView dayAfter = pageList(days, 2, R.id.listView);
+    @Test
+    public void eveningRowsListTheirSlicesOfEachDay() throws Exception {
+        // Prima serata: on air between 21:00 and 22:30.
+        MainActivity main = eveningDays(MainActivity.ROW_PRIMA_SERATA,
+                p -> start(p).isBefore(TODAY.atTime(22, 30)) && end(p).isAfter(TODAY.atTime(21, 0)));
+        ListView dayAfter = pageList(main.findViewById(R.id.day_pager), 2, R.id.listView);
         assertEquals(TODAY.plusDays(2).toString(), ((ProgrammaTV) dayAfter.getAdapter().getItem(0)).getDate());
         assertEquals(ProgrammaDettaglioActivity2.class.getName(), tap(main, dayAfter, 0).getComponent().getClassName());
+
+        // Seconda serata: beginning from 22:30 to before 01:00.
+        eveningDays(MainActivity.ROW_SECONDA_SERATA,
+                p -> !start(p).isBefore(TODAY.atTime(22, 30)) && start(p).isBefore(TODAY.plusDays(1).atTime(1, 0)));
     }
 
     @Test

@@ -23,6 +23,7 @@ import epgapi.EPGData;
 import epgmodel.EPGEvent;
 
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,10 @@ public class TimelineActivityTest {
 		EPGData data = ReflectionHelpers.getField(activity, "timelineAdapter");
 		await(() -> data.getChannelCount() > 0 && !data.getEvents(0).isEmpty());
 		EPG epg = activity.findViewById(R.id.epg);
+		// the whole day, from its first programme at 01:00
+		Calendar first = Calendar.getInstance();
+		first.setTimeInMillis(data.getEvents(0).get(0).getStartTime());
+		assertEquals(1, first.get(Calendar.HOUR_OF_DAY));
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
