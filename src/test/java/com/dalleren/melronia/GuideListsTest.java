@@ -1,12 +1,12 @@
 package com.dalleren.melronia;
 
+import static com.dalleren.melronia.DetailFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -23,10 +23,8 @@ import com.dalleren.melronia.entities.ListaProgrammiTV;
 import com.dalleren.melronia.entities.ProgrammaTV;
 import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import guideserver.GuideServer;
@@ -54,16 +52,6 @@ public class GuideListsTest {
         // Again before each test: another test run may have held the port when this one began.
         GuideServer.start();
         Singletons.reset();
-    }
-
-    /** Runs the main looper (Volley answers, transactions, layout) until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** MainActivity once it has the channels, with the drawer row tapped. */

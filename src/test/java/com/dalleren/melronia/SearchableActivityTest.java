@@ -1,5 +1,6 @@
 package com.dalleren.melronia;
 
+import static com.dalleren.melronia.DetailFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +10,11 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalleren.melronia.biz.ChannelRepository;
 import com.dalleren.melronia.ui.programmadettaglio.ProgrammaDettaglioActivity2;
-
-import guideserver.GuideServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,28 +29,9 @@ public class SearchableActivityTest {
 
 	private boolean loaded;
 
-	/** Idles the main looper, where Volley delivers, until the condition holds. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** The channel list, as the splash screen loads it. */
-	static void loadChannels() throws Exception {
-		GuideServer.start();
-		Singletons.reset();
-		ChannelRepository channels = ChannelRepository.getInstance(RuntimeEnvironment.getApplication());
-		channels.refresh();
-		await(() -> channels.getChannelMap() != null);
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		loadChannels();
+		DetailFixture.loadChannels();
 	}
 
 	private SearchableActivity search(String query) {

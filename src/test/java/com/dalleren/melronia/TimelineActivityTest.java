@@ -1,6 +1,6 @@
 package com.dalleren.melronia;
 
-import static com.dalleren.melronia.SearchableActivityTest.await;
+import static com.dalleren.melronia.DetailFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +49,7 @@ public class TimelineActivityTest {
 
 	@Test
 	public void gridShowsTheGroupAndOpensChannelAndProgramme() throws Exception {
-		SearchableActivityTest.loadChannels();
+		DetailFixture.loadChannels();
 		// the drawer's timeline row
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView drawer = main.findViewById(R.id.left_drawer);
@@ -100,7 +100,7 @@ public class TimelineActivityTest {
 
 	@Test
 	public void nightModeKeepsTheActionBarWithTheGroup() throws Exception {
-		SearchableActivityTest.loadChannels();
+		DetailFixture.loadChannels();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("pref_key_night_mode", true).commit();
 		TimelineActivity activity = Robolectric.buildActivity(TimelineActivity.class).setup().get();
