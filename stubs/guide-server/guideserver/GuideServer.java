@@ -175,7 +175,7 @@ public class GuideServer {
                 s.nazione = f[11];
                 s.regista = f[12];
                 s.cast = f[13];
-                s.rating = f[14].isEmpty() ? "0" : f[14];
+                s.rating = f[14];
                 s.imdbRating = f[15];
                 s.descrizione = f[16];
                 String[] links = Arrays.copyOfRange(f, 17, 23);  // optional, "" when absent
@@ -441,7 +441,7 @@ public class GuideServer {
         o.put("id_puntate", s.idPuntate);
         o.put("nPuntate", s.idPuntate == 0 ? 0 : episodes(s.idPuntate));
         o.put("linkMymovies", s.linkMymovies);
-        o.put("rating", s.rating);
+        o.put("rating", orNull(s.rating));
         // Original title(s), and the genre of a dated work (film, series, documentary).
         o.put("s", orNull(s.originale));
         o.put("e", s.anno == 0 ? "null" : orNull(s.macroGenere));

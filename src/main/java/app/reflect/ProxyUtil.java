@@ -14,7 +14,7 @@ public abstract class ProxyUtil {
     if (handler == null) {
       return null;
     }
-    return iface.cast(Proxy.newProxyInstance(ProxyUtil.class.getClassLoader(),
+    return iface.cast(Proxy.newProxyInstance(iface.getClassLoader(),
         new Class<?>[] { iface }, handler));
   }
 
@@ -60,12 +60,17 @@ public abstract class ProxyUtil {
 
   public static Method resolveMethod(Method originalMethod, ClassLoader loader)
       throws ClassNotFoundException, NoSuchMethodException {
-    // The class is loaded and initialized in loader. getDeclaredMethod finds only methods declared
-    // on that class itself, not inherited ones.
+    // The class and the parameter types are loaded in loader, the class initialized.
+    // getDeclaredMethod finds only methods declared on that class itself, not inherited ones.
     Class<?> targetClass = Class.forName(
         originalMethod.getDeclaringClass().getName(),
         true, loader);
     Class<?>[] parameterTypes = originalMethod.getParameterTypes();
+    for (int i = 0; i < parameterTypes.length; i++) {
+      if (!parameterTypes[i].isPrimitive()) {
+        parameterTypes[i] = Class.forName(parameterTypes[i].getName(), false, loader);
+      }
+    }
     return targetClass.getDeclaredMethod(originalMethod.getName(), parameterTypes);
   }
 }

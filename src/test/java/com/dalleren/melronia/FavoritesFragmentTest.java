@@ -79,7 +79,7 @@ public class FavoritesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = host.findViewById(R.id.pager);
         idleUntil(() -> pager.getAdapter().getCount() > 0);
-        assertEquals("Yleiset", pager.getAdapter().getPageTitle(0));
+        assertEquals("Yleiset kanavat", pager.getAdapter().getPageTitle(0));
         idleUntil(() -> pager.findViewById(R.id.gridView) != null && ((GridView) pager.findViewById(R.id.gridView)).getChildCount() > 0);
         GridView grid = pager.findViewById(R.id.gridView);
 

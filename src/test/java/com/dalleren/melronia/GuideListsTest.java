@@ -98,7 +98,7 @@ public class GuideListsTest {
         ViewPager pager = main.findViewById(R.id.pager);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         assertEquals(ChannelRepository.getInstance(main).getGroups().size(), pager.getAdapter().getCount());
-        assertEquals("Yleiset", pager.getAdapter().getPageTitle(0));
+        assertEquals("Yleiset kanavat", pager.getAdapter().getPageTitle(0));
 
         AdapterView<?> grid = (AdapterView<?>) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
         Adapter channels = grid.getAdapter();
@@ -177,7 +177,7 @@ public class GuideListsTest {
         for (int i = 0; i < today.getAdapter().getCount(); i++) {
             ProgrammaTV p = (ProgrammaTV) today.getAdapter().getItem(i);
             assertEquals(TODAY.toString(), p.getDate());
-            assertEquals("Yleiset", ChannelRepository.getInstance(main).getById(p.getDuration()).getGroup());
+            assertEquals("Yleiset kanavat", ChannelRepository.getInstance(main).getById(p.getDuration()).getGroup());
             assertTrue(p.getTitle() + " " + p.getStartTime(), slice.test(p));
         }
         return main;
@@ -213,7 +213,7 @@ public class GuideListsTest {
         assertTrue(((TextView) rows.getView(1, null, films).findViewById(R.id.programme_desc)).getText().length() > 0);
         // The list scrolls to the row of the film on now (the first one when none is), counting
         // the header rows above it.
-        int current = ProgramGuideLoader.currentProgramIndex(ProgramGuideLoader.filterByChannel("Yleiset"));
+        int current = ProgramGuideLoader.currentProgramIndex(ProgramGuideLoader.filterByChannel("Yleiset kanavat"));
         await(() -> rows.getItemId(films.getFirstVisiblePosition()) == current);
     }
 }

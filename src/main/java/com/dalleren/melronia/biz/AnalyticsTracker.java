@@ -103,12 +103,12 @@ abstract public class AnalyticsTracker {
             case 8: analytics.setUserProperty("market", "oppo"); break;
             case 9: analytics.setUserProperty("market", "xiaomi"); break;
         }
-        // The subscription property mirrors isAdsEnabled as it returns; both depend on
-        // RequestManager being ready.
+        // The subscription property is the opposite of isAdsEnabled: a subscriber has no ads. It
+        // depends on RequestManager being ready.
         if (RequestManager.getInstance(AppController.getAppContext()).isAdsEnabled()) {
-            analytics.setUserProperty("subscription", "1");
-        } else {
             analytics.setUserProperty("subscription", "0");
+        } else {
+            analytics.setUserProperty("subscription", "1");
         }
 
         if (ConsentUtils.hasBasicConsent(context)) {

@@ -2,6 +2,7 @@ package com.dalleren.melronia.biz;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -309,10 +310,9 @@ public class ProgramGuideLoader {
 
             float rating = 0;
             try {
-                // Float.parseFloat throws NumberFormatException, not JSONException, on text that
-                // is not a number, and this catch does not handle it.
+                // A missing or non-numeric rating leaves 0.
                 rating = Float.parseFloat(item.getString("rating"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
@@ -394,7 +394,7 @@ public class ProgramGuideLoader {
             try {
                 if (!item.getString("imdbRating").equals("null"))
                     score = Float.parseFloat(item.getString("imdbRating"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
@@ -491,8 +491,8 @@ public class ProgramGuideLoader {
         url += "&nazione=fi";
 
         url = url + "&reg=" + NotificationPrefs.getRegistrationCode();
-        // reg and tab are appended without URL encoding.
-        url += "&tab=" + tab;
+        // reg is appended without URL encoding; the tab, a group name, is encoded.
+        url += "&tab=" + Uri.encode(tab);
 
         // Creating volley request obj
         StringRequest programsReq = new StringRequest(Request.Method.GET,

@@ -196,7 +196,7 @@ public class ProgramSearch {
                 float rating;
                 try {
                     rating = Float.parseFloat(obj.getString("rating"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     if (AppConfig.debug) e.printStackTrace();
                     rating = 0;
                 }
@@ -261,7 +261,7 @@ public class ProgramSearch {
                     if (!obj.getString("imdbRating").equals("null")) {
                         score = Float.parseFloat(obj.getString("imdbRating"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
                 String extra = null;

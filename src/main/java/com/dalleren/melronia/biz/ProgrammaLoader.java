@@ -260,10 +260,9 @@ public class ProgrammaLoader {
 
             float rating = 0;
             try {
-                // A value that is not a number throws NumberFormatException, which this catch does
-                // not handle.
+                // A missing or non-numeric rating leaves 0.
                 rating = Float.parseFloat(obj.getString("rating"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
@@ -337,7 +336,7 @@ public class ProgrammaLoader {
                 // here.
                 if(!obj.getString("imdbRating").equals("null"))
                     score = Float.parseFloat(obj.getString("imdbRating"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 

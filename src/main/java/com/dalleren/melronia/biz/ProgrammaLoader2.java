@@ -246,10 +246,9 @@ public class ProgrammaLoader2 {
             }
             float rating = 0;
             try {
-                // Only JSONException is caught, so a non-numeric rating string throws
-                // NumberFormatException out of the response callback.
+                // A missing or non-numeric rating leaves 0.
                 rating = Float.parseFloat(responseJson.getString("rating"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 

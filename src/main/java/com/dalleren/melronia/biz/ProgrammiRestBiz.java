@@ -2,6 +2,7 @@ package com.dalleren.melronia.biz;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -281,10 +282,9 @@ public class ProgrammiRestBiz {
             }
 
             try {
-                // Only a missing key is caught; a present non-numeric value throws
-                // NumberFormatException out of the parse.
+                // A missing or non-numeric rating gives 0.
                 rating = Float.parseFloat(progr.getString("rating"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (AppConfig.debug)
                     e.printStackTrace();
                 rating = 0.0f;
@@ -363,14 +363,14 @@ public class ProgrammiRestBiz {
                     e.printStackTrace();
             }
 
-            // -1 marks "no score". The check is case-sensitive, unlike the other "null" checks,
-            // and a non-numeric value is not caught.
+            // -1 marks "no score". The check is case-sensitive, unlike the other "null" checks;
+            // any other non-numeric value also leaves -1.
             score = (float) -1;
             try {
                 if (!progr.getString("imdbRating").equals("null")) {
                     score = Float.parseFloat(progr.getString("imdbRating"));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 if (AppConfig.debug)
                     e.printStackTrace();
             }
@@ -569,7 +569,7 @@ public class ProgrammiRestBiz {
 
         switch (listType) {
             case 1:
-                paramUrl = AppConfig.getDayUrl() + "?" + "data=" + data + "&z=si&tab=" + prefGroup;
+                paramUrl = AppConfig.getDayUrl() + "?" + "data=" + data + "&z=si&tab=" + Uri.encode(prefGroup);
                 break;
             case 2:
             case 3:
@@ -578,7 +578,7 @@ public class ProgrammiRestBiz {
                 paramUrl = AppConfig.getDataUrl() + "?" + "data=" + data + "&z=si";
                 break;
             case 5:
-                paramUrl = AppConfig.getTabUrl() + "?" + "data=" + data + "&z=si&tab=" + prefGroup;
+                paramUrl = AppConfig.getTabUrl() + "?" + "data=" + data + "&z=si&tab=" + Uri.encode(prefGroup);
                 break;
             default:
                 break;

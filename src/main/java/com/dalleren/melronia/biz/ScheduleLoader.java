@@ -2,6 +2,7 @@ package com.dalleren.melronia.biz;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -257,10 +258,9 @@ public class ScheduleLoader {
                 }
                 float rating = 0;
                 try {
-                    // A non-numeric rating raises NumberFormatException, which is not caught and
-                    // aborts the whole parse.
+                    // A missing or non-numeric rating leaves 0.
                     rating = Float.parseFloat(program.getString("rating"));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
 
@@ -324,12 +324,12 @@ public class ScheduleLoader {
                 // -1 means no score, kept apart from a genuine 0.
                 float score = -1;
                 try {
-                    // Compared case-sensitively, unlike the other "null" checks, so "NULL" would
-                    // reach parseFloat and throw.
+                    // Compared case-sensitively, unlike the other "null" checks; "NULL" or any
+                    // other non-numeric value fails in parseFloat and leaves -1.
                     if (!program.getString("imdbRating").equals("null")) {
                         score = Float.parseFloat(program.getString("imdbRating"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
                 String extra = null;
@@ -429,7 +429,7 @@ public class ScheduleLoader {
         url = url + "&nazione=fi";
         // Every schedule request carries the notification registration code.
         url = url + "&reg=" + NotificationPrefs.getRegistrationCode();
-        url = url + "&tab=" + country;
+        url = url + "&tab=" + Uri.encode(country);
 
         StringRequest jsonReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -497,7 +497,9 @@ public class ScheduleLoader {
 
     public void loadUpcoming(String yyyymmdd, String hhmm, String country) {
         if (context != null) {
-            // Without a context no dialog is created, and show and hide do nothing.
+            // Without a context no dialog is created, and show and hide do nothing. A dialog of
+            // an earlier load is closed first.
+            hideProgress();
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(context.getString(R.string.fetching_data));
             progressDialog.setCancelable(true);
@@ -507,6 +509,7 @@ public class ScheduleLoader {
 
     public void loadOnAir(String yyyymmdd, String hhmm, String country) {
         if (context != null) {
+            hideProgress();
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(context.getString(R.string.fetching_data));
             progressDialog.setCancelable(true);

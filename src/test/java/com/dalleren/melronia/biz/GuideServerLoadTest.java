@@ -76,6 +76,9 @@ public class GuideServerLoadTest {
         assertEquals("Yön musiikkivideot", programs.get(0).getTitle());
         assertEquals(today, programs.get(0).getDate());
         assertEquals("01:00", programs.get(0).getStartTime());
+        // The server sends "null" for a programme without rating.
+        assertEquals(0f, programs.get(0).getRating(), 0f);
+        assertEquals(3.5f, programs.get(2).getRating(), 0f);
     }
 
     /** On air, by type and search store a film's optional fields in the same ProgrammaTV fields as the other loaders. */
@@ -93,11 +96,11 @@ public class GuideServerLoadTest {
         onAir.setListener(() -> done = true);
         onAir.loadOnAir(today.replace("-", ""), "2130", "");
         awaitDone();
-        assertEquals(film, fields(ScheduleLoader.filterPrograms("Yleiset").get(0)));
+        assertEquals(film, fields(ScheduleLoader.filterPrograms("Yleiset kanavat").get(0)));
 
         ProgramGuideLoader byType = new ProgramGuideLoader(context, false, false, false, false);
         byType.setListener(() -> done = true);
-        byType.loadPrograms("f", "Yleiset");
+        byType.loadPrograms("f", "Yleiset kanavat");
         awaitDone();
         ProgrammaTV byTypeFilm = null;
         for (ProgrammaTV p : byType.getPrograms()) if (p.getTitle().equals("Pohjoinen tuuli")) byTypeFilm = p;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The stand-in's zone channel (5, Ålands TV, group Yleiset) is listed only inside its area. */
+/** The stand-in's zone channel (5, Ålands TV, group Yleiset kanavat) is listed only inside its area. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneChannelTest {
 
@@ -38,7 +38,7 @@ public class ZoneChannelTest {
         com.dalleren.melronia.Singletons.reset();
     }
 
-    /** Saves the location as SplashActivity does, loads the channels and returns the ids listed in Yleiset. */
+    /** Saves the location as SplashActivity does, loads the channels and returns the ids listed in Yleiset kanavat. */
     private ArrayList<Integer> yleisetAt(double lat, double lon) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         Location location = new Location("fused");
@@ -56,7 +56,7 @@ public class ZoneChannelTest {
         }
         assertTrue(done);
         ArrayList<Integer> ids = new ArrayList<>();
-        for (Canale c : channels.getChannelsByGroup("Yleiset")) ids.add(c.getId());
+        for (Canale c : channels.getChannelsByGroup("Yleiset kanavat")) ids.add(c.getId());
         return ids;
     }
 
