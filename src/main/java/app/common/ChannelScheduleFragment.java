@@ -43,8 +43,9 @@ public class ChannelScheduleFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // crea il pager adapter per il canale
+        // (its day pages are this fragment's children, so they are restored with it)
 
-        pagerAdapter = new DayPagerAdapter(getFragmentManager(), channelId);
+        pagerAdapter = new DayPagerAdapter(getChildFragmentManager(), channelId);
 
         // aggancia il pager adapter al viewPager
 
@@ -53,6 +54,10 @@ public class ChannelScheduleFragment extends Fragment {
         // earlier in onCreate.
         viewPager.setAdapter(pagerAdapter);
 
+        // A view made again (back stack) gets a new banner; the old view's banners go first.
+        if (presenter != null) {
+            presenter.destroyBanners();
+        }
         presenter = new AdManager();
         presenter.showBanner(getActivity(), (LinearLayout)getView().findViewById(R.id.bannerContainer), "canalepalinsesto");
 

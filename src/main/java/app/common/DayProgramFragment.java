@@ -46,10 +46,10 @@ public class DayProgramFragment extends Fragment implements ProgrammaLoader.Load
 
                 // riprova a caricare il palinsesto
 
-                presenter.loadPrograms(channelId, date);
                 // The button is disabled until onProgramsLoaded enables it again, so repeated taps
                 // do not start parallel loads.
                 button.setEnabled(false);
+                presenter.loadPrograms(channelId, date);
 
             }
         });

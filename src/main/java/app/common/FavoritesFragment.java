@@ -66,7 +66,8 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onPause() {
     	super.onPause();
-    	// If no favourites
+    	// If no favourites (counted again: some may have been chosen in the pager)
+		favouriteCount = FavoriteChannels.getInstance(getActivity()).getFavoriteMap().size();
 		if (favouriteCount == 0) {		
 	        try { 
 	        	// Show toast

@@ -58,22 +58,22 @@ public class MenuAdapter extends BaseAdapter {
 			rowView = mInflater.inflate(R.layout.drawer_list_item_twolines, null);
 		}else {
 			rowView = mInflater.inflate(R.layout.drawer_list_item, null);
+		}
 
-			ImageView imgIcon = (ImageView) rowView.findViewById(R.id.listitemicon);
-			TextView txtTitle = (TextView) rowView.findViewById(R.id.listitemtext);
+		ImageView imgIcon = (ImageView) rowView.findViewById(R.id.listitemicon);
+		TextView txtTitle = (TextView) rowView.findViewById(R.id.listitemtext);
 
-			imgIcon.setImageResource(((MenuItem2) items.get(position)).getIconRes());
-			if (position == 11) {
-				if (RequestManager.getInstance(AppController.getAppContext()).isAdsEnabled()) {
-					txtTitle.setText(context.getString(R.string.menu_senza_pubblicita));
-				} else {
-					txtTitle.setText(((MenuItem2) items.get(position)).getLabel());
-					txtTitle.setTypeface(null, Typeface.ITALIC);
-					txtTitle.setTextColor(Color.rgb(204, 229, 255));
-				}
+		imgIcon.setImageResource(((MenuItem2) items.get(position)).getIconRes());
+		if (position == 11) {
+			if (RequestManager.getInstance(AppController.getAppContext()).isAdsEnabled()) {
+				txtTitle.setText(context.getString(R.string.menu_senza_pubblicita));
 			} else {
 				txtTitle.setText(((MenuItem2) items.get(position)).getLabel());
+				txtTitle.setTypeface(null, Typeface.ITALIC);
+				txtTitle.setTextColor(Color.rgb(204, 229, 255));
 			}
+		} else {
+			txtTitle.setText(((MenuItem2) items.get(position)).getLabel());
 		}
         return rowView;
     }

@@ -116,6 +116,9 @@ public class NotificationsAdapter extends
             if ( !canale.getDescription().isEmpty() ) {
                 holder.channelName.setTextColor( Color.parseColor( "#" + canale.getDescription() ) );
             }
+        } else {
+            holder.logo.setContentDescription(null);
+            holder.channelName.setText("");
         }
 
 		if ( RemoteConfigHelper.isLoggingAllowed() ) {
@@ -211,7 +214,7 @@ public class NotificationsAdapter extends
 
 			Date dataInizio = formatter.parse(((ProgrammaTV) programs.get(position)).getDate() + " " + ((ProgrammaTV) programs.get(position)).getStartTime());
 			// The end date comes from getChannelName(), as in ProgramListAdapter; if it does not
-			// parse, the bar keeps its previous state.
+			// parse, the bar is hidden.
 			Date dataFine = formatter.parse(((ProgrammaTV) programs.get(position)).getChannelName() + " " + ((ProgrammaTV) programs.get(position)).getEndTime());
 
 			Date adesso = formatter.parse(formatter.format(quando.getTime()));
@@ -234,6 +237,7 @@ public class NotificationsAdapter extends
 
 
 		} catch (ParseException e) {
+			holder.progressBar.setVisibility(View.GONE);
 			if (AppConfig.debug) {
 				Log.d(TAG, e.getMessage());
 			}

@@ -172,7 +172,10 @@ public class TimelineFragment extends Fragment implements ProgrammaLoader.LoadLi
     	// Relies on groupName and day from the arguments; both are null if no arguments were set.
     	adapter = new EPGDataImpl(getActivity(), epg, groupName, formattedEPGDayLabel);
     	AnalyticsTracker.logMenu("timeline", "Timeline");
-		// Create and add banner
+		// Create and add banner (a view made again drops the old view's banners first)
+		if (adBanner != null) {
+			adBanner.destroyBanners();
+		}
 		adBanner = new AdManager();
 		adBanner.showBanner(getActivity(), (LinearLayout) rootView.findViewById(R.id.adView), "timeline");		
 		return rootView;

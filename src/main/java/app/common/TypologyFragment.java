@@ -109,6 +109,10 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
 
     // Filtered by channelGroup, so this can be empty even when getPrograms was not.
     final ListaProgrammiTV programs = ProgramGuideLoader.filterByChannel(channelGroup);
+    if (programs.size() == 0) {
+      showMessage(getString(R.string.errore_databasevuoto));
+      return;
+    }
     ProgrammeListAdapter adapter = new ProgrammeListAdapter(getActivity(), programs);
     listView.setAdapter(adapter);
     int index = ProgramGuideLoader.currentProgramIndex(programs);
@@ -202,6 +206,10 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
 
     // banner
 
+    // A view made again drops the old view's banners first.
+    if (bannerHelper != null) {
+      bannerHelper.destroyBanners();
+    }
     bannerHelper = new AdManager();
     // bannerHelper exists only after onCreateView, hence the null checks in onDestroy, onPause and
     // onResume.

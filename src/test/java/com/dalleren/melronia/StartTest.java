@@ -10,7 +10,9 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -135,6 +137,10 @@ public class StartTest {
     MainActivity main = startMain(new Intent());
     ListView drawer = main.findViewById(R.id.left_drawer);
     assertEquals(15, drawer.getAdapter().getCount());
+    // The subscription row has two lines; with ads on, its first one offers the ad-free version.
+    PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("afs", true).commit();
+    TextView subscription = drawer.getAdapter().getView(MainActivity.ROW_SENZA_PUBBLICITA, null, drawer).findViewById(R.id.listitemtext);
+    assertEquals(main.getString(R.string.menu_senza_pubblicita), subscription.getText().toString());
     Class<?>[] sections = {InOndaFragment.class, InOndaFragment.class, DayPagerAdapter2.class, DayPagerAdapter2.class,
         ChannelGroupFragment.class, TypologyFragment.class, TypologyFragment.class, TypologyFragment.class,
         TimelineActivity.class, FavoritesFragment.class, NotificationsFragment.class, SubscriptionActivity.class,
