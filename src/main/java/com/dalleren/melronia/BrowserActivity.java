@@ -89,9 +89,9 @@ public class BrowserActivity extends AppCompatActivity {
          this.webView.goBack();
          return true;
       } else {
-         // Loading is stopped before the activity handles the key, so a page still loading does
-         // not keep running as the activity goes back.
-         if (this.webView != null) {
+         // On BACK, loading is stopped before the activity handles the key, so a page still
+         // loading does not keep running as the activity goes back. Other keys leave it loading.
+         if (keyCode == 4 && this.webView != null) {
             this.webView.stopLoading();
          }
 

@@ -82,8 +82,8 @@ public class BrowserDirettaActivity extends AppCompatActivity {
          this.webView.goBack();
          return true;
       } else {
-         // Loading stops before the base class handles the key.
-         if (this.webView != null) {
+         // On BACK, loading stops before the base class handles the key; other keys leave it.
+         if (keyCode == 4 && this.webView != null) {
             this.webView.stopLoading();
          }
 

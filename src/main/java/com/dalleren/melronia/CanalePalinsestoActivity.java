@@ -25,11 +25,12 @@ import app.common.ChannelScheduleFragment;
 public class CanalePalinsestoActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // The activity depends on the channel map. When the map is null, this logs and calls
-      // finish(), but the code below still runs in this call.
+      // The activity depends on the channel map. When the map is null, this logs, calls
+      // finish() and returns.
       if (ChannelRepository.getInstance(this).getChannelMap() == null) {
          Log.e("CanalePalinsestoAct", "getChannelMap()=null");
          this.finish();
+         return;
       }
 
       // The night-mode flag is kept in a local because the logo loader also needs it.

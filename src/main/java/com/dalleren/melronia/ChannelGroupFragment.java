@@ -81,6 +81,10 @@ public class ChannelGroupFragment extends Fragment {
 			}
 		}
 		
+		// A view made again drops the old view's banners first.
+		if (this.schedulerHelper != null) {
+			this.schedulerHelper.destroyBanners();
+		}
 		this.schedulerHelper = new AdManager();
 		this.schedulerHelper.showBanner(getActivity(), (LinearLayout) this.getView().findViewById(R.id.adView),"canali");
 		

@@ -51,9 +51,11 @@ public class PuntateActivity extends AppCompatActivity
 		if (listings.getError() != null) {
 			showRetry();
 		} else {
-			// An empty result returns before hideRetry, so the retry controls keep the state they
-			// had.
+			// An empty result shows its message in place of the retry controls.
 			if (ProgrammiRestBiz.getProgrammiOrdered().size() == 0) {
+				emptyText.setText(getString(R.string.errore_databasevuoto));
+				emptyText.setVisibility(View.VISIBLE);
+				retryButton.setVisibility(View.GONE);
 				return;
 			}
 			hideRetry();

@@ -130,6 +130,7 @@ public class SearchableActivity extends AppCompatActivity
 			showRetry();
 		} else {
 			if (searchLoader.getResults().size() == 0) {
+				retryButton.setVisibility(View.GONE);
 				showMessage(getString(R.string.no_results_found));
 				return;
 			}

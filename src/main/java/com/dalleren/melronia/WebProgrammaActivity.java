@@ -129,15 +129,15 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 		ProgrammaTV program = ProgrammaLoader2.getLastProgram();
 
 		if (program != null && program != this.previousProgram) {
-			// The fragment is added, not replaced, so each successful load adds another fragment
-			// to epg_container.
+			// The fragment replaces the one shown before, so a new link or a retry shows one
+			// detail in epg_container.
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			Fragment fragment = new ProgrammaDetailFragment();
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("programmaTV", program);
 			fragment.setArguments(bundle);
 
-			transaction.add(R.id.epg_container, fragment);
+			transaction.replace(R.id.epg_container, fragment);
 
 			transaction.commit();
 		}

@@ -2,9 +2,13 @@ package com.dalleren.melronia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -17,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -53,5 +60,37 @@ public class BrowserActivityTest {
         assertEquals("https://live.example.com/tvyksi", shadowOf(liveWeb).getLastLoadedUrl());
         shadowOf(liveWeb).getWebChromeClient().onProgressChanged(liveWeb, 50);
         assertFalse(diretta.getSupportActionBar().isShowing());
+    }
+
+    /** A WebView that notes stopLoading, put in the browser's place. */
+    static class NotingWebView extends WebView {
+        boolean stopped;
+
+        NotingWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void stopLoading() {
+            stopped = true;
+        }
+    }
+
+    /** A volume key leaves a loading page loading in both browsers; BACK, leaving, stops it. */
+    @Test
+    public void onlyBackStopsTheLoadingPage() throws Exception {
+        for (Class<? extends Activity> type : List.of(BrowserActivity.class, BrowserDirettaActivity.class)) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("url", "https://live.example.com/tvyksi").putExtra("titolo", "TV Yksi");
+            Activity browser = Robolectric.buildActivity(type, open).setup().get();
+            NotingWebView web = new NotingWebView(browser);
+            Field field = type.getDeclaredField("webView");
+            field.setAccessible(true);
+            field.set(browser, web);
+            browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertFalse(type.getSimpleName(), web.stopped);
+            browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(type.getSimpleName(), web.stopped);
+        }
     }
 }
