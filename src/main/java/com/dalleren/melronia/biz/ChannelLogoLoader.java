@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Logica per l'invio della richiesta e il salvataggio dei loghi del canali
@@ -80,11 +81,17 @@ public class ChannelLogoLoader {
         try
         {
             File f=new File(cacheDir, filename);
-            choosenImage = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            choosenImage = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (FileNotFoundException e)
         {
             if (AppConfig.debug) Log.d("File not locally stored", filename);
+            choosenImage=null;
+        }
+        catch (IOException e)
+        {
             choosenImage=null;
         }
         return choosenImage;
@@ -154,7 +161,9 @@ public class ChannelLogoLoader {
      * Clear cache
      */
     public void clearCache(){
-        // Deletes only files with the logo prefix, and only from this instance's mode directory.
+        // Deletes only files with the logo prefix, and only from this instance's mode directory;
+        // a loader without a context has none.
+        if (cacheDir == null) return;
         String[] children = cacheDir.list();
         for (String s : children) {
             if (s.startsWith("icona_canale_")) {

@@ -32,7 +32,7 @@ public abstract class GoogleLinker {
             context.startActivity(intent);
             return;
         } catch (Exception e) {
-            String url = "https://www.google.fi/#q=" + programma.getTitle();
+            String url = "https://www.google.fi/#q=" + Uri.encode(programma.getTitle());
 
             if (usaBrowserInterno) {
                 Uri uri = Uri.parse(url);

@@ -63,7 +63,7 @@ public abstract class NotificationHelper {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
             // Sound, lights and vibration are fixed when the channel is first registered; later
             // changes here do not alter an existing channel on the device.

@@ -47,7 +47,8 @@ public abstract class ResponseCipher {
             byte[] decryptedData = cipher.doFinal(Base64.decode(encryptedString.getBytes(), Base64.NO_WRAP));
             outstr = new String(decryptedData, "UTF8");
             if (AppConfig.debug) Log.d("Decrypt time", Long.toString((System.nanoTime() - startTime) / 1000000) + " ms");
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.w("ResponseCipher", "decrypt failed", e);
         }
         return outstr;
     }
@@ -72,7 +73,8 @@ public abstract class ResponseCipher {
             if (AppConfig.debug) Log.d("Decrypt time", Long.toString((System.nanoTime() - startTime) / 1000000) + " ms");
             outstr = unzip(decryptedData);
             if (AppConfig.debug) Log.d("Decrypt+Unzip time", Long.toString((System.nanoTime() - startTime) / 1000000) + " ms");
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.w("ResponseCipher", "decrypt or unzip failed", e);
         }
         return outstr;
     }
