@@ -65,19 +65,18 @@ public class EPGDataImpl implements EPGData, ProgrammiRestBiz.OnLoadListener {
 			channels.add(new EPGChannel(canale));
 			events.add(new ArrayList<EPGEvent>());
 		}
-		// Start and end as the loaders store them: date + start time, end date (kept in the channel
-		// name) + end time; the channel id is kept in the duration.
+		// Start and end as the loaders store them: date + start time, end date + end time.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (ProgrammaTV p : ProgrammiRestBiz.getProgrammiByTab(group)) {
-			Integer row = rows.get(p.getDuration());
+			Integer row = rows.get(p.getChannelId());
 			if (row == null) {
 				continue;
 			}
 			try {
 				long start = format.parse(p.getDate() + " " + p.getStartTime()).getTime();
-				long end = format.parse(p.getChannelName() + " " + p.getEndTime()).getTime();
-				events.get(row).add(new EPGEvent(new ProgrammaTVTimeline(p.getDuration(), start, end,
-						p.getTitle(), p.getDuration(), p.getDescription(), p.getCategory())));
+				long end = format.parse(p.getEndDate() + " " + p.getEndTime()).getTime();
+				events.get(row).add(new EPGEvent(new ProgrammaTVTimeline(p.getChannelId(), start, end,
+						p.getTitle(), p.getChannelId(), p.getWebLink(), p.getCategory())));
 			} catch (ParseException e) {
 				// a programme without a readable time has no place on the grid
 			}

@@ -95,7 +95,7 @@ public class NotificationsAdapter extends
 
 
 	/**
-	 * getDuration() is used as the channel id, both to look up the channel and to load the logo.
+	 * getChannelId() is used both to look up the channel and to load the logo.
 	 */
 	public void bindItem(ProgramViewHolder holder, final int position) {
 
@@ -105,7 +105,7 @@ public class NotificationsAdapter extends
         // color.
         holder.channelName.setTextColor( Color.parseColor( "#ff8b8680"));
 
-        Canale canale = repository.getById( program.getDuration());
+        Canale canale = repository.getById( program.getChannelId());
 
         if ( canale != null) {
             holder.logo.setContentDescription(canale.getName());
@@ -123,7 +123,7 @@ public class NotificationsAdapter extends
 
 		if ( RemoteConfigHelper.isLoggingAllowed() ) {
 			// carica il logo del canale
-			logoLoader.showIcon( holder.logo, program.getDuration() );
+			logoLoader.showIcon( holder.logo, program.getChannelId() );
 			holder.logo.setVisibility(View.VISIBLE);
 			holder.channelName.setVisibility(View.GONE);
 		} else {
@@ -156,17 +156,17 @@ public class NotificationsAdapter extends
 		} else {
 			// getById may return null here as well; the result goes to formatChannelNumber
 			// unchecked.
-			String channelNumber = ChannelNumberFormat.formatChannelNumber(  repository.getById( program.getDuration()));
+			String channelNumber = ChannelNumberFormat.formatChannelNumber(  repository.getById( program.getChannelId()));
 			holder.channelDetail.setText(channelNumber);
 		}
 
-		// getChannelCode() must not be null.
-		if (program.getChannelCode().isEmpty()) {
+		// getProgramType() must not be null.
+		if (program.getProgramType().isEmpty()) {
 
 			holder.genre.setVisibility(View.GONE);
 		} else {
 
-			holder.genre.setText( program.getChannelCode() + " " + program.getCategory());
+			holder.genre.setText( program.getProgramType() + " " + program.getCategory());
 			holder.genre.setVisibility(View.VISIBLE);
 		}
 
@@ -213,9 +213,9 @@ public class NotificationsAdapter extends
 			// calcola l'avanzamento del programma rispetto all'ora attuale
 
 			Date dataInizio = formatter.parse(((ProgrammaTV) programs.get(position)).getDate() + " " + ((ProgrammaTV) programs.get(position)).getStartTime());
-			// The end date comes from getChannelName(), as in ProgramListAdapter; if it does not
+			// The end date comes from getEndDate(), as in ProgramListAdapter; if it does not
 			// parse, the bar is hidden.
-			Date dataFine = formatter.parse(((ProgrammaTV) programs.get(position)).getChannelName() + " " + ((ProgrammaTV) programs.get(position)).getEndTime());
+			Date dataFine = formatter.parse(((ProgrammaTV) programs.get(position)).getEndDate() + " " + ((ProgrammaTV) programs.get(position)).getEndTime());
 
 			Date adesso = formatter.parse(formatter.format(quando.getTime()));
 

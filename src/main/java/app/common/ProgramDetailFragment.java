@@ -69,7 +69,7 @@ public class ProgramDetailFragment extends Fragment {
 		boolean isNightMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_key_night_mode",AppConfig.nightModeDefault);
 		ChannelLogoLoader imageLoader = new ChannelLogoLoader(getActivity(), isNightMode);
 		// The logo is built at size 50 for the program's channel.
-		actionBar.setIcon(ChannelLogoLoader.scaleDrawable(getActivity(), imageLoader.getChannelIcon(((ProgrammaTV) programs.get(position)).getDuration()),50));
+		actionBar.setIcon(ChannelLogoLoader.scaleDrawable(getActivity(), imageLoader.getChannelIcon(((ProgrammaTV) programs.get(position)).getChannelId()),50));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try{
 			// The leading space keeps the day name clear of the logo.
@@ -95,7 +95,7 @@ public class ProgramDetailFragment extends Fragment {
 		        ChannelLogoLoader imageLoader = new ChannelLogoLoader(getActivity(), isNightMode);
 		        // Any failure leaves the previous logo, and the day update below still runs.
 		        try{
-			        actionBar.setIcon(ChannelLogoLoader.scaleDrawable(getActivity(), imageLoader.getChannelIcon(((ProgrammaTV) programs.get(position)).getDuration()),50));
+			        actionBar.setIcon(ChannelLogoLoader.scaleDrawable(getActivity(), imageLoader.getChannelIcon(((ProgrammaTV) programs.get(position)).getChannelId()),50));
 			    }catch(Exception e){
 				}
 		        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -63,9 +63,9 @@ public class ProgramListAdapter extends BaseAdapter {
 
         try {
             Date dataInizio = formatter.parse(programs.get(position).getDate() + " " + programs.get(position).getStartTime());
-            // The end date is built from getChannelName() rather than getDate(); its value has to
+            // The end date is built from getEndDate() rather than getDate(); its value has to
             // parse as "yyyy-MM-dd" or the row is not highlighted.
-            Date dataFine = formatter.parse(programs.get(position).getChannelName() + " " + programs.get(position).getEndTime());
+            Date dataFine = formatter.parse(programs.get(position).getEndDate() + " " + programs.get(position).getEndTime());
             // Formatting and re-parsing now drops seconds, so adesso can equal the start or end
             // minute exactly.
             Date adesso = formatter.parse(formatter.format(quando.getTime()));
@@ -110,13 +110,13 @@ public class ProgramListAdapter extends BaseAdapter {
 
         TextView genre = (TextView) convertView.findViewById(R.id.genre);
 
-        // getChannelCode() must not be null, because isEmpty() is called on it.
-        if (programs.get(position).getChannelCode().isEmpty()) {
+        // getProgramType() must not be null, because isEmpty() is called on it.
+        if (programs.get(position).getProgramType().isEmpty()) {
 
             genre.setVisibility(View.GONE);
         } else {
 
-        	genre.setText(programs.get(position).getChannelCode() + " " + programs.get(position).getCategory());
+        	genre.setText(programs.get(position).getProgramType() + " " + programs.get(position).getCategory());
             genre.setVisibility(View.VISIBLE);
         }
 

@@ -63,7 +63,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 			// Start and end are each parsed as "yyyy-MM-dd HH:mm", e.g. "2020-01-05 21:30".
 			// Reformatting the current time drops its seconds.
 			ProgrammeProgress pp = ProgrammaTimeUtils.computeProgress(format.parse(programs.get(position).getDate()+" "+ programs.get(position).getStartTime()),
-					format.parse(programs.get(position).getChannelName()+" "+ programs.get(position).getEndTime()),
+					format.parse(programs.get(position).getEndDate()+" "+ programs.get(position).getEndTime()),
 					format.parse(format.format(calendar.getTime())));
 
 			ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
@@ -121,7 +121,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 		imageView.setVisibility(View.GONE);
 
 		TextView channelTextView = rowView.findViewById(R.id.channel_name);
-		Canale c = channels.getById(programs.get(position).getDuration());
+		Canale c = channels.getById(programs.get(position).getChannelId());
 		channelTextView.setTextColor(accentColor);
 		if(c!=null){
 			imageView.setContentDescription(c.getName());
@@ -135,7 +135,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 		// This flag chooses between a logo and the channel name as text.
 		boolean useLogos = RemoteConfigHelper.isLoggingAllowed();
 		if(useLogos){
-			imageLoader.showIcon(imageView, programs.get(position).getDuration());
+			imageLoader.showIcon(imageView, programs.get(position).getChannelId());
 			imageView.setVisibility(View.VISIBLE);
 			channelTextView.setVisibility(View.GONE);
 		}else{
@@ -151,10 +151,10 @@ public class ProgramListAdapter2  extends BaseAdapter {
 		titleTextView.setText(programs.get(position).getTitle());
 		TextView categoryTextView = rowView.findViewById(R.id.category);
 		// The category line is hidden when the channel code is empty.
-		if (programs.get(position).getChannelCode().isEmpty()) {		
+		if (programs.get(position).getProgramType().isEmpty()) {		
 			categoryTextView.setVisibility(View.GONE);
 		}else{
-			categoryTextView.setText(programs.get(position).getChannelCode()+" "+programs.get(position).getCategory());
+			categoryTextView.setText(programs.get(position).getProgramType()+" "+programs.get(position).getCategory());
 			categoryTextView.setVisibility(View.VISIBLE);
 		}
 		TextView numberTextView = rowView.findViewById(R.id.channel_number);

@@ -77,11 +77,11 @@ public class ProgrammaDetailFragment extends Fragment {
     private AdManager adBanner;
 
     /**
-     * The image URL is read from getShortDescription(); an empty value or disabled remote flag
+     * The image URL is read from getImageLink(); an empty value or disabled remote flag
      * hides the view before any preference or network check.
      */
     private void loadImage(ProgrammaTV programmaTV, final ImageView imageView) {
-        if ((programmaTV.getShortDescription().isEmpty()) || (!RemoteConfigHelper.isLoggingAllowed())) {
+        if ((programmaTV.getImageLink().isEmpty()) || (!RemoteConfigHelper.isLoggingAllowed())) {
             imageView.setVisibility(View.GONE);
             return;
         }
@@ -110,7 +110,7 @@ public class ProgrammaDetailFragment extends Fragment {
             return;
         }
 
-        String url = programmaTV.getShortDescription();
+        String url = programmaTV.getImageLink();
         if(!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://"))
             url="http://" + url;
         url=GuideUtils.toHttps(url);
@@ -184,8 +184,8 @@ public class ProgrammaDetailFragment extends Fragment {
      * The site link comes from getDescription(); an empty or unparsable value hides the text view.
      */
     private void setSiteLink(ProgrammaTV programmaTV, TextView linkTextView) {
-        if (!programmaTV.getDescription().isEmpty()) {
-            String url = programmaTV.getDescription();
+        if (!programmaTV.getWebLink().isEmpty()) {
+            String url = programmaTV.getWebLink();
             try {
                 final URL link = new URL(url);
                 String nomePulsante;
@@ -240,7 +240,7 @@ public class ProgrammaDetailFragment extends Fragment {
         try {
             ProgrammeProgress progrDett = ProgrammaTimeUtils.computeProgress(
                     simpleDateFormat2.parse(programmaTV.getDate() + " " + programmaTV.getStartTime()),
-                    simpleDateFormat2.parse(programmaTV.getChannelName() + " " + programmaTV.getEndTime()),
+                    simpleDateFormat2.parse(programmaTV.getEndDate() + " " + programmaTV.getEndTime()),
                     simpleDateFormat2.parse(simpleDateFormat2.format(now.getTime())));
 
             ProgressBar timeBar = (ProgressBar) view.findViewById(R.id.progressTime);
@@ -308,9 +308,9 @@ public class ProgrammaDetailFragment extends Fragment {
                 adBanner = new AdManager();
                 adBanner.showInlineBanner(getActivity(), (LinearLayout) bannerLayoutView);
             }
-            // The channel id is read through getDuration(); the same value selects the channel for
-            // the logo title, channel number, schedule link and live URL.
-            final String canaleTitolo = ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()).getName();
+            // The channel id selects the channel for the logo title, channel number, schedule link
+            // and live URL.
+            final String canaleTitolo = ChannelRepository.getInstance(getActivity()).getById(programma.getChannelId()).getName();
 
             final ImageView logoImageView = (ImageView) rootView.findViewById(R.id.imageViewLogo);
             loadImage(programma, logoImageView);
@@ -326,7 +326,7 @@ public class ProgrammaDetailFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), CanalePalinsestoActivity.class);
-                    intent.putExtra("idCanale", programma.getDuration());
+                    intent.putExtra("idCanale", programma.getChannelId());
                     startActivity(intent);
                 }
             });
@@ -335,7 +335,7 @@ public class ProgrammaDetailFragment extends Fragment {
                 lcnTextView.setVisibility(View.GONE);
             else {
             /* canale */
-                String lcnStringa = ChannelNumberFormat.formatChannelNumber(ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()));
+                String lcnStringa = ChannelNumberFormat.formatChannelNumber(ChannelRepository.getInstance(getActivity()).getById(programma.getChannelId()));
                 if (!lcnStringa.isEmpty())
                     lcnTextView.setText("(" + lcnStringa + ")");
                 else
@@ -377,10 +377,10 @@ public class ProgrammaDetailFragment extends Fragment {
             }
 
             final TextView programmaCategoriaView = (TextView) rootView.findViewById(R.id.canale_top_progr_cat);
-            if (programma.getChannelCode().isEmpty() && programma.getCategory().isEmpty()) {
+            if (programma.getProgramType().isEmpty() && programma.getCategory().isEmpty()) {
                 programmaCategoriaView.setVisibility(View.GONE);
             } else {
-                programmaCategoriaView.setText(programma.getChannelCode() + " " + programma.getCategory());
+                programmaCategoriaView.setText(programma.getProgramType() + " " + programma.getCategory());
                 programmaCategoriaView.setVisibility(View.VISIBLE);
             }
         /* date*/
@@ -409,14 +409,14 @@ public class ProgrammaDetailFragment extends Fragment {
             /* descrizione */
             final TextView programmaDescrizioneTextView = (TextView) rootView.findViewById(R.id.programma_dett_descrizione);
             // Literal backslash-n sequences in the text are turned into real line breaks.
-            programmaDescrizioneTextView.setText((programma.getImageUrl().replaceAll("\\\\n", "\\\n")));
+            programmaDescrizioneTextView.setText((programma.getDescription().replaceAll("\\\\n", "\\\n")));
 
             TextView linkButton = (TextView) rootView.findViewById(R.id.link_pulsante_sito);
             setSiteLink(programma, linkButton);
 
             ImageButton ratesButton = (ImageButton) rootView.findViewById(R.id.rates_button);
-            // The episodes button appears only when getRank() is positive.
-            if (programma.getRank() > 0) {
+            // The episodes button appears only when getEpisodeCount() is positive.
+            if (programma.getEpisodeCount() > 0) {
                 ratesButton.setVisibility(View.VISIBLE);
                 ratesButton.setOnTouchListener(new OnTouchListener() {
                     @Override
@@ -431,7 +431,7 @@ public class ProgrammaDetailFragment extends Fragment {
                                 break;
                             case MotionEvent.ACTION_UP:
                                 Intent intent = new Intent(getActivity(), PuntateActivity.class);
-                                intent.putExtra("idPuntate", programma.getEpisode());
+                                intent.putExtra("idPuntate", programma.getEpisodeId());
                                 startActivity(intent);
 
                             case MotionEvent.ACTION_CANCEL: {
@@ -547,7 +547,7 @@ public class ProgrammaDetailFragment extends Fragment {
             final ImageButton mediasetButton = (ImageButton) rootView.findViewById(R.id.mediasetButton);
             // Without a programme URL the same button becomes a Google search link; otherwise it
             // opens the programme link.
-            if (programma.getUrl() == null || programma.getUrl().isEmpty()) {
+            if (programma.getMymoviesLink() == null || programma.getMymoviesLink().isEmpty()) {
                 mediasetButton.setBackgroundResource(R.drawable.link_google_enabled);
                 mediasetButton.setContentDescription(getString(R.string.google));
                 mediasetButton.setOnTouchListener(new OnTouchListener() {
@@ -626,7 +626,7 @@ public class ProgrammaDetailFragment extends Fragment {
             final ImageButton liveLinkButton = (ImageButton) rootView.findViewById(R.id.liveLinkButton);
             // liveUrl must be non-null here; an empty one hides both live controls and the spacer
             // next to the link button.
-            String liveUrl = ChannelRepository.getInstance(getActivity()).getById(programma.getDuration()).getUrl();
+            String liveUrl = ChannelRepository.getInstance(getActivity()).getById(programma.getChannelId()).getUrl();
 
             if (!liveUrl.isEmpty()) {
                 liveLinkButton.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class ProgrammeListAdapter extends BaseAdapter {
 			// Read program start date-time
 			Date startDate = sdf.parse(p.getDate() + ' ' + p.getStartTime());
 			// Read program end date-time
-			Date endDate = sdf.parse(p.getChannelName() + ' ' + p.getEndTime());
+			Date endDate = sdf.parse(p.getEndDate() + ' ' + p.getEndTime());
 			// Read current date-time
 			Date currDate = sdf.parse(sdf.format(cal.getTime()));
 			// Compute elapsed time
@@ -176,7 +176,7 @@ public class ProgrammeListAdapter extends BaseAdapter {
 		ImageView im = (ImageView) vi.findViewById(R.id.image);
    	    TextView tvc = (TextView) vi.findViewById(R.id.channel_name);      
    	    // Get channel associated with program
-		Canale canale = dataManager.getById(programma.getDuration());
+		Canale canale = dataManager.getById(programma.getChannelId());
    	    // Set text color
 		tvc.setTextColor(textColor);
    	    // If channel found
@@ -194,7 +194,7 @@ public class ProgrammeListAdapter extends BaseAdapter {
    	    // If logos enabled
 		if (RemoteConfigHelper.isLoggingAllowed()) {
      	    // Load channel logo
-        	logoLoader.showIcon(im, programma.getDuration());            		       
+        	logoLoader.showIcon(im, programma.getChannelId());            		       
      	    // Set image visibility
             im.setVisibility(View.VISIBLE);
             // Only one of logo and channel name is shown, never both.
@@ -215,10 +215,10 @@ public class ProgrammeListAdapter extends BaseAdapter {
    	    // Set program category
 		TextView tvca = (TextView) vi.findViewById(R.id.programme_category);     	    
 		// The category line is hidden when the channel code is empty, even if a category exists.
-		if (programma.getChannelCode().isEmpty()) {
+		if (programma.getProgramType().isEmpty()) {
 			tvca.setVisibility(View.GONE);
 		} else {
-			tvca.setText(programma.getChannelCode() + " " + programma.getCategory());     	    
+			tvca.setText(programma.getProgramType() + " " + programma.getCategory());     	    
 			tvca.setVisibility(View.VISIBLE);
 		}
    	    // Set or hide channel number

@@ -129,7 +129,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             // This condition matches the first check in loadHeaderImage. When there is no header
             // image the scroll view takes the top system-bar inset itself. Otherwise the app bar
             // sits under the status bar and only the bottom inset is added.
-            if (programma!!.shortDescription.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (programma!!.imageLink.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
                 v.setPadding(v.paddingLeft, systemBars.top, v.paddingRight, systemBars.bottom)
             } else {
                 v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, systemBars.bottom)
@@ -155,7 +155,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         val toolbarHeader = binding.collapstoolbarlayout
         loadHeaderImage(programma1!!, imageView, appbar, toolbarHeader)
         run {
-            val url = programma1.note
+            val url = programma1.posterLink
             // The poster is loaded only when a URL is present and the remote flag allows it.
             // Otherwise its view is removed from the layout.
             if (url != null && RemoteConfigHelper.isLoggingAllowed()) {
@@ -168,7 +168,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // gestione trailer / play trailer
         run {
-            val trailerUrl = programma1.originalTitle
+            val trailerUrl = programma1.trailerLink
             if (trailerUrl == null || trailerUrl.isEmpty()) {
                 binding.triangle.visibility = View.GONE
                 binding.btPlay.visibility = View.GONE
@@ -188,7 +188,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         }
 
         val channelRepository = ChannelRepository.getInstance(activity)
-        val ch = channelRepository.getById(programma1.duration)
+        val ch = channelRepository.getById(programma1.channelId)
         binding.channelName.text = ch.name
         binding.channelName.paintFlags = binding.channelName.paintFlags or
                 Paint.UNDERLINE_TEXT_FLAG
@@ -205,7 +205,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         if (RemoteConfigHelper.isLoggingAllowed()) {
             val logoLoader = ChannelLogoLoader(context, nightMode)
             binding.channelLogo.visibility = View.VISIBLE
-            logoLoader.showIcon(binding.channelLogo, programma1.duration)
+            logoLoader.showIcon(binding.channelLogo, programma1.channelId)
             binding.channelLogo.setOnClickListener { openChannel(it) }
         } else {
             binding.channelLogo.visibility = View.GONE
@@ -217,7 +217,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                 binding.channelNumber.visibility = View.GONE
             } else {
                 val channelNumber = ChannelNumberFormat.formatChannelNumber(
-                        ChannelRepository.getInstance(activity).getById(programma1.duration)
+                        ChannelRepository.getInstance(activity).getById(programma1.channelId)
                 )
 
                 // An empty formatted number hides the view, so no empty "()" is shown.
@@ -261,12 +261,12 @@ class ProgrammaDettaglioFragment : Fragment() {
         // channel code and program category
         run {
             // Both parts must be empty to hide the view. A single non-empty part is still shown.
-            if (programma1.channelCode == "" && programma1.category == "") {
+            if (programma1.programType == "" && programma1.category == "") {
                 binding.category.visibility = View.GONE
             } else {
                 // trim drops the joining space when one part is empty. For example, "" + " " +
                 // "Film" gives "Film".
-                binding.category.text = (programma1.channelCode + " " + programma1.category).trim()
+                binding.category.text = (programma1.programType + " " + programma1.category).trim()
             }
         }
 
@@ -306,12 +306,12 @@ class ProgrammaDettaglioFragment : Fragment() {
 
 
         // Both -1 and 0 mean no score, and the view is hidden.
-        if (programma1.score == -1f || programma1.score == 0.0f) binding.voto.visibility =
-            View.GONE else binding.voto.text = programma1.score.toString()
+        if (programma1.imdbRating == -1f || programma1.imdbRating == 0.0f) binding.voto.visibility =
+            View.GONE else binding.voto.text = programma1.imdbRating.toString()
 
         // program description
         run {
-            var description = programma1.imageUrl
+            var description = programma1.description
             // replace \n with newline
             var re = Regex("\\\\n")
             description = re.replace(description, "\\\n")
@@ -321,11 +321,11 @@ class ProgrammaDettaglioFragment : Fragment() {
         // set cast, genre, director
 
         var text: String? = ""
-        if (programma1.credits != null && programma1.credits != "") {
+        if (programma1.cast != null && programma1.cast != "") {
             // Each entry after the first is put on a new line with <br>. Genre alone is joined
             // with a space, so it stays on the same line as the entry before it.
             if (text != "") text += "<br>"
-            text += "<b>" + getString(R.string.str_cast) + ":</b> " + programma1.credits
+            text += "<b>" + getString(R.string.str_cast) + ":</b> " + programma1.cast
         }
         if (programma1.genre != null && programma1.genre != "") {
             if (text != "") text += " "
@@ -342,16 +342,16 @@ class ProgrammaDettaglioFragment : Fragment() {
             text += "<b>" + getString(R.string.str_director) + ":</b> " + programma1.director
         }
 
-        if (programma1.audio != null && programma1.audio != "") {
+        if (programma1.country != null && programma1.country != "") {
             if (text != "") text += "<br>"
-            text += "<b>" + getString(R.string.str_country) + ":</b> " + programma1.audio
+            text += "<b>" + getString(R.string.str_country) + ":</b> " + programma1.country
         }
 
-        if (programma1.cast != null && programma1.cast != "") {
+        if (programma1.originalTitles != null && programma1.originalTitles != "") {
             if (text != "") text += "<br>"
             // The pipe-separated list is shown comma-separated. For example, "A|B|C" becomes "A,
             // B, C".
-            text += "<b>" + getString(R.string.loriginale) + ":</b> " + programma1.cast!!.replace("|", ", ")
+            text += "<b>" + getString(R.string.loriginale) + ":</b> " + programma1.originalTitles!!.replace("|", ", ")
         }
 
         // If no field produced text, the whole block is hidden instead of shown empty.
@@ -369,9 +369,9 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // puntate
         run {
-            // The episodes button appears only for a positive rank. The episode value is read from
+            // The episodes button appears only for a positive episode count. The episode id is read from
             // programma when the button is released.
-            if (programma1.rank > 0) {
+            if (programma1.episodeCount > 0) {
                 binding.btPuntate.visibility = View.VISIBLE
                 // Returning true consumes every event, so no click listener fires. The action runs
                 // on ACTION_UP wherever the finger is lifted, and ACTION_CANCEL only removes the
@@ -394,7 +394,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                                 val currentProgramma = programma!!
                                 intent.putExtra(
                                     "idPuntate",
-                                    currentProgramma.episode
+                                    currentProgramma.episodeId
                                 )
                                 startActivity(intent)
                                 (v as ImageButton).background.clearColorFilter()
@@ -574,7 +574,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // button My Movies / Google
         run {
-            if (programma1.url != null && programma1.url!!.isNotEmpty()) {
+            if (programma1.mymoviesLink != null && programma1.mymoviesLink!!.isNotEmpty()) {
                 binding.btMymovies.setBackgroundResource(R.drawable.logo_fanarttv)
                 binding.btMymovies.contentDescription = "my movies"
                 binding.btMymovies.setOnTouchListener(object : View.OnTouchListener {
@@ -672,7 +672,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // liveUrl is used as non-null. An empty string means the channel has no live link, and
         // both live buttons are then hidden.
-        val liveUrl = ChannelRepository.getInstance(activity).getById(programma1.duration).url
+        val liveUrl = ChannelRepository.getInstance(activity).getById(programma1.channelId).url
 
         // button Live
         run {
@@ -777,24 +777,23 @@ class ProgrammaDettaglioFragment : Fragment() {
 
     private fun openChannel(view: View) {
         val intent = Intent(activity, CanalePalinsestoActivity::class.java)
-        // The value named duration is passed as the channel id, the same key used for channel
-        // lookups above.
-        intent.putExtra("idCanale", programma!!.duration)
+        // The channel id is the same key used for channel lookups above.
+        intent.putExtra("idCanale", programma!!.channelId)
         startActivity(intent)
     }
 
     private fun openChannelFromTitle(view: View) {
         val intent = Intent(activity, CanalePalinsestoActivity::class.java)
-        intent.putExtra("idCanale", programma!!.duration)
+        intent.putExtra("idCanale", programma!!.channelId)
         startActivity(intent)
     }
 
     private fun playTrailer(view: View) {
-        openUrl(programma!!.originalTitle)
+        openUrl(programma!!.trailerLink)
     }
 
     private fun playTrailerButton(view: View) {
-        openUrl(programma!!.originalTitle)
+        openUrl(programma!!.trailerLink)
     }
 
     private fun updateProgress(tv: ProgrammaTV) {
@@ -804,7 +803,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         val now = Calendar.getInstance()
         try {
             val start = format.parse(tv.date + " " + tv.startTime)
-            val end = format.parse(tv.channelName + " " + tv.endTime)
+            val end = format.parse(tv.endDate + " " + tv.endTime)
             val current = format.parse(format.format(now.time))
             val progress: ProgrammeProgress? = ProgrammaTimeUtils.computeProgress(start, end, current)
             // A null progress means the programme is not airing now. The view then shows the
@@ -844,11 +843,11 @@ class ProgrammaDettaglioFragment : Fragment() {
     }
 
     private fun bindWebLink(tv: ProgrammaTV, linkView: TextView) {
-        if (tv.description.isEmpty()) {
+        if (tv.webLink.isEmpty()) {
             linkView.visibility = View.GONE
             return
         }
-        val link: String = tv.description
+        val link: String = tv.webLink
         try {
             val url = URL(link)
             val linkText: String = if (url.path.length > 15) {
@@ -887,7 +886,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         run {
             // No image link, or the remote flag off, removes the whole app bar. The insets
             // listener in onViewCreated relies on this same condition.
-            if (tv.shortDescription.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (tv.imageLink.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
                 appbar.visibility = View.GONE
                 return
             }
@@ -910,7 +909,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
         }
 
-        var url: String = tv.shortDescription
+        var url: String = tv.imageLink
         if (!(url.lowercase(Locale.ROOT).startsWith("http://") || url.lowercase(Locale.ROOT).startsWith("https://"))) url =
             "http://$url"
         // URLs that still fail the web-URL pattern after the scheme is added hide the app bar

@@ -83,7 +83,7 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 			// The logo comes from the first programme's channel, so the list is taken as all from
 			// one channel.
 			Bitmap bm = channelLogoLoader.getChannelIcon(lProgrammiTV.get(0)
-					.getDuration());
+					.getChannelId());
 			Resources res = getResources();
 			BitmapDrawable bd = new BitmapDrawable(res, bm);
 
@@ -95,7 +95,7 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 			try {
 				Canale canale = ChannelRepository.getInstance(this)
 						.getById(lProgrammiTV.get(position)
-								.getDuration());
+								.getChannelId());
 				AnalyticsTracker.logProgramDetail(canale.getName());
 			} catch (Exception e) {
 

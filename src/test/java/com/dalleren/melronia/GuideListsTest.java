@@ -83,7 +83,7 @@ public class GuideListsTest {
     }
 
     private static LocalDateTime end(ProgrammaTV p) {
-        return LocalDateTime.parse(p.getChannelName() + "T" + p.getEndTime());
+        return LocalDateTime.parse(p.getEndDate() + "T" + p.getEndTime());
     }
 
     /** Taps a row and returns the detail screen's intent. */
@@ -177,7 +177,7 @@ public class GuideListsTest {
         for (int i = 0; i < today.getAdapter().getCount(); i++) {
             ProgrammaTV p = (ProgrammaTV) today.getAdapter().getItem(i);
             assertEquals(TODAY.toString(), p.getDate());
-            assertEquals("Yleiset kanavat", ChannelRepository.getInstance(main).getById(p.getDuration()).getGroup());
+            assertEquals("Yleiset kanavat", ChannelRepository.getInstance(main).getById(p.getChannelId()).getGroup());
             assertTrue(p.getTitle() + " " + p.getStartTime(), slice.test(p));
         }
         return main;

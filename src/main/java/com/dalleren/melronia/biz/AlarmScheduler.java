@@ -77,7 +77,7 @@ public class AlarmScheduler {
         dateFormat.setTimeZone(TimeZone.getDefault());
 
         try {
-            dataOraProgramma.setTime(dateFormat.parse(programma.getChannelName() + " " + programma.getEndTime()));
+            dataOraProgramma.setTime(dateFormat.parse(programma.getEndDate() + " " + programma.getEndTime()));
         } catch (ParseException e) {
             //formato non valido: resta la data corrente
         }
@@ -158,10 +158,9 @@ public class AlarmScheduler {
     public boolean addProgram(ProgrammaTV program) {
         //verifica che non esista già il promemoria
         boolean notificaEsistente = false;
-        // A duplicate is one with the same duration, date and start time; the channel is not
-        // compared, so two channels at the same slot with equal duration count as one reminder.
+        // A duplicate is one with the same channel, date and start time.
         for (ProgrammaTV f : state) {
-            if (f.getDuration() != program.getDuration()) continue;
+            if (f.getChannelId() != program.getChannelId()) continue;
             if (!f.getDate().equalsIgnoreCase(program.getDate())) continue;
             if (!f.getStartTime().equalsIgnoreCase(program.getStartTime())) continue;
 

@@ -20,14 +20,13 @@ public abstract class CalendarBiz {
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setData(CalendarContract.Events.CONTENT_URI);
         intent.putExtra(CalendarContract.Events.TITLE, programma.getTitle());
-        // the description text is kept in imageUrl, the end date in channelName
-        intent.putExtra(CalendarContract.Events.DESCRIPTION, programma.getImageUrl());
+        intent.putExtra(CalendarContract.Events.DESCRIPTION, programma.getDescription());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
                     format.parse(programma.getDate() + " " + programma.getStartTime()).getTime());
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
-                    format.parse(programma.getChannelName() + " " + programma.getEndTime()).getTime());
+                    format.parse(programma.getEndDate() + " " + programma.getEndTime()).getTime());
         } catch (ParseException ignored) {
         }
         try {

@@ -61,7 +61,7 @@ public abstract class ImdbLinker {
     }
 
     /**
-     * With an IMDb id in extra, this opens that title; otherwise it searches by the normalized
+     * With an IMDb id, this opens that title; otherwise it searches by the normalized
      * title. Both paths try the imdb: scheme first and, when startActivity throws, fall back to
      * the mobile web page through launchUrl.
      */
@@ -72,9 +72,9 @@ public abstract class ImdbLinker {
         String imdbAppLink = "";
 
 
-        // imdb id stored in the extra field opens the OS imdb app. If missing, it searches by title
-        if (programma.getExtra() != null) {
-            imdbAppLink = "imdb:///title/" + programma.getExtra();
+        // imdb id opens the OS imdb app. If missing, it searches by title
+        if (programma.getImdbKey() != null) {
+            imdbAppLink = "imdb:///title/" + programma.getImdbKey();
             try {
                 // open imdb os (android) app
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -84,7 +84,7 @@ public abstract class ImdbLinker {
                 context.startActivity(i);
             } catch (Exception e) {
                 AppLogger.warn("imdb uri not available");
-                urlSitoWeb = "https://m.imdb.com/title/" + programma.getExtra() + "/";
+                urlSitoWeb = "https://m.imdb.com/title/" + programma.getImdbKey() + "/";
                 launchUrl(context, programma, urlSitoWeb);
             }
         } else {

@@ -16,11 +16,11 @@ public abstract class LinkOpener {
 
     public static void openLink(Context context, ProgrammaTV programma) {
         // An empty url does nothing. The url must not be null.
-        if (!programma.getUrl().isEmpty()) {
+        if (!programma.getMymoviesLink().isEmpty()) {
             // The internal browser is used when the preference has never been set.
             boolean useInternalBrowser = PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("pref_key_use_internal_browser", true);
-            String url = GuideUtils.toHttps(programma.getUrl());
+            String url = GuideUtils.toHttps(programma.getMymoviesLink());
 
             if (useInternalBrowser) {
                 Intent ww = new Intent(context, BrowserActivity.class);

@@ -91,9 +91,9 @@ public abstract class NotificationHelper {
 
         // Troviamo il canale corrispondente
         try {
-            // The channel is looked up by program.getDuration(), which the loader fills from the
+            // The channel is looked up by program.getChannelId(), which the loader fills from the
             // "idCanale" field.
-            programChannelName = ChannelRepository.getInstance(context).getById(program.getDuration()).getName();
+            programChannelName = ChannelRepository.getInstance(context).getById(program.getChannelId()).getName();
         } catch (Exception ignore) {
         }
 
@@ -107,11 +107,11 @@ public abstract class NotificationHelper {
         // When LCN is disabled, the channel name is shown with no number.
         if(RemoteConfigHelper.isLcnEnabled()) {
             try {
-                lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getDuration()).getPosition());
+                lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getChannelId()).getPosition());
 
                 // "9999" indica nessun numero: si usa quello di riserva
                 if(lcn.equalsIgnoreCase("9999"))
-                    lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getDuration()).getOrder());
+                    lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getChannelId()).getOrder());
 
             } catch (Exception ignore) {
             }

@@ -75,14 +75,13 @@ public class ProgramGuideLoader {
             // lista canali tv preferiti
             FavoriteChannels favoriteChannelsList = FavoriteChannels.getInstance(AppController.getAppContext());
             for (ProgrammaTV tvProgram : programs) {
-                // getDuration holds the channel id here, since parsePrograms stores idCanale
-                // through setDuration.
-                if (favoriteChannelsList.isFavorite(tvProgram.getDuration()))
+                // parsePrograms stores idCanale through setChannelId.
+                if (favoriteChannelsList.isFavorite(tvProgram.getChannelId()))
                     filteredPrograms.add(tvProgram);
             }
         } else {
             for (ProgrammaTV tvProgram : programs) {
-                Canale channel = channelCache.getById(tvProgram.getDuration());
+                Canale channel = channelCache.getById(tvProgram.getChannelId());
                 // Programs whose channel is not in the cache are dropped, not treated as an error.
                 if (channel != null && channel.getGroup().equals(groupName)) {
                     filteredPrograms.add(tvProgram);
@@ -119,9 +118,9 @@ public class ProgramGuideLoader {
                 // The joined string must read "yyyy-MM-dd HH:mm". Its order must match the way
                 // parsePrograms fills getDate and getStartTime.
                 startTime = sdf.parse(tvPrograms.get(i).getDate() + " " + tvPrograms.get(i).getStartTime());
-                // The end time is built from getChannelName and getEndTime, the fields
+                // The end time is built from getEndDate and getEndTime, the fields
                 // parsePrograms fills from dataFine and oraFine.
-                end_time = sdf.parse(tvPrograms.get(i).getChannelName() + " " + tvPrograms.get(i).getEndTime());
+                end_time = sdf.parse(tvPrograms.get(i).getEndDate() + " " + tvPrograms.get(i).getEndTime());
                 // se la data attuale e' compresa tra startTime e end_time restituisco il valore
                 // corrente
                 if ((currentDate.after(startTime) && currentDate.before(end_time)) || currentDate.equals(startTime) || currentDate.equals(end_time)) {
@@ -409,7 +408,7 @@ public class ProgramGuideLoader {
 
             // aggiungo il programma
             ProgrammaTV program = new ProgrammaTV();
-            program.setDuration(idCanale);
+            program.setChannelId(idCanale);
             program.setTitle(title);
 
             // set startTime date and time
@@ -424,30 +423,30 @@ public class ProgramGuideLoader {
             datePart = dateTimeParser.getDate();
             timePart = dateTimeParser.getTime();
             program.setEndTime(timePart);
-            program.setChannelName(datePart);
+            program.setEndDate(datePart);
 
-            program.setImageUrl(imageUrl);
-            program.setChannelCode(channelCode);
+            program.setDescription(imageUrl);
+            program.setProgramType(channelCode);
             program.setCategory(category);
-            program.setDescription(description);
-            program.setShortDescription(shortDescription);
+            program.setWebLink(description);
+            program.setImageLink(shortDescription);
             program.setKind(kind);
 
-            program.setEpisode(episode);
-            program.setRank(rank);
-            program.setUrl(url);
+            program.setEpisodeId(episode);
+            program.setEpisodeCount(rank);
+            program.setMymoviesLink(url);
             program.setRating(rating);
-            program.setCast(cast);
+            program.setOriginalTitles(cast);
             program.setGenre(genre);
             program.setYear(year);
             program.setDirector(director);
-            program.setCredits(credits);
-            program.setOriginalTitle(originalTitle);
-            program.setNote(note);
-            program.setAudio(audio);
+            program.setCast(credits);
+            program.setTrailerLink(originalTitle);
+            program.setPosterLink(note);
+            program.setCountry(audio);
 
-            program.setScore(score);
-            program.setExtra(imdbId);
+            program.setImdbRating(score);
+            program.setImdbKey(imdbId);
 
             programs.add(program);
         }

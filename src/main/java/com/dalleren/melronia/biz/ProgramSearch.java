@@ -273,7 +273,7 @@ public class ProgramSearch {
                 }
 
 				ProgrammaTV programma = new ProgrammaTV();
-				programma.setDuration(channelNr);
+				programma.setChannelId(channelNr);
 				programma.setTitle(title);
                 dateTimeParser.parse(startDate, startClockTime);
                 String startDateTmp = dateTimeParser.getDate();
@@ -284,27 +284,27 @@ public class ProgramSearch {
                 String stopDateTmp = dateTimeParser.getDate();
                 String stopClockTimeTmp = dateTimeParser.getTime();
 				programma.setEndTime(stopClockTimeTmp);
-				programma.setChannelName(stopDateTmp);
-				programma.setImageUrl(imageUrl);
-				programma.setChannelCode(channelCode);
+				programma.setEndDate(stopDateTmp);
+				programma.setDescription(imageUrl);
+				programma.setProgramType(channelCode);
 				programma.setCategory(category);
-				programma.setDescription(description);
-				programma.setShortDescription(shortDescription);
+				programma.setWebLink(description);
+				programma.setImageLink(shortDescription);
 				programma.setKind(kind);
-				programma.setEpisode(episodeId);
-				programma.setRank(rank);
-				programma.setUrl(mymoviesLink);
+				programma.setEpisodeId(episodeId);
+				programma.setEpisodeCount(rank);
+				programma.setMymoviesLink(mymoviesLink);
 				programma.setRating(rating);
-				programma.setCast(cast);
+				programma.setOriginalTitles(cast);
 				programma.setGenre(genre);
 				programma.setYear(year);
 				programma.setDirector(director);
-				programma.setCredits(credits);
-				programma.setOriginalTitle(originalTitle);
-				programma.setNote(note);
-				programma.setAudio(country);
-				programma.setScore(score);
-				programma.setExtra(extra);
+				programma.setCast(credits);
+				programma.setTrailerLink(originalTitle);
+				programma.setPosterLink(note);
+				programma.setCountry(country);
+				programma.setImdbRating(score);
+				programma.setImdbKey(extra);
 				results.add(programma);
 
             }

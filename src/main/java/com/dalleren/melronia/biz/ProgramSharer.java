@@ -19,7 +19,7 @@ public abstract class ProgramSharer {
     public static void shareProgram(Context context, ProgrammaTV program) {
         // Prelevo il nome del canale
         ChannelRepository channelRepository = ChannelRepository.getInstance(context);
-        Canale channel = channelRepository.getById(program.getDuration());
+        Canale channel = channelRepository.getById(program.getChannelId());
 
         // Data
         String dateStr = "";
@@ -48,8 +48,8 @@ public abstract class ProgramSharer {
         // Titolo
         text += program.getTitle() + "\n\n";
         // Link Locandina, se è presente
-        if (!program.getImageUrl().isEmpty()) {
-            text += program.getImageUrl() + "\n\n";
+        if (!program.getDescription().isEmpty()) {
+            text += program.getDescription() + "\n\n";
         }
         // Nome del canale
         text += channel.getName() + "\n";

@@ -140,7 +140,7 @@ public class ProgrammaLoader {
             // recupera tutti i campi del JSON
             int duration;
             try {
-                // The "idCanale" value is stored via setDuration, and getDuration() is later used
+                // The "idCanale" value is stored via setChannelId, and getChannelId() is later used
                 // as a channel key.
                 duration = obj.getInt("idCanale");
             } catch (JSONException e) {
@@ -350,7 +350,7 @@ public class ProgrammaLoader {
 
             //crea l'oggetto e inserisci i dati appena recuperati
             programmaItem = new ProgrammaTV();
-            programmaItem.setDuration(duration);
+            programmaItem.setChannelId(duration);
             programmaItem.setTitle(title);
             // The parser is reused: its getters return the result of the latest parse call, so
             // each get must follow its own parse.
@@ -363,30 +363,28 @@ public class ProgrammaLoader {
             strTime = dateTimeParser.getTime();
             strDate = dateTimeParser.getDate();
             programmaItem.setEndTime(strTime);
-            // The end date is stored in the channel name field; the on-air checks read it back
-            // from there.
-            programmaItem.setChannelName(strDate);
-            programmaItem.setImageUrl(imageUrl);
-            programmaItem.setChannelCode(channelCode);
+            programmaItem.setEndDate(strDate);
+            programmaItem.setDescription(imageUrl);
+            programmaItem.setProgramType(channelCode);
             programmaItem.setCategory(category); //in realtà è il campo macrogenere
-            programmaItem.setDescription(description);
-            programmaItem.setShortDescription(shortDescription);
+            programmaItem.setWebLink(description);
+            programmaItem.setImageLink(shortDescription);
             programmaItem.setKind(kind);
-            programmaItem.setEpisode(numPuntate);
-            programmaItem.setRank(rank);
-            programmaItem.setUrl(linkMymovie);
+            programmaItem.setEpisodeId(numPuntate);
+            programmaItem.setEpisodeCount(rank);
+            programmaItem.setMymoviesLink(linkMymovie);
             programmaItem.setId(id);
             programmaItem.setRating(rating);
-            programmaItem.setCast(cast);
+            programmaItem.setOriginalTitles(cast);
             programmaItem.setGenre(genre);
             programmaItem.setYear(year);
-            programmaItem.setAudio(nazione);
+            programmaItem.setCountry(nazione);
             programmaItem.setDirector(regista);
-            programmaItem.setCredits(crediti);
-            programmaItem.setOriginalTitle(originalTitle);
-            programmaItem.setNote(note);
-            programmaItem.setScore(score);
-            programmaItem.setExtra(extra);
+            programmaItem.setCast(crediti);
+            programmaItem.setTrailerLink(originalTitle);
+            programmaItem.setPosterLink(note);
+            programmaItem.setImdbRating(score);
+            programmaItem.setImdbKey(extra);
 
             // aggiungi il programma corrente alla lista
             ProgrammaLoader.programs.add(programmaItem);

@@ -255,31 +255,28 @@ public class ProgrammaLoader2 {
             // Built only after every required field has been read, so a partial object is never
             // published.
             lastProgram = new ProgrammaTV();
-            // The field named Duration carries the channel id; filters elsewhere read it back as a
-            // channel id.
-            lastProgram.setDuration(idCanale);
+            lastProgram.setChannelId(idCanale);
             lastProgram.setTitle(title);
             DateTimeParser dateTimeParser = new DateTimeParser(yyyymmdd, startTimeString);
             String startTime = dateTimeParser.getTime();
             String date = dateTimeParser.getDate();
             lastProgram.setStartTime(startTime);
             lastProgram.setDate(date);
-            // The second parse reuses the same date/time logic for the end; its date part ends up
-            // in channelName.
+            // The second parse reuses the same date/time logic for the end.
             dateTimeParser = new DateTimeParser(final_yyyymmdd, endTimeString);
             String endTime = dateTimeParser.getTime();
             String channelName = dateTimeParser.getDate();
             lastProgram.setEndTime(endTime);
-            lastProgram.setChannelName(channelName);
-            lastProgram.setImageUrl(imageUrl);
-            lastProgram.setChannelCode(channelCode);
+            lastProgram.setEndDate(channelName);
+            lastProgram.setDescription(imageUrl);
+            lastProgram.setProgramType(channelCode);
             lastProgram.setCategory(category);
-            lastProgram.setDescription(description);
-            lastProgram.setShortDescription(shortDescription);
+            lastProgram.setWebLink(description);
+            lastProgram.setImageLink(shortDescription);
             lastProgram.setKind(snapshot);
-            lastProgram.setEpisode(id_puntate);
-            lastProgram.setRank(episode);
-            lastProgram.setUrl(mymoviesLink);
+            lastProgram.setEpisodeId(id_puntate);
+            lastProgram.setEpisodeCount(episode);
+            lastProgram.setMymoviesLink(mymoviesLink);
             lastProgram.setRating(rating);
         }
     }

@@ -171,7 +171,7 @@ public abstract class ProgrammaTimeUtils {
             Date date4 = dateFormatG.parse(programma.getDate() + " " + programma.getStartTime());
             // parse return Date class which contains date and time
 
-            Date date5 = dateFormatG.parse(programma.getChannelName() + " " + programma.getEndTime());
+            Date date5 = dateFormatG.parse(programma.getEndDate() + " " + programma.getEndTime());
 
             if (date3.after(date4) && date3.before(date5)) {
                 isOnAir = true;
@@ -222,7 +222,7 @@ public abstract class ProgrammaTimeUtils {
                 date4 = dateFormatG.parse(programmi.get(i).getDate() + " " + programmi.get(i).getStartTime());
                 // parse return Date class which contains date and time
 
-                date5 = dateFormatG.parse(programmi.get(i).getChannelName() + " " + programmi.get(i).getEndTime());
+                date5 = dateFormatG.parse(programmi.get(i).getEndDate() + " " + programmi.get(i).getEndTime());
 
                 // The first matching program wins; with overlapping entries the earlier index is
                 // returned.

@@ -69,9 +69,9 @@ public class ProgrammiRestBiz {
             ListaProgrammiTV programmiAltri = new ListaProgrammiTV();
 
             for (ProgrammaTV pr: programmi) {
-                // Rows are matched to channels by the value stored through setDuration, which
+                // Rows are matched to channels by the value stored through setChannelId, which
                 // parseProgrammi fills with the "idCanale" field.
-                if (preferences.isFavorite(pr.getDuration())) {
+                if (preferences.isFavorite(pr.getChannelId())) {
                     programmiPreferiti.add(pr);
                 } else {
                     programmiAltri.add(pr);
@@ -96,10 +96,10 @@ public class ProgrammiRestBiz {
         if (tab.equals(AppController.getAppContext().getString(R.string.favourites_channels_group))) {
             FavoriteChannels prefs = FavoriteChannels.getInstance(AppController.getAppContext());
             for (ProgrammaTV pr: programmi) {
-                if (prefs.isFavorite(pr.getDuration())) {
+                if (prefs.isFavorite(pr.getChannelId())) {
                     // This mutates the shared row, so the favourite position stays on it for later
                     // views too.
-                    pr.setCountry(preferences.getPosition(pr.getDuration()));
+                    pr.setFavoritePosition(preferences.getPosition(pr.getChannelId()));
                     tabProgrammi.add(pr);
                 }
             }
@@ -128,7 +128,7 @@ public class ProgrammiRestBiz {
         } else {
             Canale canale;
             for (ProgrammaTV pr: programmi) {
-                canale = canaleStore.getById(pr.getDuration());
+                canale = canaleStore.getById(pr.getChannelId());
                 if (canale != null && canale.getGroup().equals(tab))
                     tabProgrammi.add(pr);
             }
@@ -386,13 +386,13 @@ public class ProgrammiRestBiz {
 
             ProgrammaTV programma = new ProgrammaTV();
 
-            programma.setDuration(duration);
+            programma.setChannelId(duration);
             programma.setTitle(nomeProgr);
 
             String date;
 
             // Start and end times are split by the same parser into a time part and a date part;
-            // the start date goes to setDate and the end date to setChannelName.
+            // the start date goes to setDate and the end date to setEndDate.
             dateTimeParser.parse(data, ora);
             date = dateTimeParser.getTime();
             String channel_id = dateTimeParser.getDate();
@@ -405,33 +405,33 @@ public class ProgrammiRestBiz {
             channel_id = dateTimeParser.getDate();
 
             programma.setEndTime(date);
-            programma.setChannelName(channel_id);
+            programma.setEndDate(channel_id);
 
-            programma.setImageUrl(imageUrl);
+            programma.setDescription(imageUrl);
 
-            programma.setChannelCode(channel);
+            programma.setProgramType(channel);
             programma.setCategory(group2);
 
-            programma.setDescription(description);
-            programma.setShortDescription(shortDescription);
+            programma.setWebLink(description);
+            programma.setImageLink(shortDescription);
 
             programma.setKind(kind);
-            programma.setEpisode(numPuntata);
-            programma.setRank(rank);
-            programma.setUrl(url);
+            programma.setEpisodeId(numPuntata);
+            programma.setEpisodeCount(rank);
+            programma.setMymoviesLink(url);
             programma.setRating(rating);
 
-            programma.setCast(cast);
+            programma.setOriginalTitles(cast);
             programma.setGenre(genre);
             programma.setYear(year);
-            programma.setAudio(country);
+            programma.setCountry(country);
             programma.setDirector(director);
-            programma.setCredits(credits);
-            programma.setOriginalTitle(originalTitle);
-            programma.setNote(note);
+            programma.setCast(credits);
+            programma.setTrailerLink(originalTitle);
+            programma.setPosterLink(note);
 
-            programma.setScore(score);
-            programma.setExtra(extra);
+            programma.setImdbRating(score);
+            programma.setImdbKey(extra);
 
             programmi.add(programma);
 

@@ -68,18 +68,18 @@ public class ScheduleLoader {
 
     /**
      * The favorites label selects by membership instead of by group; those programmes get their
-     * favorite position stored in Country and are sorted by it.
+     * favorite position stored and are sorted by it.
      */
     public static ListaProgrammiTV filterPrograms(String group) {
         ListaProgrammiTV schedule = new ListaProgrammiTV();
         Canale channel;
         for (final ProgrammaTV program : programs) {
-            channel = channelRepository.getById(program.getDuration());
+            channel = channelRepository.getById(program.getChannelId());
             if (group.equalsIgnoreCase(context.getString(R.string.favourites_channels_group))) {
-                if (favorites.isFavorite(program.getDuration())) {
-                    // Country is reused to hold the favorite position, which the comparator below
-                    // depends on; this overwrites the programme object in the shared list.
-                    program.setCountry(favorites.getPosition(program.getDuration()));
+                if (favorites.isFavorite(program.getChannelId())) {
+                    // The comparator below depends on the favorite position; this overwrites the
+                    // programme object in the shared list.
+                    program.setFavoritePosition(favorites.getPosition(program.getChannelId()));
                     schedule.add(program);
                 }
             } else if (channel != null && channel.getGroup().equals(group)) {
@@ -90,13 +90,13 @@ public class ScheduleLoader {
             Collections.sort(schedule, new Comparator<ProgrammaTV>() {
                 @Override
                 public int compare(ProgrammaTV programa1, ProgrammaTV programa2) {
-                    return compareByCountry(programa1, programa2);
+                    return compareByFavoritePosition(programa1, programa2);
                 }
 
-                public int compareByCountry(ProgrammaTV programa1, ProgrammaTV programa2) {
-                    // Throws if Country was never set; only programmes given a position at the
+                public int compareByFavoritePosition(ProgrammaTV programa1, ProgrammaTV programa2) {
+                    // Throws if the position was never set; only programmes given a position at the
                     // step above reach here.
-                    return programa1.getCountry().compareTo(programa2.getCountry());
+                    return programa1.getFavoritePosition().compareTo(programa2.getFavoritePosition());
                 }
             });
         }
@@ -341,7 +341,7 @@ public class ScheduleLoader {
                 }
 
                 ProgrammaTV programmaTV = new ProgrammaTV();
-                programmaTV.setDuration(idCanale);
+                programmaTV.setChannelId(idCanale);
                 programmaTV.setTitle(title);
                 dateTimeParser.parse(yyyymmdd, startTimeString);
                 String startTime = dateTimeParser.getTime();
@@ -352,28 +352,28 @@ public class ScheduleLoader {
                 String endTime = dateTimeParser.getTime();
                 String channelName = dateTimeParser.getDate();
                 programmaTV.setEndTime(endTime);
-                programmaTV.setChannelName(channelName);
-                programmaTV.setImageUrl(imageUrl);
-                programmaTV.setChannelCode(channelCode);
+                programmaTV.setEndDate(channelName);
+                programmaTV.setDescription(imageUrl);
+                programmaTV.setProgramType(channelCode);
                 programmaTV.setCategory(category);
-                programmaTV.setDescription(description);
-                programmaTV.setShortDescription(shortDescription);
+                programmaTV.setWebLink(description);
+                programmaTV.setImageLink(shortDescription);
                 programmaTV.setKind(snapshot);
-                programmaTV.setEpisode(id_puntate);
-                programmaTV.setRank(episode);
-                programmaTV.setUrl(mymoviesLink);
+                programmaTV.setEpisodeId(id_puntate);
+                programmaTV.setEpisodeCount(episode);
+                programmaTV.setMymoviesLink(mymoviesLink);
                 programmaTV.setRating(rating);
 
-                programmaTV.setCast(cast);
-                programmaTV.setAudio(audio);
+                programmaTV.setOriginalTitles(cast);
+                programmaTV.setCountry(audio);
                 programmaTV.setYear(year);
                 programmaTV.setGenre(genre);
                 programmaTV.setDirector(director);
-                programmaTV.setCredits(credits);
-                programmaTV.setOriginalTitle(originalTitle);
-                programmaTV.setNote(note);
-                programmaTV.setScore(score);
-                programmaTV.setExtra(extra);
+                programmaTV.setCast(credits);
+                programmaTV.setTrailerLink(originalTitle);
+                programmaTV.setPosterLink(note);
+                programmaTV.setImdbRating(score);
+                programmaTV.setImdbKey(extra);
                 programs.add(programmaTV);
 
                 // Groups are added in order of first appearance, without duplicates.

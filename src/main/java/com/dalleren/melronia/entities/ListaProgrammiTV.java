@@ -73,31 +73,31 @@ public class ListaProgrammiTV extends ArrayList<ProgrammaTV> implements Parcelab
             dest.writeString(p.getStartTime());
             dest.writeString(p.getEndTime());
             dest.writeString(p.getDate());
-            dest.writeString(p.getChannelName());
-            dest.writeString(p.getChannelCode());
+            dest.writeString(p.getEndDate());
+            dest.writeString(p.getProgramType());
             dest.writeString(p.getCategory());
             dest.writeString(p.getTitle());
+            dest.writeString(p.getWebLink());
+            dest.writeString(p.getImageLink());
             dest.writeString(p.getDescription());
-            dest.writeString(p.getShortDescription());
-            dest.writeString(p.getImageUrl());
-            dest.writeInt(p.getDuration());
+            dest.writeInt(p.getChannelId());
             // A char has no direct Parcel write, so kind is written as a one-character string.
             dest.writeString(Character.toString(p.getKind()));
-            dest.writeInt(p.getEpisode());
-            dest.writeInt(p.getRank());
-            dest.writeString(p.getUrl());
-            dest.writeString(p.getCountry());
+            dest.writeInt(p.getEpisodeId());
+            dest.writeInt(p.getEpisodeCount());
+            dest.writeString(p.getMymoviesLink());
+            dest.writeString(p.getFavoritePosition());
             dest.writeFloat(p.getRating());
-            dest.writeString(p.getCast());
+            dest.writeString(p.getOriginalTitles());
             dest.writeString(p.getGenre());
             dest.writeInt(p.getYear());
             dest.writeString(p.getDirector());
-            dest.writeString(p.getCredits());
-            dest.writeString(p.getOriginalTitle());
-            dest.writeString(p.getNote());
-            dest.writeString(p.getAudio());
-            dest.writeFloat(p.getScore());
-            dest.writeString(p.getExtra());
+            dest.writeString(p.getCast());
+            dest.writeString(p.getTrailerLink());
+            dest.writeString(p.getPosterLink());
+            dest.writeString(p.getCountry());
+            dest.writeFloat(p.getImdbRating());
+            dest.writeString(p.getImdbKey());
         }
 
     }

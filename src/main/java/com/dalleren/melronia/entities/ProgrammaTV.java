@@ -15,169 +15,169 @@ public class ProgrammaTV implements Parcelable, Serializable {
     private String startTime;
     private String endTime;
     private String date;
-    private String channelName;
-    private String channelCode;
+    private String endDate;
+    private String programType;
     private String category;
     private String title;
+    private String webLink;
+    private String imageLink;
     private String description;
-    private String shortDescription;
-    private String imageUrl;
-    private int duration;
+    private int channelId;
     private char kind;
-    private int episode;
-    private int rank;
-    private String url;
-    private String country;
+    private int episodeId;
+    private int episodeCount;
+    private String mymoviesLink;
+    private String favoritePosition;
     private float rating;
-    private String cast;
+    private String originalTitles;
     private String genre;
     private int year;
     private String director;
-    private String credits;
-    private String originalTitle;
-    private String note;
-    private String audio;
-    private float score;
-    private String extra;
+    private String cast;
+    private String trailerLink;
+    private String posterLink;
+    private String country;
+    private float imdbRating;
+    private String imdbKey;
 
     /**
      * The parameter order matches the read order in ListaProgrammiTV, which builds items straight
      * from a parcel.
      */
-    public ProgrammaTV(int id, String startTime, String endTime, String date, String channelName, String channelCode, String category, String title, String description, String shortDescription, String imageUrl, int duration,
-                       char kind, int episode, int rank, String url, String country, float rating, String cast, String genre, int year, String director, String credits, String originalTitle, String note, String audio, float score, String extra) {
+    public ProgrammaTV(int id, String startTime, String endTime, String date, String endDate, String programType, String category, String title, String webLink, String imageLink, String description, int channelId,
+                       char kind, int episodeId, int episodeCount, String mymoviesLink, String favoritePosition, float rating, String originalTitles, String genre, int year, String director, String cast, String trailerLink, String posterLink, String country, float imdbRating, String imdbKey) {
         this.id = id;
         this.startTime = startTime;
         this.endTime = endTime;
         this.date = date;
-        this.channelName = channelName;
-        this.channelCode = channelCode;
+        this.endDate = endDate;
+        this.programType = programType;
         this.category = category;
         this.title = title;
+        this.webLink = webLink;
+        this.imageLink = imageLink;
         this.description = description;
-        this.shortDescription = shortDescription;
-        this.imageUrl = imageUrl;
-        this.duration = duration;
+        this.channelId = channelId;
         this.kind = kind;
-        this.episode = episode;
-        this.rank = rank;
-        this.url = url;
-        this.country = country;
+        this.episodeId = episodeId;
+        this.episodeCount = episodeCount;
+        this.mymoviesLink = mymoviesLink;
+        this.favoritePosition = favoritePosition;
         this.rating = rating;
-        this.cast = cast;
+        this.originalTitles = originalTitles;
         this.genre = genre;
         this.year = year;
         this.director = director;
-        this.credits = credits;
-        this.originalTitle = originalTitle;
-        this.note = note;
-        this.audio = audio;
-        this.score = score;
-        this.extra = extra;
+        this.cast = cast;
+        this.trailerLink = trailerLink;
+        this.posterLink = posterLink;
+        this.country = country;
+        this.imdbRating = imdbRating;
+        this.imdbKey = imdbKey;
     }
 
     // ----------------
     // --- Getters  ---
     // ----------------
 
-    public String getAudio() {
-        return audio;
+    public String getCountry() {
+        return country;
     }
 
-    public float getScore() {
-        return score;
-    }
-
-    public String getCredits() {
-        return credits;
-    }
-
-    public char getKind() {
-        return kind;
+    public float getImdbRating() {
+        return imdbRating;
     }
 
     public String getCast() {
         return cast;
     }
 
-    public int getRank() {
-        return rank;
+    public char getKind() {
+        return kind;
+    }
+
+    public String getOriginalTitles() {
+        return originalTitles;
+    }
+
+    public int getEpisodeCount() {
+        return episodeCount;
     }
 
     public void setYear(int year) {
         this.year = year;
     }
 
-    public void setOriginalTitle(String originalTitle) {
-        this.originalTitle = originalTitle;
+    public void setTrailerLink(String trailerLink) {
+        this.trailerLink = trailerLink;
     }
 
     public void setDate(String date) {
         this.date = date;
     }
 
-    public void setChannelName(String channelName) {
-        this.channelName = channelName;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setGenre(String genre) {
-        this.genre = genre;
-    }
-
-    public void setChannelCode(String channelCode) {
-        this.channelCode = channelCode;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setEpisode(int episode) {
-        this.episode = episode;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
-    public void setScore(float score) {
-        this.score = score;
-    }
-
-    public void setShortDescription(String shortDescription) {
-        this.shortDescription = shortDescription;
-    }
-
-    public void setAudio(String audio) {
-        this.audio = audio;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public int getYear() {
-        return year;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getOriginalTitle() {
-        return originalTitle;
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public void setProgramType(String programType) {
+        this.programType = programType;
+    }
+
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setEpisodeId(int episodeId) {
+        this.episodeId = episodeId;
+    }
+
+    public void setImdbKey(String imdbKey) {
+        this.imdbKey = imdbKey;
+    }
+
+    public void setImdbRating(float imdbRating) {
+        this.imdbRating = imdbRating;
+    }
+
+    public void setImageLink(String imageLink) {
+        this.imageLink = imageLink;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setMymoviesLink(String mymoviesLink) {
+        this.mymoviesLink = mymoviesLink;
+    }
+
+    public void setPosterLink(String posterLink) {
+        this.posterLink = posterLink;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setWebLink(String webLink) {
+        this.webLink = webLink;
+    }
+
+    public String getTrailerLink() {
+        return trailerLink;
     }
 
     public void setCategory(String category) {
@@ -190,16 +190,16 @@ public class ProgrammaTV implements Parcelable, Serializable {
         this.director = director;
     }
 
-    public String getChannelName() {
-        return channelName;
+    public String getEndDate() {
+        return endDate;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getDescription() {
+        return description;
     }
 
     /**
@@ -221,36 +221,36 @@ public class ProgrammaTV implements Parcelable, Serializable {
         this.endTime = (value.length()> 5 ? value.substring(0,5) : value);
     }
 
-    public String getChannelCode() {
-        return channelCode;
+    public String getProgramType() {
+        return programType;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setFavoritePosition(String favoritePosition) {
+        this.favoritePosition = favoritePosition;
     }
 
-    // Returns an int formed like (duration)(day of month)(start time without ':').
-    // If that does not fit an int, the duration is cut to its last 3 digits.
+    // Returns an int formed like (channelId)(day of month)(start time without ':').
+    // If that does not fit an int, the channelId is cut to its last 3 digits.
     public int getNumericId() {
         // Expects a date in yyyy-MM-dd form, with the day in characters 8 and 9. A shorter date
         // throws.
         String day = this.date.substring(8,10);
         String mhours = this.startTime.replace(":","");
-        // Example: duration 90, day "17" and start "20:30" give "90172030", which parses as
+        // Example: channelId 90, day "17" and start "20:30" give "90172030", which parses as
         // 90172030.
-        String fullnumber = this.duration + day + mhours;
+        String fullnumber = this.channelId + day + mhours;
 
         int fnumber;
         try {
             fnumber = Integer.parseInt(fullnumber);
             return fnumber;
         } catch (Exception e) {
-            // Fallback for overflow: duration 12345 would give "12345172030", which exceeds an
+            // Fallback for overflow: channelId 12345 would give "12345172030", which exceeds an
             // int, so only "345" is kept, giving 345172030.
-            String dur = Integer.toString(this.duration);
-            if (dur.length() > 3)
-                dur = dur.substring(dur.length()-3,dur.length());
-            int smallnumber = Integer.parseInt(dur + day + mhours);
+            String channel = Integer.toString(this.channelId);
+            if (channel.length() > 3)
+                channel = channel.substring(channel.length()-3,channel.length());
+            int smallnumber = Integer.parseInt(channel + day + mhours);
 
             return smallnumber;
         }
@@ -260,12 +260,12 @@ public class ProgrammaTV implements Parcelable, Serializable {
         this.rating = rating;
     }
 
-    public int getDuration() {
-        return this.duration;
+    public int getChannelId() {
+        return this.channelId;
     }
 
-    public void setCredits(String credits) {
-        this.credits = credits;
+    public void setCast(String cast) {
+        this.cast = cast;
     }
 
     public int getId() {
@@ -276,52 +276,52 @@ public class ProgrammaTV implements Parcelable, Serializable {
         this.kind = kind;
     }
 
-    public int getEpisode() {
-        return episode;
+    public int getEpisodeId() {
+        return episodeId;
     }
 
-    public void setCast(String cast) {
-        this.cast = cast;
+    public void setOriginalTitles(String originalTitles) {
+        this.originalTitles = originalTitles;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getImdbKey() {
+        return imdbKey;
     }
 
     public float getRating() {
         return rating;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setEpisodeCount(int episodeCount) {
+        this.episodeCount = episodeCount;
     }
 
     /**
-     * Example: start "20:30" and duration 90 append "2030" and "90" to the date digits.
+     * Example: start "20:30" and channelId 90 append "2030" and "90" to the date digits.
      */
     public String getCompositeKey() {
-        // Composite key = date (without - ) + starttime (without : ) + duration
-        return this.date.replace("-","") + this.startTime.replace(":","") + this.duration;
+        // Composite key = date (without - ) + starttime (without : ) + channelId
+        return this.date.replace("-","") + this.startTime.replace(":","") + this.channelId;
     }
 
-    public String getShortDescription() {
-        return this.shortDescription;
+    public String getImageLink() {
+        return this.imageLink;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getPosterLink() {
+        return this.posterLink;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getMymoviesLink() {
+        return this.mymoviesLink;
     }
 
-    public String getCountry() {
-        return this.country;
+    public String getFavoritePosition() {
+        return this.favoritePosition;
     }
 
-    public String getDescription() {
-        return description;
+    public String getWebLink() {
+        return webLink;
     }
 
     public String getCategory() {
@@ -364,30 +364,30 @@ public class ProgrammaTV implements Parcelable, Serializable {
         dest.writeString(this.startTime);
         dest.writeString(this.endTime);
         dest.writeString(this.date);
-        dest.writeString(this.channelName);
-        dest.writeString(this.channelCode);
+        dest.writeString(this.endDate);
+        dest.writeString(this.programType);
         dest.writeString(this.category);
         dest.writeString(this.title);
+        dest.writeString(this.webLink);
+        dest.writeString(this.imageLink);
         dest.writeString(this.description);
-        dest.writeString(this.shortDescription);
-        dest.writeString(this.imageUrl);
-        dest.writeInt(this.duration);
+        dest.writeInt(this.channelId);
         dest.writeString(Character.toString(this.kind));
-        dest.writeInt(this.episode);
-        dest.writeInt(this.rank);
-        dest.writeString(this.url);
-        dest.writeString(this.country);
+        dest.writeInt(this.episodeId);
+        dest.writeInt(this.episodeCount);
+        dest.writeString(this.mymoviesLink);
+        dest.writeString(this.favoritePosition);
         dest.writeFloat(this.rating);
-        dest.writeString(this.cast);
+        dest.writeString(this.originalTitles);
         dest.writeString(this.genre);
         dest.writeInt(this.year);
         dest.writeString(this.director);
-        dest.writeString(this.credits);
-        dest.writeString(this.originalTitle);
-        dest.writeString(this.note);
-        dest.writeString(this.audio);
-        dest.writeFloat(this.score);
-        dest.writeString(this.extra);
+        dest.writeString(this.cast);
+        dest.writeString(this.trailerLink);
+        dest.writeString(this.posterLink);
+        dest.writeString(this.country);
+        dest.writeFloat(this.imdbRating);
+        dest.writeString(this.imdbKey);
     }
 
     /**
@@ -404,30 +404,30 @@ public class ProgrammaTV implements Parcelable, Serializable {
         this.startTime = in.readString();
         this.endTime = in.readString();
         this.date = in.readString();
-        this.channelName = in.readString();
-        this.channelCode = in.readString();
+        this.endDate = in.readString();
+        this.programType = in.readString();
         this.category = in.readString();
         this.title = in.readString();
+        this.webLink = in.readString();
+        this.imageLink = in.readString();
         this.description = in.readString();
-        this.shortDescription = in.readString();
-        this.imageUrl = in.readString();
-        this.duration = in.readInt();
+        this.channelId = in.readInt();
         this.kind = in.readString().charAt(0);
-        this.episode = in.readInt();
-        this.rank = in.readInt();
-        this.url = in.readString();
-        this.country = in.readString();
+        this.episodeId = in.readInt();
+        this.episodeCount = in.readInt();
+        this.mymoviesLink = in.readString();
+        this.favoritePosition = in.readString();
         this.rating = in.readFloat();
-        this.cast = in.readString();
+        this.originalTitles = in.readString();
         this.genre = in.readString();
         this.year = in.readInt();
         this.director = in.readString();
-        this.credits = in.readString();
-        this.originalTitle = in.readString();
-        this.note = in.readString();
-        this.audio = in.readString();
-        this.score = in.readFloat();
-        this.extra = in.readString();
+        this.cast = in.readString();
+        this.trailerLink = in.readString();
+        this.posterLink = in.readString();
+        this.country = in.readString();
+        this.imdbRating = in.readFloat();
+        this.imdbKey = in.readString();
     }
 
     public static final Parcelable.Creator<ProgrammaTV> CREATOR = new Parcelable.Creator<ProgrammaTV>() {

@@ -114,7 +114,7 @@ public class GuideServerLoadTest {
     }
 
     private static List<String> fields(ProgrammaTV p) {
-        return Arrays.asList(p.getGenre(), p.getAudio(), p.getDirector(), p.getCredits(), p.getOriginalTitle(), p.getNote());
+        return Arrays.asList(p.getGenre(), p.getCountry(), p.getDirector(), p.getCast(), p.getTrailerLink(), p.getPosterLink());
     }
 
     @Test

@@ -135,7 +135,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         // Only the analytics call is guarded; an out-of-range position or an unknown channel skips
         // the event instead of crashing the screen.
         try {
-            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getById(objProgrammi[position].duration).getName())
+            AnalyticsTracker.logProgramDetail(ChannelRepository.getInstance(this).getById(objProgrammi[position].channelId).getName())
         } catch (e: Exception) {
             // ignore
         }
