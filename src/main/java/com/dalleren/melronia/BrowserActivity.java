@@ -28,7 +28,7 @@ public class BrowserActivity extends AppCompatActivity {
          }
       }
 
-      final String loadingTitle = this.getString(2131886234) + "...";
+      final String loadingTitle = this.getString(R.string.loading) + "...";
       // The title shows the loading text until progress reaches 100, and then switches to the
       // given title. Every callback resets it first, so a new load shows the loading text again.
       this.webView.setWebChromeClient(new WebChromeClient() {
@@ -51,7 +51,7 @@ public class BrowserActivity extends AppCompatActivity {
       // The night-mode theme must be set before setContentView. In day mode, the insets
       // controller's setAppearanceLightStatusBars(true) is applied instead.
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
-         this.setTheme(2131951627);
+         this.setTheme(R.style.AppTheme_Movies_Dark);
       } else {
          WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
@@ -62,7 +62,7 @@ public class BrowserActivity extends AppCompatActivity {
       // requestFeature must come before setContentView, or the window throws. Feature 2 is the
       // window progress bar that setProgress drives.
       this.getWindow().requestFeature(2);
-      this.setContentView(2131492892);
+      this.setContentView(R.layout.activity_browser);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
          actionBar.setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class BrowserActivity extends AppCompatActivity {
       // and toString throws.
       String url = this.getIntent().getExtras().get("url").toString();
       String title = this.getIntent().getExtras().get("titolo").toString();
-      this.webView = (WebView) this.findViewById(2131296905);
+      this.webView = (WebView) this.findViewById(R.id.webView1);
       this.webView.getSettings().setJavaScriptEnabled(true);
       this.webView.getSettings().setSupportZoom(true);
       this.webView.getSettings().setBuiltInZoomControls(true);

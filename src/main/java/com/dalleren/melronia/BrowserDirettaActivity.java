@@ -27,7 +27,7 @@ public class BrowserDirettaActivity extends AppCompatActivity {
          }
       }
 
-      final String loadingTitle = this.getString(2131886234) + "...";
+      final String loadingTitle = this.getString(R.string.loading) + "...";
       // Every progress callback hides the action bar through hide(), so the bar stays hidden while
       // pages load.
       this.webView.setWebChromeClient(new WebChromeClient() {
@@ -51,7 +51,7 @@ public class BrowserDirettaActivity extends AppCompatActivity {
       // The theme is chosen before any content is set. The day branch only adjusts the insets
       // controller.
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
-         this.setTheme(2131951627);
+         this.setTheme(R.style.AppTheme_Movies_Dark);
       } else {
          WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
@@ -61,13 +61,13 @@ public class BrowserDirettaActivity extends AppCompatActivity {
 
       // The progress feature must be requested before setContentView.
       this.getWindow().requestFeature(2);
-      this.setContentView(2131492892);
+      this.setContentView(R.layout.activity_browser);
       // Unlike BrowserActivity, this assumes the action bar exists and does not check for null.
       this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       // Both extras must be present. A missing key throws on toString.
       String url = this.getIntent().getExtras().get("url").toString();
       String title = this.getIntent().getExtras().get("titolo").toString();
-      this.webView = (WebView) this.findViewById(2131296905);
+      this.webView = (WebView) this.findViewById(R.id.webView1);
       this.webView.getSettings().setJavaScriptEnabled(true);
       this.webView.getSettings().setSupportZoom(true);
       this.webView.getSettings().setBuiltInZoomControls(true);

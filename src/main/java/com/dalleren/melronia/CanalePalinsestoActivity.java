@@ -36,7 +36,7 @@ public class CanalePalinsestoActivity extends AppCompatActivity {
       // The night-mode flag is kept in a local because the logo loader also needs it.
       boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
       if (nightMode) {
-         this.setTheme(2131951627);
+         this.setTheme(R.style.AppTheme_Movies_Dark);
       } else {
          WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
@@ -44,13 +44,13 @@ public class CanalePalinsestoActivity extends AppCompatActivity {
          }
       }
 
-      this.setContentView(2131492893);
+      this.setContentView(R.layout.activity_canale_palinsesto);
       // "idCanale" is read with getInt, which gives 0 when the key is absent.
       int channelId = this.getIntent().getExtras().getInt("idCanale");
       // The fragment is added only on the first creation. After a restore, the fragment manager
       // already holds it, and adding it again would duplicate it.
       if (savedInstanceState == null) {
-         this.getFragmentManager().beginTransaction().add(2131296426, ChannelScheduleFragment.newInstance(channelId)).commit();
+         this.getFragmentManager().beginTransaction().add(R.id.canale_palinsesto_container, ChannelScheduleFragment.newInstance(channelId)).commit();
       }
 
       ActionBar actionBar = this.getSupportActionBar();

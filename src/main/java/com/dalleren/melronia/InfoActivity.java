@@ -46,7 +46,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       public void onClick(View view) {
          Intent intent = new Intent();
          intent.setAction("android.intent.action.SEND");
-         intent.putExtra("android.intent.extra.TEXT", TemplateFiller.of(AppController.getAppContext().getString(2131886167)).set("app_name", AppInfo.getAppName()).render() + " " + AppInfo.getStoreUrl() + "\n");
+         intent.putExtra("android.intent.extra.TEXT", TemplateFiller.of(AppController.getAppContext().getString(R.string.condividi_app_testo)).set("app_name", AppInfo.getAppName()).render() + " " + AppInfo.getStoreUrl() + "\n");
          intent.putExtra("android.intent.extra.SUBJECT", "App " + AppInfo.getAppName());
          intent.setType("text/plain");
          InfoActivity.this.startActivity(Intent.createChooser(intent, AppInfo.getAppName()));
@@ -92,9 +92,9 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
          intent.putExtra("android.intent.extra.TEXT", "\n\n\n" + AppInfo.getAppName() + " " + "fi".toUpperCase() + " Android " + InfoActivity.this.versionName);
 
          try {
-            InfoActivity.this.startActivity(Intent.createChooser(intent, InfoActivity.this.getString(2131886222)));
+            InfoActivity.this.startActivity(Intent.createChooser(intent, InfoActivity.this.getString(R.string.scegli_app_email)));
          } catch (ActivityNotFoundException e) {
-            Toast.makeText(InfoActivity.this, InfoActivity.this.getString(2131886346), 0).show();
+            Toast.makeText(InfoActivity.this, InfoActivity.this.getString(R.string.nessuna_app_email), 0).show();
          }
 
          AnalyticsTracker.logLink("link_contattaci", "Link Contattaci");
@@ -183,7 +183,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       // The debug locale is applied before any strings are read for this screen.
       GuideUtils.applyDebugLocale(this);
       if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)) {
-         this.setTheme(2131951627);
+         this.setTheme(R.style.AppTheme_Movies_Dark);
       } else {
          WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView());
          if (insetsController != null) {
@@ -191,12 +191,12 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
          }
       }
 
-      this.setContentView(2131492895);
+      this.setContentView(R.layout.activity_info);
       this.actionBar = this.getSupportActionBar();
       if (this.actionBar != null) {
          this.actionBar.setDisplayHomeAsUpEnabled(true);
          this.actionBar.setDisplayShowHomeEnabled(false);
-         this.actionBar.setTitle(this.getString(2131886446));
+         this.actionBar.setTitle(this.getString(R.string.informazioni));
       }
 
       // If the package lookup fails, versionName keeps its default, and the label shows only the
@@ -206,16 +206,16 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       } catch (PackageManager.NameNotFoundException e) {
       }
 
-      ((TextView)this.findViewById(2131296884)).setText(AppInfo.getAppName() + " " + this.versionName + (AppConfig.beta ? " beta" : ""));
-      Button shareButton = (Button)this.findViewById(2131296390);
-      shareButton.setText(TemplateFiller.of(AppController.getAppContext().getString(2131886166)).set("app_name", AppInfo.getAppName()).render());
+      ((TextView)this.findViewById(R.id.text_app_version)).setText(AppInfo.getAppName() + " " + this.versionName + (AppConfig.beta ? " beta" : ""));
+      Button shareButton = (Button)this.findViewById(R.id.button_condividi);
+      shareButton.setText(TemplateFiller.of(AppController.getAppContext().getString(R.string.condividi_app)).set("app_name", AppInfo.getAppName()).render());
       shareButton.setOnClickListener(this.shareClickListener);
-      View otherAppsButton = (Button)this.findViewById(2131296386);
+      View otherAppsButton = (Button)this.findViewById(R.id.button_altre_app);
       otherAppsButton.setOnClickListener(this.altreAppClickListener);
-      View voteButton = (Button)this.findViewById(2131296388);
+      View voteButton = (Button)this.findViewById(R.id.button_vota);
       voteButton.setOnClickListener(this.voteClickListener);
-      ((Button)this.findViewById(2131296384)).setOnClickListener(this.contactClickListener);
-      View facebookButton = (ImageButton)this.findViewById(2131296500);
+      ((Button)this.findViewById(R.id.button_contattaci)).setOnClickListener(this.contactClickListener);
+      View facebookButton = (ImageButton)this.findViewById(R.id.button_facebook);
       // Store values 2, 4 and 6 hide the other-apps and share buttons. 7, 8 and 9 also hide
       // voting, and 5 hides only voting. The checks are independent ifs, so their effects add up.
       if (AppConfig.market == 2) {
@@ -243,19 +243,19 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
          voteButton.setVisibility(8);
       }
 
-      ((TextView)this.findViewById(2131296904)).setVisibility(8);
+      ((TextView)this.findViewById(R.id.text_sito)).setVisibility(8);
       // The Facebook button is always hidden here, even though its touch listener is still set
       // below.
       facebookButton.setVisibility(8);
-      this.findViewById(2131296886).setVisibility(8);
+      this.findViewById(R.id.divider_sito).setVisibility(8);
       String language = Locale.getDefault().getLanguage();
       // Only these language codes hide the extra text view. Codes are matched without regard to
       // case.
       if (language.equalsIgnoreCase("it") || language.equalsIgnoreCase("en") || language.equalsIgnoreCase("se") || language.equalsIgnoreCase("fi") || language.equalsIgnoreCase("no") || language.equalsIgnoreCase("pl") || language.equalsIgnoreCase("dk") || language.equalsIgnoreCase("pt") || language.equalsIgnoreCase("fr") || language.equalsIgnoreCase("br")) {
-         ((TextView)this.findViewById(2131296888)).setVisibility(8);
+         ((TextView)this.findViewById(R.id.text_traduzione)).setVisibility(8);
       }
 
-      TextView locationText = (TextView)this.findViewById(2131296446);
+      TextView locationText = (TextView)this.findViewById(R.id.text_location);
       // Beta builds show the location with the geocoded locality, coordinates, provider, accuracy
       // and time. Other builds hide the field.
       if (AppConfig.beta) {
