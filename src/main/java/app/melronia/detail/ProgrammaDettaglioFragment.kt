@@ -356,8 +356,8 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // If no field produced text, the whole block is hidden instead of shown empty.
         if (text != "") {
-            // Flag 0 is the legacy HTML mode, so <b> and <br> are rendered.
-            binding.castGenreDirector.text = HtmlCompat.fromHtml(text!!, 0)
+            // The legacy HTML mode renders <b> and <br>.
+            binding.castGenreDirector.text = HtmlCompat.fromHtml(text!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             binding.castGenreDirector.visibility = View.GONE
         }

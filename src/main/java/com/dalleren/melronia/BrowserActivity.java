@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,9 +60,9 @@ public class BrowserActivity extends AppCompatActivity {
          }
       }
 
-      // requestFeature must come before setContentView, or the window throws. Feature 2 is the
-      // window progress bar that setProgress drives.
-      this.getWindow().requestFeature(2);
+      // requestFeature must come before setContentView, or the window throws. FEATURE_PROGRESS is
+      // the window progress bar that setProgress drives.
+      this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
       this.setContentView(R.layout.activity_browser);
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
@@ -83,15 +84,15 @@ public class BrowserActivity extends AppCompatActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // Key 4 is BACK. It steps back through page history first, and only falls through to normal
+      // BACK steps back through page history first, and only falls through to normal
       // handling once there is no history left.
-      if (keyCode == 4 && this.webView.canGoBack()) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {
          // On BACK, loading is stopped before the activity handles the key, so a page still
          // loading does not keep running as the activity goes back. Other keys leave it loading.
-         if (keyCode == 4 && this.webView != null) {
+         if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null) {
             this.webView.stopLoading();
          }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,7 +61,7 @@ public class BrowserDirettaActivity extends AppCompatActivity {
       }
 
       // The progress feature must be requested before setContentView.
-      this.getWindow().requestFeature(2);
+      this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
       this.setContentView(R.layout.activity_browser);
       // Unlike BrowserActivity, this assumes the action bar exists and does not check for null.
       this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,13 +78,13 @@ public class BrowserDirettaActivity extends AppCompatActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // BACK (key 4) walks the WebView's history before leaving the activity.
-      if (keyCode == 4 && this.webView.canGoBack()) {
+      // BACK walks the WebView's history before leaving the activity.
+      if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {
          // On BACK, loading stops before the base class handles the key; other keys leave it.
-         if (keyCode == 4 && this.webView != null) {
+         if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null) {
             this.webView.stopLoading();
          }
 

@@ -94,7 +94,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
          try {
             InfoActivity.this.startActivity(Intent.createChooser(intent, InfoActivity.this.getString(R.string.scegli_app_email)));
          } catch (ActivityNotFoundException e) {
-            Toast.makeText(InfoActivity.this, InfoActivity.this.getString(R.string.nessuna_app_email), 0).show();
+            Toast.makeText(InfoActivity.this, InfoActivity.this.getString(R.string.nessuna_app_email), Toast.LENGTH_SHORT).show();
          }
 
          AnalyticsTracker.logLink("link_contattaci", "Link Contattaci");
@@ -135,8 +135,8 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
                intent.setData(Uri.parse("market://details?id=" + InfoActivity.this.getPackageName()));
          }
 
-         // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the store opens in its own task.
-         intent.addFlags(268435456);
+         // The store opens in its own task.
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
          try {
             InfoActivity.this.startActivity(intent);
@@ -219,47 +219,47 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       // Store values 2, 4 and 6 hide the other-apps and share buttons. 7, 8 and 9 also hide
       // voting, and 5 hides only voting. The checks are independent ifs, so their effects add up.
       if (AppConfig.market == 2) {
-         otherAppsButton.setVisibility(8);
-         shareButton.setVisibility(8);
+         otherAppsButton.setVisibility(View.GONE);
+         shareButton.setVisibility(View.GONE);
       }
 
       if (AppConfig.market == 5) {
-         voteButton.setVisibility(8);
+         voteButton.setVisibility(View.GONE);
       }
 
       if (AppConfig.market == 4) {
-         otherAppsButton.setVisibility(8);
-         shareButton.setVisibility(8);
+         otherAppsButton.setVisibility(View.GONE);
+         shareButton.setVisibility(View.GONE);
       }
 
       if (AppConfig.market == 6) {
-         otherAppsButton.setVisibility(8);
-         shareButton.setVisibility(8);
+         otherAppsButton.setVisibility(View.GONE);
+         shareButton.setVisibility(View.GONE);
       }
 
       if (AppConfig.market == 7 || AppConfig.market == 8 || AppConfig.market == 9) {
-         otherAppsButton.setVisibility(8);
-         shareButton.setVisibility(8);
-         voteButton.setVisibility(8);
+         otherAppsButton.setVisibility(View.GONE);
+         shareButton.setVisibility(View.GONE);
+         voteButton.setVisibility(View.GONE);
       }
 
-      ((TextView)this.findViewById(R.id.text_sito)).setVisibility(8);
+      ((TextView)this.findViewById(R.id.text_sito)).setVisibility(View.GONE);
       // The Facebook button is always hidden here, even though its touch listener is still set
       // below.
-      facebookButton.setVisibility(8);
-      this.findViewById(R.id.divider_sito).setVisibility(8);
+      facebookButton.setVisibility(View.GONE);
+      this.findViewById(R.id.divider_sito).setVisibility(View.GONE);
       String language = Locale.getDefault().getLanguage();
       // Only these language codes hide the extra text view. Codes are matched without regard to
       // case.
       if (language.equalsIgnoreCase("it") || language.equalsIgnoreCase("en") || language.equalsIgnoreCase("se") || language.equalsIgnoreCase("fi") || language.equalsIgnoreCase("no") || language.equalsIgnoreCase("pl") || language.equalsIgnoreCase("dk") || language.equalsIgnoreCase("pt") || language.equalsIgnoreCase("fr") || language.equalsIgnoreCase("br")) {
-         ((TextView)this.findViewById(R.id.text_traduzione)).setVisibility(8);
+         ((TextView)this.findViewById(R.id.text_traduzione)).setVisibility(View.GONE);
       }
 
       TextView locationText = (TextView)this.findViewById(R.id.text_location);
       // Beta builds show the location with the geocoded locality, coordinates, provider, accuracy
       // and time. Other builds hide the field.
       if (AppConfig.beta) {
-         locationText.setVisibility(0);
+         locationText.setVisibility(View.VISIBLE);
          Location location = LocationHelper.getLocation(this);
          if (location != null) {
             String time = (new org.joda.time.DateTime(location.getTime())).toString(((SimpleDateFormat)DateFormat.getDateFormat(this.getApplicationContext())).toLocalizedPattern() + " HH:mm:ss");
@@ -285,30 +285,30 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
             locationText.setText("Location null");
          }
       } else {
-         locationText.setVisibility(8);
+         locationText.setVisibility(View.GONE);
       }
 
       facebookButton.setOnTouchListener(new View.OnTouchListener() {
          public boolean onTouch(View view, MotionEvent event) {
             ImageButton button;
-            // Action 0 (down) tints the button and falls through to the break at 2 (move). Action
-            // 1 (up) opens the page, logs the event and falls through to 3 (cancel) to clear the
-            // tint. Returning true consumes every event.
+            // Down tints the button and falls through to the break at move. Up opens the page,
+            // logs the event and falls through to cancel to clear the tint. Returning true
+            // consumes every event.
             switch (event.getAction()) {
-               case 0:
+               case MotionEvent.ACTION_DOWN:
                   button = (ImageButton)view;
                   button.getBackground().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                   view.invalidate();
-               case 2:
+               case MotionEvent.ACTION_MOVE:
                   break;
-               case 1:
+               case MotionEvent.ACTION_UP:
                   try {
                      InfoActivity.this.startActivity(InfoActivity.createFacebookIntent(InfoActivity.this.getPackageManager(), "https://www.facebook.com/examplepage"));
                   } catch (Exception e) {
                   }
 
                   AnalyticsTracker.logLink("link_facebook", "Link Facebook Page");
-               case 3:
+               case MotionEvent.ACTION_CANCEL:
                   button = (ImageButton)view;
                   button.getBackground().clearColorFilter();
                   view.invalidate();

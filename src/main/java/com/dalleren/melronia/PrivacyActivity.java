@@ -34,11 +34,10 @@ public class PrivacyActivity extends AppCompatActivity {
 		//night mode
 		boolean nightMode = sharedPref.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault);
 		if (nightMode) {
-			// 2 and 1 are the night and day modes of AppCompatDelegate; this sets the mode for the
-			// whole app, not only this screen.
-			AppCompatDelegate.setDefaultNightMode(2);
+			// This sets the mode for the whole app, not only this screen.
+			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 		} else {
-			AppCompatDelegate.setDefaultNightMode(1);
+			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 		}
 
 		// The layout is shared with the help screen; only the page loaded into its web view

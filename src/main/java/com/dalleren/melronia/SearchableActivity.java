@@ -190,11 +190,11 @@ public class SearchableActivity extends AppCompatActivity
 		if (Intent.ACTION_SEARCH.equals(_intent.getAction())) {
 
 			final String query = _intent.getStringExtra(SearchManager.QUERY);
-			// The authority and mode 1 must match the suggestion provider, and the settings screen
+			// The authority and mode must match the suggestion provider, and the settings screen
 			// clears history with the same values.
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
 					"com.dalleren.melronia.fi.MySuggestionProvider",
-					1);
+					MySuggestionProvider.DATABASE_MODE_QUERIES);
 			suggestions.saveRecentQuery(query, null);
 
 			messageText = findViewById(R.id.empty_text);

@@ -212,7 +212,7 @@ public class SettingsActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(activity,
-						"com.dalleren.melronia.fi.MySuggestionProvider", 1);
+						"com.dalleren.melronia.fi.MySuggestionProvider", MySuggestionProvider.DATABASE_MODE_QUERIES);
 				suggestions.clearHistory();
 				Toast.makeText(getApplicationContext(), getString(R.string
 								.search_history_cleared),
