@@ -23,7 +23,6 @@ public class BrowserActivity extends AppCompatActivity {
       url = url.trim();
       String fullUrl = url;
       if (!url.startsWith("http://")) {
-         fullUrl = url;
          if (!url.startsWith("https://")) {
             fullUrl = "http://" + url;
          }
@@ -73,7 +72,7 @@ public class BrowserActivity extends AppCompatActivity {
       // and toString throws.
       String url = this.getIntent().getExtras().get("url").toString();
       String title = this.getIntent().getExtras().get("titolo").toString();
-      this.webView = (WebView) this.findViewById(R.id.webView1);
+      this.webView = this.findViewById(R.id.webView1);
       this.webView.getSettings().setJavaScriptEnabled(true);
       this.webView.getSettings().setSupportZoom(true);
       this.webView.getSettings().setBuiltInZoomControls(true);

@@ -22,7 +22,6 @@ public class BrowserDirettaActivity extends AppCompatActivity {
       url = url.trim();
       String fullUrl = url;
       if (!url.startsWith("http://")) {
-         fullUrl = url;
          if (!url.startsWith("https://")) {
             fullUrl = "http://" + url;
          }
@@ -68,7 +67,7 @@ public class BrowserDirettaActivity extends AppCompatActivity {
       // Both extras must be present. A missing key throws on toString.
       String url = this.getIntent().getExtras().get("url").toString();
       String title = this.getIntent().getExtras().get("titolo").toString();
-      this.webView = (WebView) this.findViewById(R.id.webView1);
+      this.webView = this.findViewById(R.id.webView1);
       this.webView.getSettings().setJavaScriptEnabled(true);
       this.webView.getSettings().setSupportZoom(true);
       this.webView.getSettings().setBuiltInZoomControls(true);

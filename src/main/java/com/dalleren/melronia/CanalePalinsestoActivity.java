@@ -70,7 +70,6 @@ public class CanalePalinsestoActivity extends AppCompatActivity {
          // The number is added only when LCN is enabled and the formatted number is not empty. For
          // example, "Rai 1" with number "1" becomes " Rai 1 (1)".
          if (RemoteConfigHelper.isLcnEnabled()) {
-            channelNumber = "";
             if (!ChannelNumberFormat.formatChannelNumber(canale).isEmpty()) {
                channelNumber = " (" + ChannelNumberFormat.formatChannelNumber(canale) + ")";
             }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,7 +56,7 @@ public class ChannelGroupFragment extends Fragment {
 		// groupName is null if the fragment was created without arguments. The pages are this
 		// fragment's children, so they go when the section is left.
 		this.pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), getActivity(), this.groupName);
-		this.viewPager = (ViewPager) this.getView().findViewById(R.id.pager);
+		this.viewPager = this.getView().findViewById(R.id.pager);
 		this.viewPager.setAdapter(this.pagerAdapter);
 
 
@@ -86,7 +85,7 @@ public class ChannelGroupFragment extends Fragment {
 			this.schedulerHelper.destroyBanners();
 		}
 		this.schedulerHelper = new AdManager();
-		this.schedulerHelper.showBanner(getActivity(), (LinearLayout) this.getView().findViewById(R.id.adView),"canali");
+		this.schedulerHelper.showBanner(getActivity(), this.getView().findViewById(R.id.adView),"canali");
 		
 
 		

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -207,15 +206,15 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       }
 
       ((TextView)this.findViewById(R.id.text_app_version)).setText(AppInfo.getAppName() + " " + this.versionName + (AppConfig.beta ? " beta" : ""));
-      Button shareButton = (Button)this.findViewById(R.id.button_condividi);
+      Button shareButton = this.findViewById(R.id.button_condividi);
       shareButton.setText(TemplateFiller.of(AppController.getAppContext().getString(R.string.condividi_app)).set("app_name", AppInfo.getAppName()).render());
       shareButton.setOnClickListener(this.shareClickListener);
-      View otherAppsButton = (Button)this.findViewById(R.id.button_altre_app);
+      View otherAppsButton = this.findViewById(R.id.button_altre_app);
       otherAppsButton.setOnClickListener(this.altreAppClickListener);
-      View voteButton = (Button)this.findViewById(R.id.button_vota);
+      View voteButton = this.findViewById(R.id.button_vota);
       voteButton.setOnClickListener(this.voteClickListener);
-      ((Button)this.findViewById(R.id.button_contattaci)).setOnClickListener(this.contactClickListener);
-      View facebookButton = (ImageButton)this.findViewById(R.id.button_facebook);
+      this.findViewById(R.id.button_contattaci).setOnClickListener(this.contactClickListener);
+      View facebookButton = this.findViewById(R.id.button_facebook);
       // Store values 2, 4 and 6 hide the other-apps and share buttons. 7, 8 and 9 also hide
       // voting, and 5 hides only voting. The checks are independent ifs, so their effects add up.
       if (AppConfig.market == 2) {
@@ -243,7 +242,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
          voteButton.setVisibility(View.GONE);
       }
 
-      ((TextView)this.findViewById(R.id.text_sito)).setVisibility(View.GONE);
+      this.findViewById(R.id.text_sito).setVisibility(View.GONE);
       // The Facebook button is always hidden here, even though its touch listener is still set
       // below.
       facebookButton.setVisibility(View.GONE);
@@ -252,10 +251,10 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
       // Only these language codes hide the extra text view. Codes are matched without regard to
       // case.
       if (language.equalsIgnoreCase("it") || language.equalsIgnoreCase("en") || language.equalsIgnoreCase("se") || language.equalsIgnoreCase("fi") || language.equalsIgnoreCase("no") || language.equalsIgnoreCase("pl") || language.equalsIgnoreCase("dk") || language.equalsIgnoreCase("pt") || language.equalsIgnoreCase("fr") || language.equalsIgnoreCase("br")) {
-         ((TextView)this.findViewById(R.id.text_traduzione)).setVisibility(View.GONE);
+         this.findViewById(R.id.text_traduzione).setVisibility(View.GONE);
       }
 
-      TextView locationText = (TextView)this.findViewById(R.id.text_location);
+      TextView locationText = this.findViewById(R.id.text_location);
       // Beta builds show the location with the geocoded locality, coordinates, provider, accuracy
       // and time. Other builds hide the field.
       if (AppConfig.beta) {
@@ -265,7 +264,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
             String time = (new org.joda.time.DateTime(location.getTime())).toString(((SimpleDateFormat)DateFormat.getDateFormat(this.getApplicationContext())).toLocalizedPattern() + " HH:mm:ss");
             Geocoder geocoder = new Geocoder(this);
 
-            List addresses = null;
+            List<Address> addresses = null;
             try {
                // If geocoding fails, addresses stays null and the locality falls back to an empty
                // string.
@@ -275,7 +274,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
 
             String locality;
             if (addresses != null && !addresses.isEmpty()) {
-               locality = ((Address)addresses.get(0)).getLocality() + " ";
+               locality = addresses.get(0).getLocality() + " ";
             } else {
                locality = "";
             }
@@ -290,14 +289,12 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
 
       facebookButton.setOnTouchListener(new View.OnTouchListener() {
          public boolean onTouch(View view, MotionEvent event) {
-            ImageButton button;
             // Down tints the button and falls through to the break at move. Up opens the page,
             // logs the event and falls through to cancel to clear the tint. Returning true
             // consumes every event.
             switch (event.getAction()) {
                case MotionEvent.ACTION_DOWN:
-                  button = (ImageButton)view;
-                  button.getBackground().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
+                  view.getBackground().setColorFilter(1996488704, PorterDuff.Mode.SRC_ATOP);
                   view.invalidate();
                case MotionEvent.ACTION_MOVE:
                   break;
@@ -309,8 +306,7 @@ public class InfoActivity extends androidx.appcompat.app.AppCompatActivity {
 
                   AnalyticsTracker.logLink("link_facebook", "Link Facebook Page");
                case MotionEvent.ACTION_CANCEL:
-                  button = (ImageButton)view;
-                  button.getBackground().clearColorFilter();
+                  view.getBackground().clearColorFilter();
                   view.invalidate();
             }
 

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.WindowCompat
 import config.AppConfig
 import java.util.Locale
@@ -47,6 +46,5 @@ class PrivacyActivity35 : AppCompatActivity() {
         val webView = findViewById<WebView>(R.id.webView1)
         // The page language comes from the fixed code above, not from the device locale.
         webView.loadUrl("https://www.tvlistings.example/privacy-app.php?l=$language")
-        val coordinatorLayout = findViewById<CoordinatorLayout>(R.id.coordinator_layout)
     }
 }

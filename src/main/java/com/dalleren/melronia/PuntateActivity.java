@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,7 +137,7 @@ public class PuntateActivity extends AppCompatActivity
 		listings.loadProgrammaById(puntataId);
 
 		adManager = new AdManager();
-		adManager.showBanner(this, (LinearLayout) findViewById(R.id.adLayout), "puntate");
+		adManager.showBanner(this, findViewById(R.id.adLayout), "puntate");
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -221,7 +220,7 @@ public class SearchableActivity extends AppCompatActivity
 		}
 
 		adManager = new AdManager();
-		adManager.showBanner(this, (LinearLayout) findViewById(R.id.adLayout), "search");
+		adManager.showBanner(this, findViewById(R.id.adLayout), "search");
 	}
 
 	@Override

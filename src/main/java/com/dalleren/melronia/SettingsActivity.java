@@ -30,10 +30,6 @@ import com.dalleren.melronia.biz.ConsentUtils;
 import com.dalleren.melronia.biz.FavoriteChannels;
 import com.dalleren.melronia.biz.GuideUtils;
 
-import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
-
 import config.AppConfig;
 
 public class SettingsActivity extends PreferenceActivity {
@@ -56,9 +52,6 @@ public class SettingsActivity extends PreferenceActivity {
 		if (nightMode) {
 			this.setTheme(R.style.AppTheme_Movies_Dark);
 		}
-
-		boolean useInternalBrowser = sharedPref.getBoolean("pref_key_use_internal_browser",
-				false);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -176,11 +169,6 @@ public class SettingsActivity extends PreferenceActivity {
 						.clear();
 				// allineamento cache logocanali
 				Context context = SettingsActivity.this;
-				// The hour is computed but not used.
-				Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(
-						"Europe/Rome"),
-						Locale.ITALIAN);
-				int hour = cal.get(Calendar.HOUR_OF_DAY);
 				// Logos are cached separately for light and dark, so both loaders are cleared.
 				ChannelLogoLoader daChiaraDateTemp = new
 						ChannelLogoLoader(getApplicationContext(),

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 import com.dalleren.melronia.biz.AdManager;
 import com.dalleren.melronia.biz.AnalyticsTracker;
@@ -73,10 +72,10 @@ public class TimelineActivity extends Activity implements ProgrammaLoader.LoadLi
 		}
 
 		adHelper = new AdManager();
-		adHelper.showBanner(this, (LinearLayout) findViewById(R.id.adView), "timeline");
+		adHelper.showBanner(this, findViewById(R.id.adView), "timeline");
 
 
-		this.epgView = (EPG) findViewById(R.id.epg);
+		this.epgView = findViewById(R.id.epg);
 
 		if (!nightMode) {
 			this.epgView.setBackgroundColor(getResources().getColor(R.color.grey_background));

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -62,7 +61,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 		
 		
 		this.helper = new AdManager();
-		this.helper.showBanner(this, (LinearLayout) this.findViewById(R.id.adView),"webprogramma");
+		this.helper.showBanner(this, this.findViewById(R.id.adView),"webprogramma");
 
 		// Handle the incoming intent
 		Intent intent = this.getIntent();

@@ -38,11 +38,6 @@ public class WebSecondaserataActivity extends AppCompatActivity {
 	protected void onNewIntent(Intent intent) {
 
 		super.onNewIntent(intent);
-	    String action = intent.getAction();
-	    intent.getData();
-
-	    Intent.ACTION_VIEW.equals(action);
-
 	    // Logging and forwarding run for every intent, whatever its action or data.
 	    AnalyticsTracker.logDeepLink("lateevening");
 

@@ -112,15 +112,12 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
 
         setContentView(R.layout.activity_pager_prog_dett)
 
-        val mIntent = intent
-
         // A list left in the holder by start takes priority; the parcelable extra covers callers
         // that put the list into the intent.
-        val fromToTvList = TvListHolder.hasTvList()
-        val objProgrammi: ListaProgrammiTV? = if (fromToTvList) {
+        val objProgrammi: ListaProgrammiTV? = if (TvListHolder.hasTvList()) {
             TvListHolder.takeTvList()
         } else {
-            mIntent.extras?.getParcelable("objProgrammi")
+            intent.extras?.getParcelable("objProgrammi")
         }
 
         if (objProgrammi == null) {
@@ -130,7 +127,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         }
 
         // A missing position defaults to 0, the first program in the list.
-        val position = mIntent.getIntExtra("position", 0)
+        val position = intent.getIntExtra("position", 0)
 
         // Only the analytics call is guarded; an out-of-range position or an unknown channel skips
         // the event instead of crashing the screen.
