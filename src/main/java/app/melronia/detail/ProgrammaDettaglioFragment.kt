@@ -414,11 +414,11 @@ class ProgrammaDettaglioFragment : Fragment() {
             }
         }
 
-        val imdb = "it".equals("fi", ignoreCase = true) || "uk".equals("fi", ignoreCase = true)
+        val tmdbInsteadOfImdb = "it".equals("fi", ignoreCase = true) || "uk".equals("fi", ignoreCase = true)
 
         // tasto Imdb
         run {
-            if (!imdb) {
+            if (!tmdbInsteadOfImdb) {
                 binding.btImdb.visibility = View.VISIBLE
                 binding.imdbCaption.visibility = View.VISIBLE
             } else {

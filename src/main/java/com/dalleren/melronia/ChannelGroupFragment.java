@@ -29,7 +29,7 @@ public class ChannelGroupFragment extends Fragment {
 
 	CategoryPagerAdapter pagerAdapter;
 
-	AdManager schedulerHelper;
+	AdManager adManager;
 	private String TAG = ChannelGroupFragment.class.getSimpleName();
 
 	private String groupName;
@@ -81,11 +81,11 @@ public class ChannelGroupFragment extends Fragment {
 		}
 		
 		// A view made again drops the old view's banners first.
-		if (this.schedulerHelper != null) {
-			this.schedulerHelper.destroyBanners();
+		if (this.adManager != null) {
+			this.adManager.destroyBanners();
 		}
-		this.schedulerHelper = new AdManager();
-		this.schedulerHelper.showBanner(getActivity(), this.getView().findViewById(R.id.adView),"canali");
+		this.adManager = new AdManager();
+		this.adManager.showBanner(getActivity(), this.getView().findViewById(R.id.adView),"canali");
 		
 
 		
@@ -124,8 +124,8 @@ public class ChannelGroupFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		// Banners are destroyed in onDestroy, not onDestroyView, so they outlive view teardown.
-		if(this.schedulerHelper!=null){
-			this.schedulerHelper.destroyBanners();
+		if(this.adManager!=null){
+			this.adManager.destroyBanners();
 		}
 		super.onDestroy();
 	}
@@ -149,8 +149,8 @@ public class ChannelGroupFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		if(this.schedulerHelper!=null){
-			this.schedulerHelper.pauseBanners();
+		if(this.adManager!=null){
+			this.adManager.pauseBanners();
 		}
 		super.onPause();
 	}
@@ -159,8 +159,8 @@ public class ChannelGroupFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		if(this.schedulerHelper!=null){
-			this.schedulerHelper.resumeBanners();
+		if(this.adManager!=null){
+			this.adManager.resumeBanners();
 		}
 		
 		AnalyticsTracker.logMenu("elenco_canali", "Elenco Canali");

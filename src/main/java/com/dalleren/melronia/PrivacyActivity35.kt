@@ -21,8 +21,8 @@ class PrivacyActivity35 : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val prefe = PreferenceManager.getDefaultSharedPreferences(this)
-        val nightMode = prefe.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        val nightMode = prefs.getBoolean("pref_key_night_mode", AppConfig.nightModeDefault)
         // The dark theme has to be set before setContentView, or the inflated views keep the
         // default theme.
         if (nightMode) {
@@ -38,11 +38,11 @@ class PrivacyActivity35 : AppCompatActivity() {
             actionBar.setDisplayShowHomeEnabled(true)
             actionBar.setTitle(" " + getString(R.string.privacy_policy_title))
         }
-        val display = Locale.getDefault()
+        val locale = Locale.getDefault()
         val lingua = "fi"
         // Lowercasing with the device locale can change letters under some locales, so the query
         // value may differ from the fixed code above.
-        val language = lingua.lowercase(display)
+        val language = lingua.lowercase(locale)
         val webView = findViewById<WebView>(R.id.webView1)
         // The page language comes from the fixed code above, not from the device locale.
         webView.loadUrl("https://www.tvlistings.example/privacy-app.php?l=$language")

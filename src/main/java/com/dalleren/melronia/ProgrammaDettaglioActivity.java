@@ -51,13 +51,13 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 
 			setContentView(R.layout.activity_programma_dettaglio);
 
-			Intent _intent = getIntent();
+			Intent intent = getIntent();
 
 			// A list left in the holder takes priority over the intent extra and is cleared by
 			// take(), so it is used at most once.
 			ListaProgrammiTV lProgrammiTV = PendingProgramHolder.hasPending()
 					? PendingProgramHolder.take()
-					: _intent.getExtras()
+					: intent.getExtras()
 							.getParcelable("objProgrammi");
 			// Nothing to show without a list; returning here skips the action bar setup that reads
 			// its first entry.
@@ -65,8 +65,8 @@ public class ProgrammaDettaglioActivity extends AppCompatActivity {
 				finish();
 				return;
 			}
-			int position = _intent.getIntExtra("position", 0);
-			String dataTitolo = _intent.getStringExtra("dataTitolo");
+			int position = intent.getIntExtra("position", 0);
+			String dataTitolo = intent.getStringExtra("dataTitolo");
 
 			// On recreation the fragment manager restores the fragment, so adding it again would
 			// stack a second copy.

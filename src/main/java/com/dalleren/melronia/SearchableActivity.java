@@ -47,9 +47,9 @@ public class SearchableActivity extends AppCompatActivity
 	 */
 	private void openChannel(int idChannel) {
 		// instantiate the activity
-		Intent activity = new Intent(this, CanalePalinsestoActivity.class);
-		activity.putExtra("idCanale", idChannel);
-		startActivity(activity);
+		Intent intent = new Intent(this, CanalePalinsestoActivity.class);
+		intent.putExtra("idCanale", idChannel);
+		startActivity(intent);
 		finish();
 	}
 
@@ -182,13 +182,13 @@ public class SearchableActivity extends AppCompatActivity
 		// setup the view
 		setContentView(R.layout.activity_search_results);
 
-		Intent _intent = getIntent();
+		Intent intent = getIntent();
 
 		// The message view and retry button are only looked up for a search intent; other intents
 		// leave them null.
-		if (Intent.ACTION_SEARCH.equals(_intent.getAction())) {
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 
-			final String query = _intent.getStringExtra(SearchManager.QUERY);
+			final String query = intent.getStringExtra(SearchManager.QUERY);
 			// The authority and mode must match the suggestion provider, and the settings screen
 			// clears history with the same values.
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,

@@ -162,7 +162,7 @@ public class SettingsActivity extends PreferenceActivity {
 		Preference pref = findPreference("pref_key_clear_cache");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				RequestManager.getInstance(AppController.getAppContext())
 						.getRequestQueue()
 						.getCache()
@@ -170,14 +170,14 @@ public class SettingsActivity extends PreferenceActivity {
 				// allineamento cache logocanali
 				Context context = SettingsActivity.this;
 				// Logos are cached separately for light and dark, so both loaders are cleared.
-				ChannelLogoLoader daChiaraDateTemp = new
+				ChannelLogoLoader lightLogoLoader = new
 						ChannelLogoLoader(getApplicationContext(),
 						false);
-				daChiaraDateTemp.clearCache();
-				ChannelLogoLoader daChiaraDateScuro = new
+				lightLogoLoader.clearCache();
+				ChannelLogoLoader darkLogoLoader = new
 						ChannelLogoLoader(getApplicationContext(),
 						true);
-				daChiaraDateScuro.clearCache();
+				darkLogoLoader.clearCache();
 				// allineamento cache preferiti
 				FavoriteChannels favoriteChannels = FavoriteChannels.getInstance(context);
 				// Favourites whose channel is no longer in the map are dropped to match the
@@ -198,7 +198,7 @@ public class SettingsActivity extends PreferenceActivity {
 		pref = findPreference("pref_key_clear_search_history");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(activity,
 						"com.dalleren.melronia.fi.MySuggestionProvider", MySuggestionProvider.DATABASE_MODE_QUERIES);
 				suggestions.clearHistory();
@@ -214,7 +214,7 @@ public class SettingsActivity extends PreferenceActivity {
 		pref = findPreference("pref_key_reset_personalized_ads_consent");
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				ConsentUtils.resetConsent(activity);
 				return true;
 			}

@@ -36,7 +36,7 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 	private String programId = "";
 	/** The loader's last programme before this link's load: a failed load leaves it in place. */
 	private ProgrammaTV previousProgram;
-	AdManager helper;
+	AdManager adManager;
 	private String logTag = "WebProgrammaActivity";
 
 
@@ -60,8 +60,8 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
-		this.helper = new AdManager();
-		this.helper.showBanner(this, this.findViewById(R.id.adView),"webprogramma");
+		this.adManager = new AdManager();
+		this.adManager.showBanner(this, this.findViewById(R.id.adView),"webprogramma");
 
 		// Handle the incoming intent
 		Intent intent = this.getIntent();
@@ -70,8 +70,8 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 	
 	@Override
 	public void onDestroy() {
-		if(this.helper!=null){
-			this.helper.destroyBanners();
+		if(this.adManager!=null){
+			this.adManager.destroyBanners();
 		}
 		super.onDestroy();
 	}
@@ -86,8 +86,8 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 	@Override
 	public void onPause() {
 		// Banners pause, the dialog is dismissed and the repository reset before super.onPause.
-		if(this.helper!=null) {
-			this.helper.pauseBanners();
+		if(this.adManager!=null) {
+			this.adManager.pauseBanners();
 		}
 		if (this.errorDialog != null) {
 			this.errorDialog.dismiss();
@@ -104,8 +104,8 @@ public class WebProgrammaActivity extends AppCompatActivity implements
 	public void onResume() {
 		super.onResume();
 
-		if(this.helper!=null) {
-			this.helper.resumeBanners();
+		if(this.adManager!=null) {
+			this.adManager.resumeBanners();
 		}
 		
 		AnalyticsTracker.logAction("programma_dettaglio_incoming_link", "Programma Dettaglio incoming link");

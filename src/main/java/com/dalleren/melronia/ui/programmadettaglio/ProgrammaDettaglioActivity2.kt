@@ -28,7 +28,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
     private lateinit var viewPager: ViewPager2
 
     private lateinit var adapter: DettaglioPagerAdapter
-    private lateinit var presenter: AdManager
+    private lateinit var adManager: AdManager
 
     private val activity = this
 
@@ -98,8 +98,8 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         }
         WindowCompat.setDecorFitsSystemWindows(window, true)
 
-        presenter = AdManager()
-        presenter.showInterstitial(this)
+        adManager = AdManager()
+        adManager.showInterstitial(this)
 
         val channelRepository = ChannelRepository.getInstance(this)
         // Without the channel map the details cannot be shown, so the screen closes before
@@ -144,7 +144,7 @@ class ProgrammaDettaglioActivity2 : AppCompatActivity() {
         // false forza subito
         viewPager.setCurrentItem(position, false)
 
-        presenter.showBanner(this, this.findViewById<LinearLayout>(R.id.adView), "programmadettaglio")
+        adManager.showBanner(this, this.findViewById<LinearLayout>(R.id.adView), "programmadettaglio")
 
     }
 
