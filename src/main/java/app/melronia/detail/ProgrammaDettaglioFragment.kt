@@ -18,8 +18,6 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -382,7 +380,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                             // The 0x77 alpha black overlay, about 47% opacity, darkens the button
                             // while pressed.
                             MotionEvent.ACTION_DOWN                       -> {
-                                (v as ImageButton).background.setColorFilter(
+                                v.background.setColorFilter(
                                     0x77000000,
                                     PorterDuff.Mode.SRC_ATOP
                                 )
@@ -397,12 +395,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                                     currentProgramma.episodeId
                                 )
                                 startActivity(intent)
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
 
                             MotionEvent.ACTION_CANCEL -> {
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
                         }
@@ -432,7 +430,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN                       -> {
-                        (v as ImageButton).background.setColorFilter(
+                        v.background.setColorFilter(
                             0x77000000,
                             PorterDuff.Mode.SRC_ATOP
                         )
@@ -442,12 +440,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                     MotionEvent.ACTION_UP                         -> {
                         CalendarBiz.addToCalendar(activity, programma)
                         AnalyticsTracker.logAction("aggiungi_a_calendario", "Aggiungi a Calendario")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -461,7 +459,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN                       -> {
 
-                        (v as ImageButton).background.setColorFilter(
+                        v.background.setColorFilter(
                             0x77000000,
                             PorterDuff.Mode.SRC_ATOP
                         )
@@ -472,12 +470,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                         ProgramSharer.shareProgram(activity, programma)
                         AnalyticsTracker.logShare("share", "share_programma_dettaglio")
 
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -491,7 +489,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN                       -> {
-                        (v as ImageButton).background.setColorFilter(
+                        v.background.setColorFilter(
                             0x77000000,
                             PorterDuff.Mode.SRC_ATOP
                         )
@@ -501,12 +499,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                     MotionEvent.ACTION_UP                         -> {
                         WikipediaLauncher.openWikipedia(activity, programma)
                         AnalyticsTracker.logLink("link_wikipedia", "Link Wikipedia")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -520,7 +518,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN                       -> {
 
-                        (v as ImageButton).background.setColorFilter(
+                        v.background.setColorFilter(
                             0x77000000,
                             PorterDuff.Mode.SRC_ATOP
                         )
@@ -530,12 +528,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                     MotionEvent.ACTION_UP                         -> {
                         ImdbLinker.openImdb(activity, programma)
                         AnalyticsTracker.logLink("link_imdb", "Link IMDB")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -548,7 +546,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN                       -> {
-                        (v as ImageButton).background.setColorFilter(
+                        v.background.setColorFilter(
                             0x77000000,
                             PorterDuff.Mode.SRC_ATOP
                         )
@@ -559,12 +557,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                         // run tmdb
                         TmdbSearchLauncher.openTmdbSearch(activity, programma)
                         AnalyticsTracker.logLink("link_tmdb", "Link TMDB")
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        (v as ImageButton).background.clearColorFilter()
+                        v.background.clearColorFilter()
                         v.invalidate()
                     }
                 }
@@ -581,7 +579,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
                         when (event.action) {
                             MotionEvent.ACTION_DOWN                       -> {
-                                (v as ImageButton).background.setColorFilter(
+                                v.background.setColorFilter(
                                     0x77000000,
                                     PorterDuff.Mode.SRC_ATOP
                                 )
@@ -591,12 +589,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                             MotionEvent.ACTION_UP                         -> {
                                 LinkOpener.openLink(activity, programma)
                                 AnalyticsTracker.logLink("link_mymovies", "Link MyMovies")
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
 
                             MotionEvent.ACTION_CANCEL -> {
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
                         }
@@ -611,7 +609,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
                         when (event.action) {
                             MotionEvent.ACTION_DOWN                       -> {
-                                (v as ImageButton).background.setColorFilter(
+                                v.background.setColorFilter(
                                     0x77000000,
                                     PorterDuff.Mode.SRC_ATOP
                                 )
@@ -621,12 +619,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                             MotionEvent.ACTION_UP                         -> {
                                 GoogleLinker.openWebSearch(activity, programma)
                                 AnalyticsTracker.logLink("link_google", "Link Google")
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
 
                             MotionEvent.ACTION_CANCEL -> {
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
                         }
@@ -642,7 +640,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN                       -> {
-                            (v as ImageButton).background.setColorFilter(
+                            v.background.setColorFilter(
                                 0x77000000,
                                 PorterDuff.Mode.SRC_ATOP
                             )
@@ -656,12 +654,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                             AlarmScheduler(activity).schedule(programma, true)
                             Toast.makeText(activity, getString(R.string.impostatanotifica), Toast.LENGTH_SHORT).show()
                             AnalyticsTracker.logAction("impostata_notifica", "Impostata notifica")
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
 
                         MotionEvent.ACTION_CANCEL -> {
-                            (v as ImageButton).background.clearColorFilter()
+                            v.background.clearColorFilter()
                             v.invalidate()
                         }
                     }
@@ -687,7 +685,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
                         when (event.action) {
                             MotionEvent.ACTION_DOWN                       -> {
-                                (v as ImageButton).background.setColorFilter(
+                                v.background.setColorFilter(
                                     0x77000000,
                                     PorterDuff.Mode.SRC_ATOP
                                 )
@@ -697,12 +695,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                             MotionEvent.ACTION_UP                         -> {
                                 LiveLinker.openUrl(activity, url)
                                 AnalyticsTracker.logLink("link_live", "Link Live")
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
 
                             MotionEvent.ACTION_CANCEL -> {
-                                (v as ImageButton).background.clearColorFilter()
+                                v.background.clearColorFilter()
                                 v.invalidate()
                             }
                         }
@@ -724,7 +722,7 @@ class ProgrammaDettaglioFragment : Fragment() {
                         override fun onTouch(v: View, event: MotionEvent): Boolean {
                             when (event.action) {
                                 MotionEvent.ACTION_DOWN                       -> {
-                                    (v as Button).background.setColorFilter(
+                                    v.background.setColorFilter(
                                         0x77000000,
                                         PorterDuff.Mode.SRC_ATOP
                                     )
@@ -734,12 +732,12 @@ class ProgrammaDettaglioFragment : Fragment() {
                                 MotionEvent.ACTION_UP                         -> {
                                     LiveLinker.openUrl(activity, url)
                                     AnalyticsTracker.logLink("button_live", "Button Live")
-                                    (v as Button).background.clearColorFilter()
+                                    v.background.clearColorFilter()
                                     v.invalidate()
                                 }
 
                                 MotionEvent.ACTION_CANCEL -> {
-                                    (v as Button).background.clearColorFilter()
+                                    v.background.clearColorFilter()
                                     v.invalidate()
                                 }
                             }
