@@ -92,14 +92,14 @@ public class ChannelListAdapter extends BaseAdapter {
 		// By default, sort by ID
 		int order = id;
 		// If channel has position defined
-		if (channels.get(position).getPosition() != 9999) {
+		if (channels.get(position).getLcn() != 9999) {
 			// Sort by position
-			order = channels.get(position).getPosition();			
+			order = channels.get(position).getLcn();			
 		} else
 		// If channel has order defined
-		if (channels.get(position).getOrder() != 9999) {
+		if (channels.get(position).getSatCh() != 9999) {
 			// Sort by order
-			order = channels.get(position).getOrder();			
+			order = channels.get(position).getSatCh();			
 		}
 		// Final so the click listener captures this row's order.
 		final int channelOrder = order;
@@ -116,9 +116,9 @@ public class ChannelListAdapter extends BaseAdapter {
     	    Canale canale = channels.get(position); 
     		if (canale != null) {
     	   	    // If custom color defined
-    		    if (!canale.getDescription().isEmpty()) {
+    		    if (!canale.getColor().isEmpty()) {
     		    	// Set custom color
-    		    	tv.setTextColor(Color.parseColor("#" + canale.getDescription()));		    	    	
+    		    	tv.setTextColor(Color.parseColor("#" + canale.getColor()));		    	    	
     		    }
     		}
     	    // Hide image view

@@ -108,8 +108,8 @@ public class ChannelListAdapter2 extends BaseAdapter {
 			if ( canale != null) {
 				// The description is used as a hex color without "#", e.g. "ff0000" becomes red; a
 				// value that is not a valid color makes parseColor throw.
-				if ( !canale.getDescription().isEmpty() ) {
-					nameView.setTextColor( Color.parseColor( "#" + canale.getDescription() ) );
+				if ( !canale.getColor().isEmpty() ) {
+					nameView.setTextColor( Color.parseColor( "#" + canale.getColor() ) );
 				}
 			}
 

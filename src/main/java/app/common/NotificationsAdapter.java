@@ -113,8 +113,8 @@ public class NotificationsAdapter extends
             holder.channelName.setText( canale.getName());
             // The description is used as a hex color without "#"; a value that is not a valid
             // color makes parseColor throw.
-            if ( !canale.getDescription().isEmpty() ) {
-                holder.channelName.setTextColor( Color.parseColor( "#" + canale.getDescription() ) );
+            if ( !canale.getColor().isEmpty() ) {
+                holder.channelName.setTextColor( Color.parseColor( "#" + canale.getColor() ) );
             }
         } else {
             holder.logo.setContentDescription(null);

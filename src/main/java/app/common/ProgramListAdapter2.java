@@ -128,8 +128,8 @@ public class ProgramListAdapter2  extends BaseAdapter {
 			channelTextView.setText(c.getName());
 			// The channel description holds a hex colour without the '#'; an empty value keeps the
 			// accent colour.
-			if(!c.getDescription().isEmpty()){
-				channelTextView.setTextColor(Color.parseColor("#"+ c.getDescription()));
+			if(!c.getColor().isEmpty()){
+				channelTextView.setTextColor(Color.parseColor("#"+ c.getColor()));
 			}
 		}
 		// This flag chooses between a logo and the channel name as text.

@@ -626,7 +626,7 @@ public class ProgrammaDetailFragment extends Fragment {
             final ImageButton liveLinkButton = (ImageButton) rootView.findViewById(R.id.liveLinkButton);
             // liveUrl must be non-null here; an empty one hides both live controls and the spacer
             // next to the link button.
-            String liveUrl = ChannelRepository.getInstance(getActivity()).getById(programma.getChannelId()).getUrl();
+            String liveUrl = ChannelRepository.getInstance(getActivity()).getById(programma.getChannelId()).getLiveUrl();
 
             if (!liveUrl.isEmpty()) {
                 liveLinkButton.setVisibility(View.VISIBLE);

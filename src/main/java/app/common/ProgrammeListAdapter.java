@@ -186,9 +186,9 @@ public class ProgrammeListAdapter extends BaseAdapter {
 	   	    // Set TextView text
 	   	    tvc.setText(canale.getName()); 
 	   	    // If custom color defined
-	   	    if (!canale.getDescription().isEmpty()) {
+	   	    if (!canale.getColor().isEmpty()) {
 	   	    	// Set custom color
-	   	    	tvc.setTextColor(Color.parseColor("#" + canale.getDescription()));		    	    	
+	   	    	tvc.setTextColor(Color.parseColor("#" + canale.getColor()));		    	    	
 	   	    } 
 		}
    	    // If logos enabled

@@ -670,7 +670,7 @@ class ProgrammaDettaglioFragment : Fragment() {
 
         // liveUrl is used as non-null. An empty string means the channel has no live link, and
         // both live buttons are then hidden.
-        val liveUrl = ChannelRepository.getInstance(activity).getById(programma1.channelId).url
+        val liveUrl = ChannelRepository.getInstance(activity).getById(programma1.channelId).liveUrl
 
         // button Live
         run {

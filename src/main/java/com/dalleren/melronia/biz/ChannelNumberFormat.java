@@ -12,8 +12,8 @@ public class ChannelNumberFormat {
 
     public static String formatChannelNumber(Canale canale) {
         if (canale == null) return "";
-        if (canale.getPosition() != NO_NUMBER) return Integer.toString(canale.getPosition());
-        if (canale.getOrder() != NO_NUMBER) return Integer.toString(canale.getOrder());
+        if (canale.getLcn() != NO_NUMBER) return Integer.toString(canale.getLcn());
+        if (canale.getSatCh() != NO_NUMBER) return Integer.toString(canale.getSatCh());
         return "";
     }
 }

@@ -144,9 +144,9 @@ public class ChannelRepository {
             String gruppoTab;
             int lcn;
             String lcnExtra;
-            int scriptName;
+            int satCh;
             String zonaFrequenze;
-            String epgId;
+            String liveUrl;
             String  colore;
 
             // A missing or mistyped required field skips the whole channel. The fields read after
@@ -160,7 +160,7 @@ public class ChannelRepository {
                 gruppoTab= jcanale.getString("gruppoTab");
                 lcn=jcanale.getInt("lcn");
                 lcnExtra = jcanale.getString("lcnExtra");
-                scriptName=jcanale.getInt("satCh");
+                satCh=jcanale.getInt("satCh");
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
@@ -175,10 +175,10 @@ public class ChannelRepository {
             }
 
             try {
-                epgId = jcanale.getString("urlPaginaDiretta");
+                liveUrl = jcanale.getString("urlPaginaDiretta");
             } catch (JSONException e) {
                 e.printStackTrace();
-                epgId = "";
+                liveUrl = "";
             }
 
             try {
@@ -189,26 +189,23 @@ public class ChannelRepository {
             }
             // creo canale
             Canale canale = new Canale();
-            // JSON fields are stored in differently named properties: gruppo in title, gruppoTab
-            // in group, lcn in position, lcnExtra in type, satCh in order, zona in logo,
-            // urlPaginaDiretta in url and colore in description. findByLcn and findBySatCh rely on
-            // this mapping.
+            // gruppo is stored as the title and gruppoTab as the group.
             canale.setId(nid_canale);
             canale.setName(cnome);
             canale.setTitle(gruppo);
             canale.setGroup(gruppoTab);
-            canale.setPosition(lcn);
-            canale.setType(lcnExtra);
-            canale.setOrder(scriptName);
-            canale.setLogo(zonaFrequenze);
-            canale.setUrl(epgId);
-            // The favorite flag is set to true when a zone is given and LocationHelper reports the
+            canale.setLcn(lcn);
+            canale.setLcnExtra(lcnExtra);
+            canale.setSatCh(satCh);
+            canale.setZone(zonaFrequenze);
+            canale.setLiveUrl(liveUrl);
+            // The out-of-zone flag is set to true when a zone is given and LocationHelper reports the
             // device is not inside it. getChannelsByGroup then leaves such a channel out of its
             // regular group. Without a zone, the flag keeps the Canale default.
             if (!zonaFrequenze.isEmpty()){
-                canale.setFavorite(!LocationHelper.isInsideArea(zonaFrequenze,context));
+                canale.setOutOfZone(!LocationHelper.isInsideArea(zonaFrequenze,context));
             }
-            canale.setDescription(colore);
+            canale.setColor(colore);
 
             channelMap.put(nid_canale, canale);
             // Every channel stays in channelMap; the hide flags only keep its group name out of
@@ -373,17 +370,17 @@ public class ChannelRepository {
         return channelMap != null ? channelMap.get(id) : null;
     }
 
-    /** Searches the channels for one with {@code position == lcn} or whose comma-separated {@code type} list contains &ldquo;{@code lcn}&rdquo;.
+    /** Searches the channels for one with {@code lcn} or whose comma-separated {@code lcnExtra} list contains &ldquo;{@code lcn}&rdquo;.
      *
      * @return the matching Channel, or {@code null} if none.
      */
     public Canale findByLcn(int lcn) {
-        // Needs loaded data. Spaces are stripped from type before splitting: type "12, 512" gives
+        // Needs loaded data. Spaces are stripped from lcnExtra before splitting: "12, 512" gives
         // ["12","512"], so lcn 512 matches. When several channels match, map iteration order
         // decides which is returned.
         for (Map.Entry<Integer, Canale> entry : channelMap.entrySet()) {
-            String[] altLcn = entry.getValue().getType().replace(" ","").split(",");
-            if (entry.getValue().getPosition() == lcn || Arrays.asList(altLcn).contains(Integer.toString(lcn))) {
+            String[] altLcn = entry.getValue().getLcnExtra().replace(" ","").split(",");
+            if (entry.getValue().getLcn() == lcn || Arrays.asList(altLcn).contains(Integer.toString(lcn))) {
                 return entry.getValue();
             }
         }
@@ -406,7 +403,7 @@ public class ChannelRepository {
     /** @return the first matching Channel or {@code null}. */
     public Canale findBySatCh(int satCh) {
         for (Map.Entry<Integer, Canale> entry : channelMap.entrySet()) {
-            if (entry.getValue().getOrder() == satCh) {
+            if (entry.getValue().getSatCh() == satCh) {
                 return entry.getValue();
             }
         }
@@ -421,17 +418,17 @@ public class ChannelRepository {
             // favourites group
             if (gruppo.equalsIgnoreCase(context.getResources().getString(R.string.favourites_channels_group))) {
                 if (favoriteChannels.isFavorite(entry.getValue().getId())) {
-                    entry.getValue().setEpg(favoriteChannels.getPosition(entry.getValue().getId()));
+                    entry.getValue().setFavoritePosition(favoriteChannels.getPosition(entry.getValue().getId()));
                     canali.add(entry.getValue());
                 }
             } else {
-                if (entry.getValue().getGroup().equalsIgnoreCase(gruppo) && !entry.getValue().isFavorite()) {
+                if (entry.getValue().getGroup().equalsIgnoreCase(gruppo) && !entry.getValue().isOutOfZone()) {
                     canali.add(entry.getValue());
                 }
             }
         }
         if (gruppo.equalsIgnoreCase(context.getResources().getString(R.string.favourites_channels_group))) {
-            Collections.sort(canali, (o1, o2) -> o1.getEpg().compareTo(o2.getEpg()));
+            Collections.sort(canali, (o1, o2) -> o1.getFavoritePosition().compareTo(o2.getFavoritePosition()));
         }
         // restituisce la lista
         return canali;

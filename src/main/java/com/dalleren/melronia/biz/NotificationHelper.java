@@ -107,11 +107,11 @@ public abstract class NotificationHelper {
         // When LCN is disabled, the channel name is shown with no number.
         if(RemoteConfigHelper.isLcnEnabled()) {
             try {
-                lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getChannelId()).getPosition());
+                lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getChannelId()).getLcn());
 
                 // "9999" indica nessun numero: si usa quello di riserva
                 if(lcn.equalsIgnoreCase("9999"))
-                    lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getChannelId()).getOrder());
+                    lcn = Integer.toString(ChannelRepository.getInstance(context).getById(program.getChannelId()).getSatCh());
 
             } catch (Exception ignore) {
             }

@@ -190,7 +190,7 @@ public class ProgramGuideLoader {
                 continue;
 
             // skip if channel is in favorites
-            if (canGuide.isFavorite())
+            if (canGuide.isOutOfZone())
                 continue;
 
             group = canGuide.getGroup();

@@ -91,7 +91,7 @@ public class ProgramSearch {
                 }
                 Canale channel = null;
                 channel = channelRepository.getById(channelNr);
-                if (channel == null || channel.isFavorite()) continue;
+                if (channel == null || channel.isOutOfZone()) continue;
                 String channelGroup = channel.getGroup();
                 if ( (channelGroup.equalsIgnoreCase("sky") && excludeSky) ||
                     (channelGroup.equalsIgnoreCase("mediaset premium") && excludePremium) )

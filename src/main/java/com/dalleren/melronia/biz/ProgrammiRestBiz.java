@@ -178,8 +178,8 @@ public class ProgrammiRestBiz {
 
             Canale localCid = canaleStore.getById(duration);
             // Rows for channels missing from the local store are skipped, and so are rows whose
-            // channel reports isFavorite().
-            if (localCid == null || localCid.isFavorite())
+            // channel reports isOutOfZone().
+            if (localCid == null || localCid.isOutOfZone())
                 continue;
 
             String group = localCid.getGroup();

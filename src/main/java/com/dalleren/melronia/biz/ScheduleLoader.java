@@ -145,7 +145,7 @@ public class ScheduleLoader {
                 canale = channelRepository.getById(idCanale);
                 // Channels flagged favorite are skipped entirely, along with channels the
                 // repository does not know.
-                if (canale == null || canale.isFavorite()) {
+                if (canale == null || canale.isOutOfZone()) {
                     // Se canale == null lo ignoro
                     continue;
                 }

@@ -7,9 +7,11 @@ import java.io.Serializable;
 
 /**
  * Channel entry. The field order in writeToParcel and Canale(Parcel) must match, and ListaCanali
- * parcels the same fields in the same order on its own.
+ * parcels the same fields in the same order on its own. The channel cache is stored
+ * Java-serialized: the field names and serialVersionUID are that stored form.
  */
 public class Canale implements Parcelable, Serializable {
+    private static final long serialVersionUID = 3833651912257967978L;
     private int id;
     private String name;
     private String title;
@@ -46,7 +48,7 @@ public class Canale implements Parcelable, Serializable {
     // --- Getters  ---
     // ----------------
 
-    public String getDescription() {
+    public String getColor() {
         return description;
     }
 
@@ -60,11 +62,11 @@ public class Canale implements Parcelable, Serializable {
         return id;
     }
 
-    public int getPosition() {
+    public int getLcn() {
         return position;
     }
 
-    public String getType() {
+    public String getLcnExtra() {
         return type;
     }
 
@@ -72,31 +74,31 @@ public class Canale implements Parcelable, Serializable {
         return name;
     }
 
-    public String getEpg() {
+    public String getFavoritePosition() {
         return epg;
     }
 
-    public int getOrder() {
+    public int getSatCh() {
         return order;
     }
 
-    public String getUrl() {
+    public String getLiveUrl() {
         return url;
     }
 
-    public String getLogo() {
+    public String getZone() {
         return logo;
     }
 
-    public boolean isFavorite() {
+    public boolean isOutOfZone() {
         return favorite;
     }
 
     // ----------------
     // --- Setters  ---
     // ----------------
-    public void setDescription(String description) {
-        this.description = description;
+    public void setColor(String color) {
+        this.description = color;
     }
 
     public void setTitle(String title) {
@@ -107,40 +109,40 @@ public class Canale implements Parcelable, Serializable {
         this.group = group;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setOutOfZone(boolean outOfZone) {
+        this.favorite = outOfZone;
     }
 
     public void setId(int id) {
         this.id = id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setLcn(int lcn) {
+        this.position = lcn;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setLcnExtra(String lcnExtra) {
+        this.type = lcnExtra;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setEpg(String epg) {
-        this.epg = epg;
+    public void setFavoritePosition(String favoritePosition) {
+        this.epg = favoritePosition;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setSatCh(int satCh) {
+        this.order = satCh;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setLiveUrl(String liveUrl) {
+        this.url = liveUrl;
     }
 
-    public void setLogo(String logo) {
-        this.logo = logo;
+    public void setZone(String zone) {
+        this.logo = zone;
     }
 
 

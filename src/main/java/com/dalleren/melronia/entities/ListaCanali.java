@@ -58,14 +58,14 @@ public class ListaCanali extends ArrayList<Canale> implements Parcelable {
             dest.writeString(c.getName());
             dest.writeString(c.getTitle());
             dest.writeString(c.getGroup());
-            dest.writeInt(c.getPosition());
-            dest.writeString(c.getType());
-            dest.writeInt(c.getOrder());
-            dest.writeString(c.getLogo());
-            dest.writeString(c.getUrl());
-            dest.writeByte(c.isFavorite()?(byte)1:(byte)0);
-            dest.writeString(c.getEpg());
-            dest.writeString(c.getDescription());
+            dest.writeInt(c.getLcn());
+            dest.writeString(c.getLcnExtra());
+            dest.writeInt(c.getSatCh());
+            dest.writeString(c.getZone());
+            dest.writeString(c.getLiveUrl());
+            dest.writeByte(c.isOutOfZone()?(byte)1:(byte)0);
+            dest.writeString(c.getFavoritePosition());
+            dest.writeString(c.getColor());
         }
 
     }

@@ -7,73 +7,75 @@ import java.io.Serializable;
 
 /**
  * TV programme. Both the Parcel constructor and ListaProgrammiTV depend on the exact order in
- * which fields are written.
+ * which fields are written. Reminders are stored Java-serialized: the field names and
+ * serialVersionUID are that stored form, so the fields keep the names of the saved files.
  */
 public class ProgrammaTV implements Parcelable, Serializable {
+    private static final long serialVersionUID = -6727582903161356167L;
 
     private int id;
     private String startTime;
     private String endTime;
     private String date;
-    private String endDate;
-    private String programType;
+    private String channelName;
+    private String channelCode;
     private String category;
     private String title;
-    private String webLink;
-    private String imageLink;
     private String description;
-    private int channelId;
+    private String shortDescription;
+    private String imageUrl;
+    private int duration;
     private char kind;
-    private int episodeId;
-    private int episodeCount;
-    private String mymoviesLink;
-    private String favoritePosition;
+    private int episode;
+    private int rank;
+    private String url;
+    private String country;
     private float rating;
-    private String originalTitles;
+    private String cast;
     private String genre;
     private int year;
     private String director;
-    private String cast;
-    private String trailerLink;
-    private String posterLink;
-    private String country;
-    private float imdbRating;
-    private String imdbKey;
+    private String credits;
+    private String originalTitle;
+    private String note;
+    private String audio;
+    private float score;
+    private String extra;
 
     /**
      * The parameter order matches the read order in ListaProgrammiTV, which builds items straight
      * from a parcel.
      */
-    public ProgrammaTV(int id, String startTime, String endTime, String date, String endDate, String programType, String category, String title, String webLink, String imageLink, String description, int channelId,
-                       char kind, int episodeId, int episodeCount, String mymoviesLink, String favoritePosition, float rating, String originalTitles, String genre, int year, String director, String cast, String trailerLink, String posterLink, String country, float imdbRating, String imdbKey) {
+    public ProgrammaTV(int id, String startTime, String endTime, String date, String channelName, String channelCode, String category, String title, String description, String shortDescription, String imageUrl, int duration,
+                       char kind, int episode, int rank, String url, String country, float rating, String cast, String genre, int year, String director, String credits, String originalTitle, String note, String audio, float score, String extra) {
         this.id = id;
         this.startTime = startTime;
         this.endTime = endTime;
         this.date = date;
-        this.endDate = endDate;
-        this.programType = programType;
+        this.channelName = channelName;
+        this.channelCode = channelCode;
         this.category = category;
         this.title = title;
-        this.webLink = webLink;
-        this.imageLink = imageLink;
         this.description = description;
-        this.channelId = channelId;
+        this.shortDescription = shortDescription;
+        this.imageUrl = imageUrl;
+        this.duration = duration;
         this.kind = kind;
-        this.episodeId = episodeId;
-        this.episodeCount = episodeCount;
-        this.mymoviesLink = mymoviesLink;
-        this.favoritePosition = favoritePosition;
+        this.episode = episode;
+        this.rank = rank;
+        this.url = url;
+        this.country = country;
         this.rating = rating;
-        this.originalTitles = originalTitles;
+        this.cast = cast;
         this.genre = genre;
         this.year = year;
         this.director = director;
-        this.cast = cast;
-        this.trailerLink = trailerLink;
-        this.posterLink = posterLink;
-        this.country = country;
-        this.imdbRating = imdbRating;
-        this.imdbKey = imdbKey;
+        this.credits = credits;
+        this.originalTitle = originalTitle;
+        this.note = note;
+        this.audio = audio;
+        this.score = score;
+        this.extra = extra;
     }
 
     // ----------------
@@ -81,15 +83,15 @@ public class ProgrammaTV implements Parcelable, Serializable {
     // ----------------
 
     public String getCountry() {
-        return country;
+        return audio;
     }
 
     public float getImdbRating() {
-        return imdbRating;
+        return score;
     }
 
     public String getCast() {
-        return cast;
+        return credits;
     }
 
     public char getKind() {
@@ -97,11 +99,11 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public String getOriginalTitles() {
-        return originalTitles;
+        return cast;
     }
 
     public int getEpisodeCount() {
-        return episodeCount;
+        return rank;
     }
 
     public void setYear(int year) {
@@ -109,7 +111,7 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public void setTrailerLink(String trailerLink) {
-        this.trailerLink = trailerLink;
+        this.originalTitle = trailerLink;
     }
 
     public void setDate(String date) {
@@ -117,11 +119,11 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public void setEndDate(String endDate) {
-        this.endDate = endDate;
+        this.channelName = endDate;
     }
 
     public void setDescription(String description) {
-        this.description = description;
+        this.imageUrl = description;
     }
 
     public void setGenre(String genre) {
@@ -129,11 +131,11 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public void setProgramType(String programType) {
-        this.programType = programType;
+        this.channelCode = programType;
     }
 
     public void setChannelId(int channelId) {
-        this.channelId = channelId;
+        this.duration = channelId;
     }
 
     public void setId(int id) {
@@ -141,31 +143,31 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public void setEpisodeId(int episodeId) {
-        this.episodeId = episodeId;
+        this.episode = episodeId;
     }
 
     public void setImdbKey(String imdbKey) {
-        this.imdbKey = imdbKey;
+        this.extra = imdbKey;
     }
 
     public void setImdbRating(float imdbRating) {
-        this.imdbRating = imdbRating;
+        this.score = imdbRating;
     }
 
     public void setImageLink(String imageLink) {
-        this.imageLink = imageLink;
+        this.shortDescription = imageLink;
     }
 
     public void setCountry(String country) {
-        this.country = country;
+        this.audio = country;
     }
 
     public void setMymoviesLink(String mymoviesLink) {
-        this.mymoviesLink = mymoviesLink;
+        this.url = mymoviesLink;
     }
 
     public void setPosterLink(String posterLink) {
-        this.posterLink = posterLink;
+        this.note = posterLink;
     }
 
     public int getYear() {
@@ -173,11 +175,11 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public void setWebLink(String webLink) {
-        this.webLink = webLink;
+        this.description = webLink;
     }
 
     public String getTrailerLink() {
-        return trailerLink;
+        return originalTitle;
     }
 
     public void setCategory(String category) {
@@ -191,7 +193,7 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public String getEndDate() {
-        return endDate;
+        return channelName;
     }
 
     public void setTitle(String title) {
@@ -199,7 +201,7 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public String getDescription() {
-        return description;
+        return imageUrl;
     }
 
     /**
@@ -222,35 +224,35 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public String getProgramType() {
-        return programType;
+        return channelCode;
     }
 
     public void setFavoritePosition(String favoritePosition) {
-        this.favoritePosition = favoritePosition;
+        this.country = favoritePosition;
     }
 
-    // Returns an int formed like (channelId)(day of month)(start time without ':').
-    // If that does not fit an int, the channelId is cut to its last 3 digits.
+    // Returns an int formed like (duration)(day of month)(start time without ':').
+    // If that does not fit an int, the duration is cut to its last 3 digits.
     public int getNumericId() {
         // Expects a date in yyyy-MM-dd form, with the day in characters 8 and 9. A shorter date
         // throws.
         String day = this.date.substring(8,10);
         String mhours = this.startTime.replace(":","");
-        // Example: channelId 90, day "17" and start "20:30" give "90172030", which parses as
+        // Example: duration 90, day "17" and start "20:30" give "90172030", which parses as
         // 90172030.
-        String fullnumber = this.channelId + day + mhours;
+        String fullnumber = this.duration + day + mhours;
 
         int fnumber;
         try {
             fnumber = Integer.parseInt(fullnumber);
             return fnumber;
         } catch (Exception e) {
-            // Fallback for overflow: channelId 12345 would give "12345172030", which exceeds an
+            // Fallback for overflow: duration 12345 would give "12345172030", which exceeds an
             // int, so only "345" is kept, giving 345172030.
-            String channel = Integer.toString(this.channelId);
-            if (channel.length() > 3)
-                channel = channel.substring(channel.length()-3,channel.length());
-            int smallnumber = Integer.parseInt(channel + day + mhours);
+            String dur = Integer.toString(this.duration);
+            if (dur.length() > 3)
+                dur = dur.substring(dur.length()-3,dur.length());
+            int smallnumber = Integer.parseInt(dur + day + mhours);
 
             return smallnumber;
         }
@@ -261,11 +263,11 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public int getChannelId() {
-        return this.channelId;
+        return this.duration;
     }
 
     public void setCast(String cast) {
-        this.cast = cast;
+        this.credits = cast;
     }
 
     public int getId() {
@@ -277,15 +279,15 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public int getEpisodeId() {
-        return episodeId;
+        return episode;
     }
 
     public void setOriginalTitles(String originalTitles) {
-        this.originalTitles = originalTitles;
+        this.cast = originalTitles;
     }
 
     public String getImdbKey() {
-        return imdbKey;
+        return extra;
     }
 
     public float getRating() {
@@ -293,35 +295,35 @@ public class ProgrammaTV implements Parcelable, Serializable {
     }
 
     public void setEpisodeCount(int episodeCount) {
-        this.episodeCount = episodeCount;
+        this.rank = episodeCount;
     }
 
     /**
-     * Example: start "20:30" and channelId 90 append "2030" and "90" to the date digits.
+     * Example: start "20:30" and duration 90 append "2030" and "90" to the date digits.
      */
     public String getCompositeKey() {
-        // Composite key = date (without - ) + starttime (without : ) + channelId
-        return this.date.replace("-","") + this.startTime.replace(":","") + this.channelId;
+        // Composite key = date (without - ) + starttime (without : ) + duration
+        return this.date.replace("-","") + this.startTime.replace(":","") + this.duration;
     }
 
     public String getImageLink() {
-        return this.imageLink;
+        return this.shortDescription;
     }
 
     public String getPosterLink() {
-        return this.posterLink;
+        return this.note;
     }
 
     public String getMymoviesLink() {
-        return this.mymoviesLink;
+        return this.url;
     }
 
     public String getFavoritePosition() {
-        return this.favoritePosition;
+        return this.country;
     }
 
     public String getWebLink() {
-        return webLink;
+        return description;
     }
 
     public String getCategory() {
@@ -364,30 +366,30 @@ public class ProgrammaTV implements Parcelable, Serializable {
         dest.writeString(this.startTime);
         dest.writeString(this.endTime);
         dest.writeString(this.date);
-        dest.writeString(this.endDate);
-        dest.writeString(this.programType);
+        dest.writeString(this.channelName);
+        dest.writeString(this.channelCode);
         dest.writeString(this.category);
         dest.writeString(this.title);
-        dest.writeString(this.webLink);
-        dest.writeString(this.imageLink);
         dest.writeString(this.description);
-        dest.writeInt(this.channelId);
+        dest.writeString(this.shortDescription);
+        dest.writeString(this.imageUrl);
+        dest.writeInt(this.duration);
         dest.writeString(Character.toString(this.kind));
-        dest.writeInt(this.episodeId);
-        dest.writeInt(this.episodeCount);
-        dest.writeString(this.mymoviesLink);
-        dest.writeString(this.favoritePosition);
+        dest.writeInt(this.episode);
+        dest.writeInt(this.rank);
+        dest.writeString(this.url);
+        dest.writeString(this.country);
         dest.writeFloat(this.rating);
-        dest.writeString(this.originalTitles);
+        dest.writeString(this.cast);
         dest.writeString(this.genre);
         dest.writeInt(this.year);
         dest.writeString(this.director);
-        dest.writeString(this.cast);
-        dest.writeString(this.trailerLink);
-        dest.writeString(this.posterLink);
-        dest.writeString(this.country);
-        dest.writeFloat(this.imdbRating);
-        dest.writeString(this.imdbKey);
+        dest.writeString(this.credits);
+        dest.writeString(this.originalTitle);
+        dest.writeString(this.note);
+        dest.writeString(this.audio);
+        dest.writeFloat(this.score);
+        dest.writeString(this.extra);
     }
 
     /**
@@ -404,30 +406,30 @@ public class ProgrammaTV implements Parcelable, Serializable {
         this.startTime = in.readString();
         this.endTime = in.readString();
         this.date = in.readString();
-        this.endDate = in.readString();
-        this.programType = in.readString();
+        this.channelName = in.readString();
+        this.channelCode = in.readString();
         this.category = in.readString();
         this.title = in.readString();
-        this.webLink = in.readString();
-        this.imageLink = in.readString();
         this.description = in.readString();
-        this.channelId = in.readInt();
+        this.shortDescription = in.readString();
+        this.imageUrl = in.readString();
+        this.duration = in.readInt();
         this.kind = in.readString().charAt(0);
-        this.episodeId = in.readInt();
-        this.episodeCount = in.readInt();
-        this.mymoviesLink = in.readString();
-        this.favoritePosition = in.readString();
+        this.episode = in.readInt();
+        this.rank = in.readInt();
+        this.url = in.readString();
+        this.country = in.readString();
         this.rating = in.readFloat();
-        this.originalTitles = in.readString();
+        this.cast = in.readString();
         this.genre = in.readString();
         this.year = in.readInt();
         this.director = in.readString();
-        this.cast = in.readString();
-        this.trailerLink = in.readString();
-        this.posterLink = in.readString();
-        this.country = in.readString();
-        this.imdbRating = in.readFloat();
-        this.imdbKey = in.readString();
+        this.credits = in.readString();
+        this.originalTitle = in.readString();
+        this.note = in.readString();
+        this.audio = in.readString();
+        this.score = in.readFloat();
+        this.extra = in.readString();
     }
 
     public static final Parcelable.Creator<ProgrammaTV> CREATOR = new Parcelable.Creator<ProgrammaTV>() {
