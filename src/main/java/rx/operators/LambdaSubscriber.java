@@ -1,24 +1,29 @@
 package rx.operators;
 
-import N1.i_2;
-
-import g2.g_2;
-
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.reactivestreams.Subscription;
 
 /**
  * The AtomicReference holds the current subscription. The CANCELLED marker there means finished or
  * cancelled, so each callback runs at most once.
  */
-public final class LambdaSubscriber extends AtomicReference implements i_2, m3.c_2, Q1.b_2 {
-    final T1.d_2 nextConsumer;
-    final T1.d_2 errorConsumer;
-    final T1.a_2 onCompleteAction;
-    final T1.d_2 subscribeConsumer;
+public final class LambdaSubscriber extends AtomicReference implements FlowableSubscriber, Subscription, Disposable {
+    final Consumer nextConsumer;
+    final Consumer errorConsumer;
+    final Action onCompleteAction;
+    final Consumer subscribeConsumer;
 
-    public LambdaSubscriber(T1.d_2 next, T1.d_2 error, T1.a_2 onComplete, T1.d_2 subscribe) {
+    public LambdaSubscriber(Consumer next, Consumer error, Action onComplete, Consumer subscribe) {
         this.nextConsumer = next;
         this.errorConsumer = error;
         this.onCompleteAction = onComplete;
@@ -26,24 +31,23 @@ public final class LambdaSubscriber extends AtomicReference implements i_2, m3.c
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         Object s = get();
-        g_2 subscriptionHelper = g_2.CANCELLED;
-        if (s != subscriptionHelper) {
-            // The marker is set before the action runs, so a later a() or onError is ignored.
-            lazySet(subscriptionHelper);
+        if (s != SubscriptionHelper.CANCELLED) {
+            // The marker is set before the action runs, so a later onComplete or onError is ignored.
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 this.onCompleteAction.run();
             } catch (Throwable e) {
-                R1.a_2.b(e);
-                i2.a_2.q(e);
+                Exceptions.throwIfFatal(e);
+                RxJavaPlugins.onError(e);
             }
         }
     }
 
     @Override
-    public void c(Object t) {
-        if (h()) {
+    public void onNext(Object t) {
+        if (isDisposed()) {
             return;
         }
         try {
@@ -51,26 +55,26 @@ public final class LambdaSubscriber extends AtomicReference implements i_2, m3.c
         } catch (Throwable e) {
             // A throwing next consumer cancels upstream and routes its error through onError
             // instead of to the caller.
-            R1.a_2.b(e);
-            ((m3.c_2) get()).cancel();
+            Exceptions.throwIfFatal(e);
+            ((Subscription) get()).cancel();
             onError(e);
         }
     }
 
     @Override
     public void cancel() {
-        g_2.a(this);
+        SubscriptionHelper.cancel(this);
     }
 
     @Override
-    public void d(m3.c_2 s) {
-        // subscribeConsumer runs only when g_2.l accepts s. If it throws, s is cancelled and the
+    public void onSubscribe(Subscription s) {
+        // subscribeConsumer runs only when SubscriptionHelper.setOnce accepts s. If it throws, s is cancelled and the
         // error is reported.
-        if (g_2.l(this, s)) {
+        if (SubscriptionHelper.setOnce(this, s)) {
             try {
                 this.subscribeConsumer.accept(this);
             } catch (Throwable e) {
-                R1.a_2.b(e);
+                Exceptions.throwIfFatal(e);
                 s.cancel();
                 onError(e);
             }
@@ -78,38 +82,37 @@ public final class LambdaSubscriber extends AtomicReference implements i_2, m3.c
     }
 
     @Override
-    public void e() {
+    public void dispose() {
         cancel();
     }
 
     @Override
-    public boolean h() {
-        return get() == g_2.CANCELLED;
+    public boolean isDisposed() {
+        return get() == SubscriptionHelper.CANCELLED;
     }
 
     @Override
-    public void i(long n) {
-        ((m3.c_2) get()).i(n);
+    public void request(long n) {
+        ((Subscription) get()).request(n);
     }
 
     @Override
     public void onError(Throwable t) {
         Object subscription = get();
-        g_2 subscriptionHelper = g_2.CANCELLED;
-        if (subscription != subscriptionHelper) {
-            lazySet(subscriptionHelper);
+        if (subscription != SubscriptionHelper.CANCELLED) {
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 this.errorConsumer.accept(t);
                 return;
             } catch (Throwable e) {
-                R1.a_2.b(e);
+                Exceptions.throwIfFatal(e);
                 // Both the original error and the consumer's failure are kept in one
                 // CompositeException.
-                i2.a_2.q(new CompositeException(t, e));
+                RxJavaPlugins.onError(new CompositeException(t, e));
                 return;
             }
         }
         // After termination, errors never reach errorConsumer.
-        i2.a_2.q(t);
+        RxJavaPlugins.onError(t);
     }
 }

@@ -1,31 +1,37 @@
 package rx.operators;
 
-import W1.f_2;
-import W1.g_2;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.ConditionalSubscriber;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.reactivestreams.Subscription;
 
 /**
  * Base class that forwards calls to downstream. It keeps the upstream subscription and, when that
- * subscription also implements g_2, the same object as queue.
+ * subscription also implements QueueSubscription, the same object as queue.
  */
-public abstract class ObserverBase implements W1.a_2, g_2 {
-    protected final W1.a_2 downstream;
+public abstract class ObserverBase implements ConditionalSubscriber, QueueSubscription {
+    protected final ConditionalSubscriber downstream;
     protected boolean done;
-    protected g_2 queue;
+    protected QueueSubscription queue;
     protected int sourceMode;
-    protected m3.c_2 upstream;
+    protected Subscription upstream;
 
-    public ObserverBase(W1.a_2 actual) {
+    public ObserverBase(ConditionalSubscriber actual) {
         this.downstream = actual;
     }
 
     @Override
-    public void a() {
-        // done lets a() and onError reach downstream only once; later calls are dropped.
+    public void onComplete() {
+        // done lets onComplete and onError reach downstream only once; later calls are dropped.
         if (this.done) {
             return;
         }
         this.done = true;
-        this.downstream.a();
+        this.downstream.onComplete();
     }
 
     protected void onStart() {
@@ -42,16 +48,16 @@ public abstract class ObserverBase implements W1.a_2, g_2 {
     }
 
     @Override
-    public final void d(m3.c_2 subscription) {
+    public final void onSubscribe(Subscription subscription) {
         // Fields are stored only when this check passes. Otherwise nothing is kept or forwarded.
-        if (g2.g_2.n(this.upstream, subscription)) {
+        if (SubscriptionHelper.validate(this.upstream, subscription)) {
             this.upstream = subscription;
-            if (subscription instanceof g_2) {
-                this.queue = (g_2) subscription;
+            if (subscription instanceof QueueSubscription) {
+                this.queue = (QueueSubscription) subscription;
             }
             // Downstream gets this before onStart runs. A subclass returning false skips both.
             if (shouldForward()) {
-                this.downstream.d(this);
+                this.downstream.onSubscribe(this);
                 onStart();
             }
         }
@@ -62,28 +68,27 @@ public abstract class ObserverBase implements W1.a_2, g_2 {
     }
 
     protected final void fail(Throwable t) {
-        R1.a_2.b(t);
+        Exceptions.throwIfFatal(t);
         this.upstream.cancel();
         onError(t);
     }
 
-    protected final int requestFusion(int mode) {
-        f_2 queueFusion = this.queue;
-        // Returns 0 when there is no queue or mode has bit 4 set. sourceMode keeps its previous
-        // value whenever the result is 0.
-        if (queueFusion == null || (mode & 4) != 0) {
-            return 0;
+    protected final int transitiveBoundaryFusion(int mode) {
+        // Returns NONE when there is no queue or mode has BOUNDARY set. sourceMode keeps its previous
+        // value whenever the result is NONE.
+        if (this.queue == null || (mode & QueueFuseable.BOUNDARY) != 0) {
+            return QueueFuseable.NONE;
         }
-        int m = queueFusion.l(mode);
-        if (m != 0) {
+        int m = this.queue.requestFusion(mode);
+        if (m != QueueFuseable.NONE) {
             this.sourceMode = m;
         }
         return m;
     }
 
     @Override
-    public void i(long n) {
-        this.upstream.i(n);
+    public void request(long n) {
+        this.upstream.request(n);
     }
 
     @Override
@@ -98,10 +103,10 @@ public abstract class ObserverBase implements W1.a_2, g_2 {
 
     @Override
     public void onError(Throwable t) {
-        // A terminal signal has already been sent, so this error goes to i2.a_2.q instead of
+        // A terminal signal has already been sent, so this error goes to RxJavaPlugins.onError instead of
         // downstream.
         if (this.done) {
-            i2.a_2.q(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         this.done = true;

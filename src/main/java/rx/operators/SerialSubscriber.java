@@ -1,66 +1,68 @@
 package rx.operators;
 
-import N1.i_2;
-
-import g2.g_2;
-
-import h2.h_2;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.util.HalfSerializer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
- * The AtomicInteger state, the exception holder and this object are shared with the h_2 calls that
- * emit to actual.
+ * The AtomicInteger state, the exception holder and this object are shared with the HalfSerializer
+ * calls that emit to actual.
  */
-public class SerialSubscriber extends AtomicInteger implements i_2, m3.c_2 {
-    final m3.b_2 actual;
-    final AtomicReference<m3.c_2> subscription = new AtomicReference<>();
+public class SerialSubscriber extends AtomicInteger implements FlowableSubscriber, Subscription {
+    final Subscriber actual;
+    final AtomicReference<Subscription> subscription = new AtomicReference<>();
     final AtomicLong requested = new AtomicLong();
-    final h2.c_2 exception = new h2.c_2();
-    final AtomicBoolean sendK = new AtomicBoolean();
+    final AtomicThrowable exception = new AtomicThrowable();
+    final AtomicBoolean once = new AtomicBoolean();
     volatile boolean done = false;
 
-    public SerialSubscriber(m3.b_2 subscriber) {
+    public SerialSubscriber(Subscriber subscriber) {
         this.actual = subscriber;
     }
 
     @Override
-    public void c(Object t) {
-        h_2.c(this.actual, t, this, this.exception);
+    public void onNext(Object t) {
+        HalfSerializer.onNext(this.actual, t, this, this.exception);
     }
 
     @Override
     public void onError(Throwable th) {
         this.done = true;
-        h_2.b(this.actual, th, this, this.exception);
+        HalfSerializer.onError(this.actual, th, this, this.exception);
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         this.done = true;
-        h_2.a(this.actual, this, this.exception);
+        HalfSerializer.onComplete(this.actual, this, this.exception);
     }
 
     @Override
     public void cancel() {
-        // Once a() or onError has set done, cancel does nothing.
+        // Once onComplete or onError has set done, cancel does nothing.
         if (!this.done) {
-            g_2.a(this.subscription);
+            SubscriptionHelper.cancel(this.subscription);
         }
     }
 
     @Override
-    public void d(m3.c_2 s) {
-        // Only the first d call forwards this to actual. Any later subscription is cancelled and
+    public void onSubscribe(Subscription s) {
+        // Only the first onSubscribe call forwards this to actual. Any later subscription is cancelled and
         // reported as an error.
-        if (this.sendK.compareAndSet(false, true)) {
-            // actual receives this before s is handed to g_2.c together with the requested
-            // counter.
-            this.actual.d(this);
-            g_2.c(this.subscription, this.requested, s);
+        if (this.once.compareAndSet(false, true)) {
+            // actual receives this before s is handed to SubscriptionHelper.deferredSetOnce together
+            // with the requested counter.
+            this.actual.onSubscribe(this);
+            SubscriptionHelper.deferredSetOnce(this.subscription, this.requested, s);
             return;
         }
         s.cancel();
@@ -69,7 +71,7 @@ public class SerialSubscriber extends AtomicInteger implements i_2, m3.c_2 {
     }
 
     @Override
-    public void i(long n) {
+    public void request(long n) {
         // Zero or negative amounts are never passed upstream. They cancel and signal an
         // IllegalArgumentException.
         if (n <= 0) {
@@ -77,6 +79,6 @@ public class SerialSubscriber extends AtomicInteger implements i_2, m3.c_2 {
             onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
             return;
         }
-        g_2.b(this.subscription, this.requested, n);
+        SubscriptionHelper.deferredRequest(this.subscription, this.requested, n);
     }
 }

@@ -1,33 +1,38 @@
 package rx.operators;
 
-import N1.i_2;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import W1.f_2;
-import W1.g_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
- * Same lifecycle as ObserverBase, but the downstream is an m3.b_2. Upstream and queue are kept
+ * Same lifecycle as ObserverBase, but the downstream is a Subscriber. Upstream and queue are kept
  * from the accepted subscription.
  */
-public abstract class SubscriberBase implements i_2, g_2 {
-    protected final m3.b_2 downstream;
+public abstract class SubscriberBase implements FlowableSubscriber, QueueSubscription {
+    protected final Subscriber downstream;
     protected boolean done;
-    protected g_2 queue;
+    protected QueueSubscription queue;
     protected int sourceMode;
-    protected m3.c_2 upstream;
+    protected Subscription upstream;
 
-    public SubscriberBase(m3.b_2 actual) {
+    public SubscriberBase(Subscriber actual) {
         this.downstream = actual;
     }
 
     @Override
-    public void a() {
-        // Only the first a() or onError reaches downstream; done blocks every later call.
+    public void onComplete() {
+        // Only the first onComplete or onError reaches downstream; done blocks every later call.
         if (this.done) {
             return;
         }
         this.done = true;
-        this.downstream.a();
+        this.downstream.onComplete();
     }
 
     protected void onStart() {
@@ -44,17 +49,17 @@ public abstract class SubscriberBase implements i_2, g_2 {
     }
 
     @Override
-    public final void d(m3.c_2 subscription) {
+    public final void onSubscribe(Subscription subscription) {
         // If this check fails, upstream and queue stay unchanged and downstream is not told.
-        if (g2.g_2.n(this.upstream, subscription)) {
+        if (SubscriptionHelper.validate(this.upstream, subscription)) {
             this.upstream = subscription;
-            if (subscription instanceof g_2) {
-                this.queue = (g_2) subscription;
+            if (subscription instanceof QueueSubscription) {
+                this.queue = (QueueSubscription) subscription;
             }
             // When shouldForward returns false, downstream is never handed this and onStart never
             // runs.
             if (shouldForward()) {
-                this.downstream.d(this);
+                this.downstream.onSubscribe(this);
                 onStart();
             }
         }
@@ -65,28 +70,27 @@ public abstract class SubscriberBase implements i_2, g_2 {
     }
 
     protected final void fail(Throwable t) {
-        R1.a_2.b(t);
+        Exceptions.throwIfFatal(t);
         this.upstream.cancel();
         onError(t);
     }
 
-    protected final int requestFusion(int mode) {
-        f_2 queueFusion = this.queue;
-        // Bit 4 in mode, or a missing queue, always yields 0. sourceMode changes only on a nonzero
-        // result.
-        if (queueFusion == null || (mode & 4) != 0) {
-            return 0;
+    protected final int transitiveBoundaryFusion(int mode) {
+        // BOUNDARY in mode, or a missing queue, always yields NONE. sourceMode changes only on a
+        // result other than NONE.
+        if (this.queue == null || (mode & QueueFuseable.BOUNDARY) != 0) {
+            return QueueFuseable.NONE;
         }
-        int m = queueFusion.l(mode);
-        if (m != 0) {
+        int m = this.queue.requestFusion(mode);
+        if (m != QueueFuseable.NONE) {
             this.sourceMode = m;
         }
         return m;
     }
 
     @Override
-    public void i(long n) {
-        this.upstream.i(n);
+    public void request(long n) {
+        this.upstream.request(n);
     }
 
     @Override
@@ -101,9 +105,9 @@ public abstract class SubscriberBase implements i_2, g_2 {
 
     @Override
     public void onError(Throwable t) {
-        // Errors after termination go to i2.a_2.q rather than downstream.
+        // Errors after termination go to RxJavaPlugins.onError rather than downstream.
         if (this.done) {
-            i2.a_2.q(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         this.done = true;

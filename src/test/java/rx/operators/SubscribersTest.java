@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.reactivestreams.Subscription;
 
 /** A SerialSubscriber in front of a LambdaSubscriber, fed by a recording upstream. */
 public class SubscribersTest {
@@ -22,8 +24,8 @@ public class SubscribersTest {
     private int completed;
     private boolean upstreamCancelled;
 
-    private final m3.c_2 upstream = new m3.c_2() {
-        @Override public void i(long n) { requests.add(n); }
+    private final Subscription upstream = new Subscription() {
+        @Override public void request(long n) { requests.add(n); }
         @Override public void cancel() { upstreamCancelled = true; }
     };
 
@@ -37,19 +39,19 @@ public class SubscribersTest {
         RxJavaPlugins.reset();
     }
 
-    private SerialSubscriber chain(T1.d_2 next) {
+    private SerialSubscriber chain(Consumer next) {
         LambdaSubscriber lambda = new LambdaSubscriber(next, e -> errors.add((Throwable) e), () -> completed++,
-                s -> ((m3.c_2) s).i(2));
+                s -> ((Subscription) s).request(2));
         SerialSubscriber serial = new SerialSubscriber(lambda);
-        serial.d(upstream);
+        serial.onSubscribe(upstream);
         return serial;
     }
 
     @Test
     public void valueReachesConsumerAndEarlyRequestReachesUpstream() {
         SerialSubscriber serial = chain(values::add);
-        serial.c("a");
-        serial.a();
+        serial.onNext("a");
+        serial.onComplete();
 
         assertEquals(List.of(2L), requests);
         assertEquals(List.of("a"), values);
@@ -60,7 +62,7 @@ public class SubscribersTest {
     @Test
     public void errorAfterCompletionIsUndeliverable() {
         SerialSubscriber serial = chain(values::add);
-        serial.a();
+        serial.onComplete();
         IllegalStateException late = new IllegalStateException("late");
         serial.onError(late);
         LambdaSubscriber lambda = (LambdaSubscriber) serial.actual;
@@ -76,11 +78,11 @@ public class SubscribersTest {
     public void throwingConsumerCancelsUpstreamAndSignalsError() {
         Exception boom = new Exception("boom");
         SerialSubscriber serial = chain(v -> { throw boom; });
-        serial.c("a");
+        serial.onNext("a");
 
         assertTrue(upstreamCancelled);
         assertEquals(1, errors.size());
         assertSame(boom, errors.get(0));
-        assertTrue(((LambdaSubscriber) serial.actual).h());
+        assertTrue(((LambdaSubscriber) serial.actual).isDisposed());
     }
 }
