@@ -1,15 +1,18 @@
 package com.bumptech.glide.load;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for Glide's image header parser with the member names the image-header helper (a_2)
- * calls: a() reads the image type from a buffer, c() from a stream, b() the orientation from a
- * stream (-1 when unknown). A parser that cannot tell answers UNKNOWN.
+ * Stand-in for Glide's image header parser with the members the image-header helper
+ * (ImageHeaderParserUtils) calls: getType() reads the image type from a buffer or a stream,
+ * getOrientation() the orientation from a stream (UNKNOWN_ORIENTATION when unknown). A parser that cannot tell answers UNKNOWN.
  */
 public interface ImageHeaderParser {
+    int UNKNOWN_ORIENTATION = -1;
 
     enum ImageType {
         GIF,
@@ -19,9 +22,9 @@ public interface ImageHeaderParser {
         UNKNOWN
     }
 
-    ImageType a(ByteBuffer buffer) throws IOException;
+    ImageType getType(ByteBuffer buffer) throws IOException;
 
-    int b(InputStream stream, K0.b_2 pool) throws IOException;
+    int getOrientation(InputStream stream, ArrayPool pool) throws IOException;
 
-    ImageType c(InputStream stream) throws IOException;
+    ImageType getType(InputStream stream) throws IOException;
 }

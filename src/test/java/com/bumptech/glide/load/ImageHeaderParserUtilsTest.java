@@ -3,6 +3,7 @@ package com.bumptech.glide.load;
 import static org.junit.Assert.assertEquals;
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
@@ -14,15 +15,18 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class ImageHeaderHelperTest {
+public class ImageHeaderParserUtilsTest {
     /** Each parser notes the first byte it reads and answers its own type. */
     private final List<String> asked = new ArrayList<>();
 
     private ImageHeaderParser parser(String name, ImageType type) {
         return new ImageHeaderParser() {
-            @Override public ImageType a(ByteBuffer buffer) { asked.add(name); return type; }
-            @Override public int b(InputStream stream, K0.b_2 pool) { asked.add(name); return -1; }
-            @Override public ImageType c(InputStream stream) throws IOException {
+            @Override public ImageType getType(ByteBuffer buffer) { asked.add(name); return type; }
+            @Override public int getOrientation(InputStream stream, ArrayPool pool) {
+                asked.add(name);
+                return UNKNOWN_ORIENTATION;
+            }
+            @Override public ImageType getType(InputStream stream) throws IOException {
                 asked.add(name + ":" + stream.read());
                 stream.skip(3);
                 return type;
@@ -38,7 +42,7 @@ public class ImageHeaderHelperTest {
         List<ImageHeaderParser> parsers = List.of(parser("first", ImageType.UNKNOWN),
                 parser("second", ImageType.PNG), parser("third", ImageType.JPEG));
 
-        assertEquals(ImageType.PNG, a_2.e(parsers, unmarkable, null));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(parsers, unmarkable, null));
         assertEquals(List.of("first:7", "second:7"), asked);
     }
 
@@ -46,8 +50,8 @@ public class ImageHeaderHelperTest {
     public void unknownWhenNoParserKnows() throws IOException {
         List<ImageHeaderParser> parsers = List.of(parser("first", ImageType.UNKNOWN), parser("second", ImageType.UNKNOWN));
 
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, ByteBuffer.allocate(4)));
-        assertEquals(-1, a_2.b(parsers, new ByteArrayInputStream(new byte[4]), null));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(parsers, ByteBuffer.allocate(4)));
+        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, ImageHeaderParserUtils.getOrientation(parsers, new ByteArrayInputStream(new byte[4]), null));
         assertEquals(List.of("first", "second", "first", "second"), asked);
     }
 }

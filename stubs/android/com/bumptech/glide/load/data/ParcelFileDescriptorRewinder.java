@@ -1,4 +1,4 @@
-package H0;
+package com.bumptech.glide.load.data;
 
 import android.os.ParcelFileDescriptor;
 import android.system.ErrnoException;
@@ -8,17 +8,16 @@ import android.system.OsConstants;
 import java.io.IOException;
 
 /**
- * Stand-in for Glide's file descriptor rewinder under the name the image-header helper uses:
- * a() moves the descriptor back to the start of the file and returns it.
+ * Stand-in for Glide's file descriptor rewinder: rewindAndGet() moves the descriptor back to the start of the file and returns it.
  */
-public final class m_2 {
+public final class ParcelFileDescriptorRewinder {
     private final ParcelFileDescriptor descriptor;
 
-    public m_2(ParcelFileDescriptor descriptor) {
+    public ParcelFileDescriptorRewinder(ParcelFileDescriptor descriptor) {
         this.descriptor = descriptor;
     }
 
-    public ParcelFileDescriptor a() throws IOException {
+    public ParcelFileDescriptor rewindAndGet() throws IOException {
         try {
             Os.lseek(descriptor.getFileDescriptor(), 0, OsConstants.SEEK_SET);
         } catch (ErrnoException e) {
