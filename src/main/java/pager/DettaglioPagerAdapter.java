@@ -21,9 +21,9 @@ public class DettaglioPagerAdapter extends FragmentStateAdapter {
 
     private ListaProgrammiTV programmes;
 
-    public DettaglioPagerAdapter(FragmentActivity activity, ListaProgrammiTV progr, int index, Context context) {
+    public DettaglioPagerAdapter(FragmentActivity activity, ListaProgrammiTV programmes, int index, Context context) {
         super(activity);
-        this.programmes = progr;
+        this.programmes = programmes;
     }
 
     @NonNull

@@ -128,11 +128,11 @@ public class ChannelListAdapter extends BaseAdapter {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		}
 		// Get checkbox
-		CheckBox c = (CheckBox) v.findViewById(R.id.cbxCheckme);
+		CheckBox checkBox = (CheckBox) v.findViewById(R.id.cbxCheckme);
 		// Set if checked
-		c.setChecked(this.favouritesManager.isFavorite(id));
+		checkBox.setChecked(this.favouritesManager.isFavorite(id));
 		// Set click listener
-		c.setOnClickListener(
+		checkBox.setOnClickListener(
 	        new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {

@@ -36,9 +36,9 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter implements Ch
         // By default, show no channels
         this.count = 0;        
         this.context = context;
-	    SharedPreferences prefNota = PreferenceManager.getDefaultSharedPreferences(context);
-	    this.hideSky = prefNota.getBoolean("pref_key_hide_sky", false); 
-	    this.hideMediaset = prefNota.getBoolean("pref_key_hide_mediasetpremium", false);
+	    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+	    this.hideSky = preferences.getBoolean("pref_key_hide_sky", false); 
+	    this.hideMediaset = preferences.getBoolean("pref_key_hide_mediasetpremium", false);
 	    // Listen for data changes
 	    dataManager = ChannelRepository.getInstance(context);
 	    // Registers this adapter as the repository listener, which may replace a listener set

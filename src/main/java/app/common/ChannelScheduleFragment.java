@@ -21,7 +21,7 @@ public class ChannelScheduleFragment extends Fragment {
     private int channelId;
     DayPagerAdapter pagerAdapter;
     ViewPager viewPager;
-    AdManager presenter;
+    AdManager bannerBiz;
 
 
 
@@ -55,11 +55,11 @@ public class ChannelScheduleFragment extends Fragment {
         viewPager.setAdapter(pagerAdapter);
 
         // A view made again (back stack) gets a new banner; the old view's banners go first.
-        if (presenter != null) {
-            presenter.destroyBanners();
+        if (bannerBiz != null) {
+            bannerBiz.destroyBanners();
         }
-        presenter = new AdManager();
-        presenter.showBanner(getActivity(), (LinearLayout)getView().findViewById(R.id.bannerContainer), "canalepalinsesto");
+        bannerBiz = new AdManager();
+        bannerBiz.showBanner(getActivity(), (LinearLayout)getView().findViewById(R.id.bannerContainer), "canalepalinsesto");
 
     }
 
@@ -82,10 +82,10 @@ public class ChannelScheduleFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        // presenter is created only in onActivityCreated, so it can still be null if the fragment
+        // bannerBiz is created only in onActivityCreated, so it can still be null if the fragment
         // is destroyed before that.
-        if (presenter != null) {
-            presenter.destroyBanners();
+        if (bannerBiz != null) {
+            bannerBiz.destroyBanners();
         }
 
         super.onDestroy();
@@ -95,9 +95,9 @@ public class ChannelScheduleFragment extends Fragment {
     @Override
     public void onPause() {
 
-        if (presenter != null) {
+        if (bannerBiz != null) {
             // Banners are paused before super.onPause and resumed after super.onResume.
-            presenter.pauseBanners();
+            bannerBiz.pauseBanners();
         }
 
         super.onPause();
@@ -107,8 +107,8 @@ public class ChannelScheduleFragment extends Fragment {
     public void onResume() {
 
         super.onResume();
-        if (presenter != null) {
-            presenter.resumeBanners();
+        if (bannerBiz != null) {
+            bannerBiz.resumeBanners();
         }
     }
     

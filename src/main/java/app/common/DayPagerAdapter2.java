@@ -51,13 +51,13 @@ public class DayPagerAdapter2 extends FragmentStatePagerAdapter {
         String[] daysOfWeek = AppController.getAppContext().getResources().getStringArray(com.dalleren.melronia.R.array.notification_list_weekdays);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // postFormat gives the yyyy-MM-dd value passed to fragments. preFormat gives only the
+        // isoFormat gives the yyyy-MM-dd value passed to fragments. labelFormat gives only the
         // dd/MM label.
-        DateFormat postFormat = new SimpleDateFormat("yyyy-MM-dd");
-        DateFormat preFormat = new SimpleDateFormat("dd/MM"); // solamente per il label
+        DateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat labelFormat = new SimpleDateFormat("dd/MM"); // solamente per il label
         for (int i = 0; i < pages; i++) {
-            String date = postFormat.format(calendar.getTime());
-            String day = preFormat.format(calendar.getTime());
+            String date = isoFormat.format(calendar.getTime());
+            String day = labelFormat.format(calendar.getTime());
             DayEntry dayEntry = new DayEntry();
             dayEntry.setDate(date);
             // Pages 0 and 1 get the today and tomorrow strings instead of weekday and date.
@@ -81,15 +81,15 @@ public class DayPagerAdapter2 extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int path) {
+    public Fragment getItem(int position) {
         // passo il gruppo di canali come ulteriore parametro
             DayChannelsFragment fragment = new DayChannelsFragment();
             // A new fragment is built on every call. These keys must match those read in
             // DayChannelsFragment.onCreateView.
             Bundle args = new Bundle();
             args.putString("tipo", type);
-            args.putString("data", dayItems.get(path).getDate());
-            args.putString("dataTitolo", dayItems.get(path).getTitle());
+            args.putString("data", dayItems.get(position).getDate());
+            args.putString("dataTitolo", dayItems.get(position).getTitle());
             args.putString("gruppoCanali", channelGroup);
             fragment.setArguments(args);
             return fragment;
@@ -101,7 +101,7 @@ public class DayPagerAdapter2 extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int path) {
-        return dayItems.get(path).getTitle();
+    public CharSequence getPageTitle(int position) {
+        return dayItems.get(position).getTitle();
     }
 }

@@ -49,9 +49,9 @@ public class FavoritesFragment extends Fragment {
         // Set adapter
         viewPager.setAdapter(pagerAdapter);        
 	    // Get add channels button
-	    Button todoButton = (Button) getView().findViewById(R.id.add_channels_button);
+	    Button addChannelsButton = (Button) getView().findViewById(R.id.add_channels_button);
 	    // Add click listener
-	    todoButton.setOnClickListener(new View.OnClickListener() {
+	    addChannelsButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {				
 	            // Open SortingActivity

@@ -67,7 +67,7 @@ public class InOndaFragment extends Fragment {
 		}
         // Resets the shared scroll position so pages do not open at an offset left by an earlier
         // visit.
-        RequestManager.getInstance(AppController.getAppContext()).setPageFlag(0);
+        RequestManager.getInstance(AppController.getAppContext()).setScrollPosition(0);
     }
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

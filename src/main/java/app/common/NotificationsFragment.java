@@ -36,7 +36,7 @@ public class NotificationsFragment extends Fragment {
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
 
-    AdManager presenter;
+    AdManager bannerBiz;
 
     public static NotificationsFragment newInstance() {
 
@@ -54,8 +54,8 @@ public class NotificationsFragment extends Fragment {
 
         AnalyticsTracker.logMenu( "gestione_notifiche", "Gestione Notifiche");
 
-        presenter = new AdManager();
-        presenter.showBanner(getActivity(), (LinearLayout)getView().findViewById(R.id.bannerContainer), "gestionenotifiche");
+        bannerBiz = new AdManager();
+        bannerBiz.showBanner(getActivity(), (LinearLayout)getView().findViewById(R.id.bannerContainer), "gestionenotifiche");
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(false);
@@ -162,13 +162,13 @@ public class NotificationsFragment extends Fragment {
 
     /**
      * Banners are destroyed in onDestroy, not onDestroyView, following the lifetime of the
-     * presenter.
+     * banner helper.
      */
     @Override
     public void onDestroy() {
 
-        if (presenter != null) {
-            presenter.destroyBanners();
+        if (bannerBiz != null) {
+            bannerBiz.destroyBanners();
         }
 
         super.onDestroy();
@@ -184,8 +184,8 @@ public class NotificationsFragment extends Fragment {
     @Override
     public void onPause() {
 
-        if (presenter != null) {
-            presenter.pauseBanners();
+        if (bannerBiz != null) {
+            bannerBiz.pauseBanners();
         }
 
         super.onPause();
@@ -195,8 +195,8 @@ public class NotificationsFragment extends Fragment {
     public void onResume() {
 
         super.onResume();
-        if (presenter != null) {
-            presenter.resumeBanners();
+        if (bannerBiz != null) {
+            bannerBiz.resumeBanners();
         }
     }
 }

@@ -158,7 +158,7 @@ public class ProgramListFragment extends Fragment implements ScheduleLoader.Sche
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
 	        		// Saves the top row in a shared slot that both pages write and read.
-	        		RequestManager.getInstance(AppController.getAppContext()).setPageFlag(firstVisibleItem);
+	        		RequestManager.getInstance(AppController.getAppContext()).setScrollPosition(firstVisibleItem);
 				}
             	
             });
@@ -169,7 +169,7 @@ public class ProgramListFragment extends Fragment implements ScheduleLoader.Sche
         super.setUserVisibleHint(isVisibleToUser);
 		// Restores the saved row when this page becomes visible; the shared slot may hold another
 		// page's row.
-		int pos = RequestManager.getInstance(AppController.getAppContext()).getPageFlag();
+		int pos = RequestManager.getInstance(AppController.getAppContext()).getScrollPosition();
 		if (listView!=null){
 			try{
 				listView.setSelection(pos);

@@ -247,7 +247,7 @@ public class ProgrammaDetailFragment extends Fragment {
             TextView timeText = (TextView) view.findViewById(R.id.progressTimeText);
             TextView timeBegin = (TextView) view.findViewById(R.id.progressTimeBegin);
             TextView timeEnd = (TextView) view.findViewById(R.id.progressTimeEnd);
-            TextView timeOgni = (TextView) view.findViewById(R.id.label_data_progr);
+            TextView dateLabel = (TextView) view.findViewById(R.id.label_data_progr);
 
             // A null progress means the programme is not on air now, so the live button is hidden
             // too.
@@ -257,7 +257,7 @@ public class ProgrammaDetailFragment extends Fragment {
                 timeText.setText(GuideUtils.formatTime(programmaTV.getStartTime(), getActivity()) + " - " + GuideUtils.formatTime(programmaTV.getEndTime(), getActivity()));
                 timeBegin.setVisibility(View.GONE);
                 timeEnd.setVisibility(View.GONE);
-                timeOgni.setVisibility(View.VISIBLE);
+                dateLabel.setVisibility(View.VISIBLE);
 
                 final Button liveButton = (Button) view.findViewById(R.id.LiveButton);
                 liveButton.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class ProgrammaDetailFragment extends Fragment {
                 timeEnd.setText(GuideUtils.formatTime(programmaTV.getEndTime(), getActivity()));
                 timeBegin.setVisibility(View.VISIBLE);
                 timeEnd.setVisibility(View.VISIBLE);
-                timeOgni.setVisibility(View.GONE);
+                dateLabel.setVisibility(View.GONE);
             }
         } catch (ParseException e) {
             if (AppConfig.debug)
@@ -342,8 +342,8 @@ public class ProgrammaDetailFragment extends Fragment {
                     lcnTextView.setVisibility(View.GONE);
             }
 
-            final TextView progrIdTextView = (TextView) rootView.findViewById(R.id.descr_top_progr_tit);
-            progrIdTextView.setText(programma.getTitle());
+            final TextView titleTextView = (TextView) rootView.findViewById(R.id.descr_top_progr_tit);
+            titleTextView.setText(programma.getTitle());
 
         /* icona:
          *      category
@@ -607,8 +607,8 @@ public class ProgrammaDetailFragment extends Fragment {
                         case MotionEvent.ACTION_UP:
                             // Scheduling passes true as second argument and then confirms with a
                             // toast.
-                            AlarmScheduler asch = new AlarmScheduler(getActivity());
-                            asch.schedule(programma, true);
+                            AlarmScheduler scheduler = new AlarmScheduler(getActivity());
+                            scheduler.schedule(programma, true);
                             Toast.makeText(getActivity(), getString(R.string.alarm_message), Toast.LENGTH_SHORT).show();
 
                             AnalyticsTracker.logAction("impostata_notifica", "Impostata notifica");

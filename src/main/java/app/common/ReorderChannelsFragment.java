@@ -66,9 +66,9 @@ public class ReorderChannelsFragment extends Fragment {
 		// Create channel array
 		channelItems = new ArrayList();
 		// Add favourite channels
-		for (IdLabelPair cat : (ArrayList<IdLabelPair>) FavoriteChannels.getInstance(getActivity()).getSortedEntries()) {
+		for (IdLabelPair favourite : (ArrayList<IdLabelPair>) FavoriteChannels.getInstance(getActivity()).getSortedEntries()) {
 			// Add channel to list
-			int lcn = (Integer) cat.id;
+			int lcn = (Integer) favourite.id;
 			// Favourites whose channel is no longer in the repository are dropped from the list.
 			Canale station = dataManager.getById(lcn);
 			if (station != null) {

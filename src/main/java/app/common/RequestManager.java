@@ -20,7 +20,7 @@ public class RequestManager {
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private static Context appContext;
-    private static int pageFlag;
+    private static int scrollPosition;
     private boolean afsEnabled;
     private boolean afsLoaded = false;
     private boolean afpEnabled;
@@ -63,12 +63,12 @@ public class RequestManager {
 		return instance;
     }
 
-	public static int getPageFlag() {
-		return pageFlag;
+	public static int getScrollPosition() {
+		return scrollPosition;
 	}
 
-	public static void setPageFlag(int pageFlag) {
-		RequestManager.pageFlag = pageFlag;
+	public static void setScrollPosition(int scrollPosition) {
+		RequestManager.scrollPosition = scrollPosition;
 	}
  
     public void addRequest(Request req, String tag) {

@@ -138,7 +138,7 @@ public class TimelineFragment extends Fragment implements ProgrammaLoader.LoadLi
     		}
     		
     		@Override
-    		public void onEventClicked(int column, int row, EPGEvent program) {
+    		public void onEventClicked(int channelPosition, int programPosition, EPGEvent program) {
     			// Format date value as in DB
     			Date startTimeUtc = new Date(program.getStartTime());
     			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -148,7 +148,7 @@ public class TimelineFragment extends Fragment implements ProgrammaLoader.LoadLi
     			// If adapter available
     			if (adapter != null) {
 	    			// Get channel ID
-	    			int lcn = adapter.getChannel(column).getChannelId();
+	    			int lcn = adapter.getChannel(channelPosition).getChannelId();
 	    			// Stored so onProgramsLoaded can find the programme once loading finishes.
 	    			programmeKey = program.getProgrammeKey();	
 	    			if(AppConfig.debug)

@@ -61,7 +61,7 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
     return fragment;
   }
 
-  private void showContent() {
+  private void showError() {
     // Shows the generic error text. Any exception, such as getString after detaching, is
     // swallowed.
     try {
@@ -90,7 +90,7 @@ public class TypologyFragment extends Fragment implements ProgramGuideLoader.Pro
   public void onProgramsLoaded() {
     // se si è verificato un errore mostro il bottone e attendo ulteriori azioni dell'utente
     if (presenter.getError() != null) {
-      showContent();
+      showError();
       return;
     }
 
