@@ -2,7 +2,6 @@ package pager;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -31,7 +30,7 @@ public class DettaglioPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         ProgrammaDettaglioFragment fragment = new ProgrammaDettaglioFragment();
         Bundle args = new Bundle();
-        args.putParcelable("programmaTV", (Parcelable) programmes.get(position));
+        args.putParcelable("programmaTV", programmes.get(position));
         fragment.setArguments(args);
         return fragment;
     }

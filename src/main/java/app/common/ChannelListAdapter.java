@@ -76,7 +76,6 @@ public class ChannelListAdapter extends BaseAdapter {
 		// Rows are inflated only when there is nothing to recycle, so every field below must be
 		// set again for each bind.
 		if (convertView == null) {
-			v = new View(context);
 			// Set layout
 			v = inflater.inflate(R.layout.channel_selection_item, null);  
 		} else {

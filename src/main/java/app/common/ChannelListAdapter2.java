@@ -76,7 +76,6 @@ public class ChannelListAdapter2 extends BaseAdapter {
 		// inflate the layout for each list row
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		new View(context);
 		// A new row is inflated on every call, so the visibility and text size set in the else
 		// branch do not carry over to another position.
 		convertView = inflater.inflate(R.layout.row_canale2, null);

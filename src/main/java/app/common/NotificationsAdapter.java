@@ -99,7 +99,7 @@ public class NotificationsAdapter extends
 	 */
 	public void bindItem(ProgramViewHolder holder, final int position) {
 
-		ProgrammaTV program = (ProgrammaTV) programs.get(position);
+		ProgrammaTV program = programs.get(position);
 
         // A default grey is set first, so a recycled row does not keep another channel's custom
         // color.
@@ -182,8 +182,7 @@ public class NotificationsAdapter extends
 		View itemView = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.row3, parent, false);
 
-		ProgramViewHolder vh = new ProgramViewHolder(itemView);
-		return vh;
+		return new ProgramViewHolder(itemView);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class NotificationsFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 try {
                     // recupera l'item
-                    ProgrammaTV program = (ProgrammaTV) programs.get(position);
+                    ProgrammaTV program = programs.get(position);
 
                     // crea intent e fa partire l'activity
                     Intent intent = new Intent(getActivity(), NotificationActivity.class);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -96,7 +95,6 @@ public class ProgramListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// create a new view of my layout and inflate it in the row
-		ListView li = new ListView(context);
 		// A new row is inflated on every call and convertView is ignored, so no highlight colors
 		// carry over from a recycled row.
 		convertView = inflater.inflate(R.layout.row, null);

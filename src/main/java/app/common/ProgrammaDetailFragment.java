@@ -91,7 +91,7 @@ public class ProgrammaDetailFragment extends Fragment {
         // The preference value is matched case-insensitively; "wifi" needs a Wi-Fi link, the
         // localized "always" words need any network, and any other value disables download.
         String downloadImmagini = sharedPref.getString("pref_download_immagini", AppConfig.defaultDownloadImages);
-        Boolean downloadAbilita = false;
+        boolean downloadAbilita = false;
         if(downloadImmagini.equalsIgnoreCase("wifi")){
             if(GuideUtils.isWifiConnected(getActivity()))
                 downloadAbilita=true;
@@ -316,10 +316,6 @@ public class ProgrammaDetailFragment extends Fragment {
             loadImage(programma, logoImageView);
 
             final TextView canaleTitoloTextView = (TextView) rootView.findViewById(R.id.canale_dett_titolo);
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            sharedPref.getBoolean("pref_key_hide_sky", false);
-            sharedPref.getBoolean("pref_key_hide_mediasetpremium", false);
-
             canaleTitoloTextView.setText(canaleTitolo);
             canaleTitoloTextView.setPaintFlags(canaleTitoloTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             canaleTitoloTextView.setOnClickListener(new View.OnClickListener() {

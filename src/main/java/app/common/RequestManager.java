@@ -95,7 +95,6 @@ public class RequestManager {
     		this.afpEnabled = prefs.getBoolean("afp", false);
     	}
 		// If any ad type is enabled
-    	boolean enableAds = (this.afsEnabled || this.afpEnabled);
-    	return enableAds;
+    	return this.afsEnabled || this.afpEnabled;
     }
 }

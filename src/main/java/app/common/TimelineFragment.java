@@ -167,8 +167,7 @@ public class TimelineFragment extends Fragment implements ProgrammaLoader.LoadLi
     		}
     	});
     	// Get day label, formatted
-	    String rawEpgDayLabel = day;
-	    String formattedEPGDayLabel = GuideUtils.getDayLabel(rawEpgDayLabel);
+	    String formattedEPGDayLabel = GuideUtils.getDayLabel(day);
     	// Relies on groupName and day from the arguments; both are null if no arguments were set.
     	adapter = new EPGDataImpl(getActivity(), epg, groupName, formattedEPGDayLabel);
     	AnalyticsTracker.logMenu("timeline", "Timeline");
