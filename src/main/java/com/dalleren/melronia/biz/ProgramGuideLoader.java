@@ -241,17 +241,17 @@ public class ProgramGuideLoader {
                 continue;
             }
 
-            String imageUrl = null;
+            String description = null;
             try {
-                imageUrl = item.getString("descrizione");
+                description = item.getString("descrizione");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
-            String channelCode = null;
+            String programType = null;
             try {
-                channelCode = item.getString("genere");
+                programType = item.getString("genere");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -263,16 +263,16 @@ public class ProgramGuideLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String description = null;
+            String webLink = null;
             try {
-                description = item.getString("linkWeb");
+                webLink = item.getString("linkWeb");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String shortDescription = null;
+            String imageLink = null;
             try {
-                shortDescription = item.getString("linkImmagine");
+                imageLink = item.getString("linkImmagine");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -360,20 +360,20 @@ public class ProgramGuideLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String originalTitle = null;
+            String trailerLink = null;
             try {
-                originalTitle = item.getString("linktrailer");
-                if (originalTitle.equalsIgnoreCase("null"))
-                    originalTitle = null;
+                trailerLink = item.getString("linktrailer");
+                if (trailerLink.equalsIgnoreCase("null"))
+                    trailerLink = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String note = null;
+            String posterLink = null;
             try {
-                note = item.getString("linkLocandina");
-                if (note.equalsIgnoreCase("null"))
-                    note = null;
+                posterLink = item.getString("linkLocandina");
+                if (posterLink.equalsIgnoreCase("null"))
+                    posterLink = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -425,11 +425,11 @@ public class ProgramGuideLoader {
             program.setEndTime(timePart);
             program.setEndDate(datePart);
 
-            program.setDescription(imageUrl);
-            program.setProgramType(channelCode);
+            program.setDescription(description);
+            program.setProgramType(programType);
             program.setCategory(category);
-            program.setWebLink(description);
-            program.setImageLink(shortDescription);
+            program.setWebLink(webLink);
+            program.setImageLink(imageLink);
             program.setKind(kind);
 
             program.setEpisodeId(episode);
@@ -441,8 +441,8 @@ public class ProgramGuideLoader {
             program.setYear(year);
             program.setDirector(director);
             program.setCast(credits);
-            program.setTrailerLink(originalTitle);
-            program.setPosterLink(note);
+            program.setTrailerLink(trailerLink);
+            program.setPosterLink(posterLink);
             program.setCountry(audio);
 
             program.setImdbRating(score);

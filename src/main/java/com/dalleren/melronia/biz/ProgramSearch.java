@@ -131,19 +131,19 @@ public class ProgramSearch {
                     if (AppConfig.debug) e.printStackTrace();
                     continue;
                 }
-                String imageUrl;
+                String description;
                 try {
-                    imageUrl = obj.getString("descrizione");
+                    description = obj.getString("descrizione");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     continue;
                 }
-                String channelCode;
+                String programType;
                 try {
-                    channelCode = obj.getString("genere");
+                    programType = obj.getString("genere");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    channelCode = null;
+                    programType = null;
                 }
                 String category;
                 try {
@@ -152,19 +152,19 @@ public class ProgramSearch {
                     e.printStackTrace();
                     category = null;
                 }
-                String description;
+                String webLink;
                 try {
-                    description = obj.getString("linkWeb");
+                    webLink = obj.getString("linkWeb");
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
-                    description = null;
+                    webLink = null;
                 }
-                String shortDescription;
+                String imageLink;
                 try {
-                    shortDescription = obj.getString("linkImmagine");
+                    imageLink = obj.getString("linkImmagine");
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
-                    shortDescription = null;
+                    imageLink = null;
                 }
                 char kind = ' ';
                 try {
@@ -242,17 +242,17 @@ public class ProgramSearch {
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String originalTitle = null;
+                String trailerLink = null;
                 try {
-                    originalTitle = obj.getString("linktrailer");
-                    if (originalTitle.equalsIgnoreCase("null")) originalTitle = null;
+                    trailerLink = obj.getString("linktrailer");
+                    if (trailerLink.equalsIgnoreCase("null")) trailerLink = null;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String note = null;
+                String posterLink = null;
                 try {
-                    note = obj.getString("linkLocandina");
-                    if (note.equalsIgnoreCase("null")) note = null;
+                    posterLink = obj.getString("linkLocandina");
+                    if (posterLink.equalsIgnoreCase("null")) posterLink = null;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -285,11 +285,11 @@ public class ProgramSearch {
                 String stopClockTimeTmp = dateTimeParser.getTime();
 				programma.setEndTime(stopClockTimeTmp);
 				programma.setEndDate(stopDateTmp);
-				programma.setDescription(imageUrl);
-				programma.setProgramType(channelCode);
+				programma.setDescription(description);
+				programma.setProgramType(programType);
 				programma.setCategory(category);
-				programma.setWebLink(description);
-				programma.setImageLink(shortDescription);
+				programma.setWebLink(webLink);
+				programma.setImageLink(imageLink);
 				programma.setKind(kind);
 				programma.setEpisodeId(episodeId);
 				programma.setEpisodeCount(rank);
@@ -300,8 +300,8 @@ public class ProgramSearch {
 				programma.setYear(year);
 				programma.setDirector(director);
 				programma.setCast(credits);
-				programma.setTrailerLink(originalTitle);
-				programma.setPosterLink(note);
+				programma.setTrailerLink(trailerLink);
+				programma.setPosterLink(posterLink);
 				programma.setCountry(country);
 				programma.setImdbRating(score);
 				programma.setImdbKey(extra);

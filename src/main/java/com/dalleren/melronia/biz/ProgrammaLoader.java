@@ -138,11 +138,11 @@ public class ProgrammaLoader {
             }
 
             // recupera tutti i campi del JSON
-            int duration;
+            int channelId;
             try {
                 // The "idCanale" value is stored via setChannelId, and getChannelId() is later used
                 // as a channel key.
-                duration = obj.getInt("idCanale");
+                channelId = obj.getInt("idCanale");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
                 continue;
@@ -183,17 +183,17 @@ public class ProgrammaLoader {
                 continue;
             }
 
-            String imageUrl = null;
+            String description = null;
             try {
-                imageUrl = obj.getString("descrizione");
+                description = obj.getString("descrizione");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
                 continue;
             }
 
-            String channelCode = null;
+            String programType = null;
             try {
-                channelCode = obj.getString("genere");
+                programType = obj.getString("genere");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -205,16 +205,16 @@ public class ProgrammaLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String description = null;
+            String webLink = null;
             try {
-                description = obj.getString("linkWeb");
+                webLink = obj.getString("linkWeb");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String shortDescription = null;
+            String imageLink = null;
             try {
-                shortDescription = obj.getString("linkImmagine");
+                imageLink = obj.getString("linkImmagine");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -314,18 +314,18 @@ public class ProgrammaLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String originalTitle = null;
+            String trailerLink = null;
             try {
-                originalTitle = obj.getString("linktrailer");
-                if (originalTitle.equalsIgnoreCase("null")) originalTitle = null;
+                trailerLink = obj.getString("linktrailer");
+                if (trailerLink.equalsIgnoreCase("null")) trailerLink = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String note = null;
+            String posterLink = null;
             try {
-                note = obj.getString("linkLocandina");
-                if (note.equalsIgnoreCase("null")) note = null;
+                posterLink = obj.getString("linkLocandina");
+                if (posterLink.equalsIgnoreCase("null")) posterLink = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -350,7 +350,7 @@ public class ProgrammaLoader {
 
             //crea l'oggetto e inserisci i dati appena recuperati
             programmaItem = new ProgrammaTV();
-            programmaItem.setChannelId(duration);
+            programmaItem.setChannelId(channelId);
             programmaItem.setTitle(title);
             // The parser is reused: its getters return the result of the latest parse call, so
             // each get must follow its own parse.
@@ -364,11 +364,11 @@ public class ProgrammaLoader {
             strDate = dateTimeParser.getDate();
             programmaItem.setEndTime(strTime);
             programmaItem.setEndDate(strDate);
-            programmaItem.setDescription(imageUrl);
-            programmaItem.setProgramType(channelCode);
+            programmaItem.setDescription(description);
+            programmaItem.setProgramType(programType);
             programmaItem.setCategory(category); //in realtà è il campo macrogenere
-            programmaItem.setWebLink(description);
-            programmaItem.setImageLink(shortDescription);
+            programmaItem.setWebLink(webLink);
+            programmaItem.setImageLink(imageLink);
             programmaItem.setKind(kind);
             programmaItem.setEpisodeId(numPuntate);
             programmaItem.setEpisodeCount(rank);
@@ -381,8 +381,8 @@ public class ProgrammaLoader {
             programmaItem.setCountry(nazione);
             programmaItem.setDirector(regista);
             programmaItem.setCast(crediti);
-            programmaItem.setTrailerLink(originalTitle);
-            programmaItem.setPosterLink(note);
+            programmaItem.setTrailerLink(trailerLink);
+            programmaItem.setPosterLink(posterLink);
             programmaItem.setImdbRating(score);
             programmaItem.setImdbKey(extra);
 

@@ -181,19 +181,19 @@ public class ProgrammaLoader2 {
                 e.printStackTrace();
                 return;
             }
-            String imageUrl;
+            String description;
             try {
-                imageUrl = responseJson.getString("descrizione");
+                description = responseJson.getString("descrizione");
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
             }
-            String channelCode;
+            String programType;
             try {
-                channelCode = responseJson.getString("genere");
+                programType = responseJson.getString("genere");
             } catch (JSONException e) {
                 e.printStackTrace();
-                channelCode = null;
+                programType = null;
             }
             String category;
             try {
@@ -202,19 +202,19 @@ public class ProgrammaLoader2 {
                 e.printStackTrace();
                 category = null;
             }
-            String description;
+            String webLink;
             try {
-                description = responseJson.getString("linkWeb");
+                webLink = responseJson.getString("linkWeb");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
-                description = null;
+                webLink = null;
             }
-            String shortDescription;
+            String imageLink;
             try {
-                shortDescription = responseJson.getString("linkImmagine");
+                imageLink = responseJson.getString("linkImmagine");
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
-                shortDescription = null;
+                imageLink = null;
             }
             // A blank space means no value; only the first character of a non-empty "semaforo" is
             // kept.
@@ -268,11 +268,11 @@ public class ProgrammaLoader2 {
             String channelName = dateTimeParser.getDate();
             lastProgram.setEndTime(endTime);
             lastProgram.setEndDate(channelName);
-            lastProgram.setDescription(imageUrl);
-            lastProgram.setProgramType(channelCode);
+            lastProgram.setDescription(description);
+            lastProgram.setProgramType(programType);
             lastProgram.setCategory(category);
-            lastProgram.setWebLink(description);
-            lastProgram.setImageLink(shortDescription);
+            lastProgram.setWebLink(webLink);
+            lastProgram.setImageLink(imageLink);
             lastProgram.setKind(snapshot);
             lastProgram.setEpisodeId(id_puntate);
             lastProgram.setEpisodeCount(episode);

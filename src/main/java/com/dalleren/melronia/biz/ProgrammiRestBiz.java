@@ -167,16 +167,16 @@ public class ProgrammiRestBiz {
             if (progr == null)
                 continue;
 
-            int duration = 0;
+            int channelId = 0;
             try {
-                duration = progr.getInt("idCanale");
+                channelId = progr.getInt("idCanale");
             } catch (JSONException e) {
                 if (AppConfig.debug)
                     e.printStackTrace();
                 continue;
             }
 
-            Canale localCid = canaleStore.getById(duration);
+            Canale localCid = canaleStore.getById(channelId);
             // Rows for channels missing from the local store are skipped, and so are rows whose
             // channel reports isOutOfZone().
             if (localCid == null || localCid.isOutOfZone())
@@ -189,15 +189,15 @@ public class ProgrammiRestBiz {
                     (group.equalsIgnoreCase("mediaset premium") && excludePremium))
                 continue;
 
-            String ora, oraFine, data, dataFine, nomeProgr, imageUrl;
-            String channel, group2;
-            String description, shortDescription;
+            String ora, oraFine, data, dataFine, nomeProgr, description;
+            String programType, group2;
+            String webLink, imageLink;
             int numPuntata, rank;
 
             String url;
             char kind;
             float rating;
-            String cast, genre, director, credits, originalTitle, note;
+            String cast, genre, director, credits, trailerLink, posterLink;
             float score;
             int year;
             String country;
@@ -210,7 +210,7 @@ public class ProgrammiRestBiz {
                 data = progr.getString("data");
                 dataFine = progr.getString("dataFine");
                 nomeProgr = progr.getString("nome");
-                imageUrl = progr.getString("descrizione");
+                description = progr.getString("descrizione");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -218,10 +218,10 @@ public class ProgrammiRestBiz {
             }
 
             try {
-                channel = progr.getString("genere");
+                programType = progr.getString("genere");
             } catch (JSONException e) {
                 e.printStackTrace();
-                channel = null;
+                programType = null;
             }
 
             try {
@@ -232,19 +232,19 @@ public class ProgrammiRestBiz {
             }
 
             try {
-                description = progr.getString("linkWeb");
+                webLink = progr.getString("linkWeb");
             } catch (JSONException e) {
                 if (AppConfig.debug)
                     e.printStackTrace();
-                description = null;
+                webLink = null;
             }
 
             try {
-                shortDescription = progr.getString("linkImmagine");
+                imageLink = progr.getString("linkImmagine");
             } catch (JSONException e) {
                 if (AppConfig.debug)
                     e.printStackTrace();
-                shortDescription = null;
+                imageLink = null;
             }
 
             kind = ' ';  // default
@@ -346,19 +346,19 @@ public class ProgrammiRestBiz {
             }
 
             try {
-                originalTitle = progr.getString("linktrailer");
-                if (originalTitle.equalsIgnoreCase("null")) originalTitle = null;
+                trailerLink = progr.getString("linktrailer");
+                if (trailerLink.equalsIgnoreCase("null")) trailerLink = null;
             } catch (JSONException e) {
-                originalTitle = null;
+                trailerLink = null;
                 if (AppConfig.debug)
                     e.printStackTrace();
             }
 
             try {
-                note = progr.getString("linkLocandina");
-                if (note.equalsIgnoreCase("null")) note = null;
+                posterLink = progr.getString("linkLocandina");
+                if (posterLink.equalsIgnoreCase("null")) posterLink = null;
             } catch (JSONException e) {
-                note = null;
+                posterLink = null;
                 if (AppConfig.debug)
                     e.printStackTrace();
             }
@@ -386,7 +386,7 @@ public class ProgrammiRestBiz {
 
             ProgrammaTV programma = new ProgrammaTV();
 
-            programma.setChannelId(duration);
+            programma.setChannelId(channelId);
             programma.setTitle(nomeProgr);
 
             String date;
@@ -407,13 +407,13 @@ public class ProgrammiRestBiz {
             programma.setEndTime(date);
             programma.setEndDate(channel_id);
 
-            programma.setDescription(imageUrl);
+            programma.setDescription(description);
 
-            programma.setProgramType(channel);
+            programma.setProgramType(programType);
             programma.setCategory(group2);
 
-            programma.setWebLink(description);
-            programma.setImageLink(shortDescription);
+            programma.setWebLink(webLink);
+            programma.setImageLink(imageLink);
 
             programma.setKind(kind);
             programma.setEpisodeId(numPuntata);
@@ -427,8 +427,8 @@ public class ProgrammiRestBiz {
             programma.setCountry(country);
             programma.setDirector(director);
             programma.setCast(credits);
-            programma.setTrailerLink(originalTitle);
-            programma.setPosterLink(note);
+            programma.setTrailerLink(trailerLink);
+            programma.setPosterLink(posterLink);
 
             programma.setImdbRating(score);
             programma.setImdbKey(extra);

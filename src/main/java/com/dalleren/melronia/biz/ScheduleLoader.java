@@ -196,19 +196,19 @@ public class ScheduleLoader {
                     if (AppConfig.debug) e.printStackTrace();
                     continue;
                 }
-                String imageUrl;
+                String description;
                 try {
-                    imageUrl = program.getString("descrizione");
+                    description = program.getString("descrizione");
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                     continue;
                 }
-                String channelCode;
+                String programType;
                 try {
-                    channelCode = program.getString("genere");
+                    programType = program.getString("genere");
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
-                    channelCode = null;
+                    programType = null;
                 }
                 String category;
                 try {
@@ -217,19 +217,19 @@ public class ScheduleLoader {
                     if (AppConfig.debug) e.printStackTrace();
                     category = null;
                 }
-                String description;
+                String webLink;
                 try {
-                    description = program.getString("linkWeb");
+                    webLink = program.getString("linkWeb");
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
-                    description = null;
+                    webLink = null;
                 }
-                String shortDescription;
+                String imageLink;
                 try {
-                    shortDescription = program.getString("linkImmagine");
+                    imageLink = program.getString("linkImmagine");
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
-                    shortDescription = null;
+                    imageLink = null;
                 }
                 char snapshot = ' ';
                 try {
@@ -307,17 +307,17 @@ public class ScheduleLoader {
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String originalTitle = null;
+                String trailerLink = null;
                 try {
-                    originalTitle = program.getString("linktrailer");
-                    originalTitle = originalTitle.equalsIgnoreCase("null") ? null : originalTitle;
+                    trailerLink = program.getString("linktrailer");
+                    trailerLink = trailerLink.equalsIgnoreCase("null") ? null : trailerLink;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String note = null;
+                String posterLink = null;
                 try {
-                    note = program.getString("linkLocandina");
-                    note = note.equalsIgnoreCase("null") ? null : note;
+                    posterLink = program.getString("linkLocandina");
+                    posterLink = posterLink.equalsIgnoreCase("null") ? null : posterLink;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -353,11 +353,11 @@ public class ScheduleLoader {
                 String channelName = dateTimeParser.getDate();
                 programmaTV.setEndTime(endTime);
                 programmaTV.setEndDate(channelName);
-                programmaTV.setDescription(imageUrl);
-                programmaTV.setProgramType(channelCode);
+                programmaTV.setDescription(description);
+                programmaTV.setProgramType(programType);
                 programmaTV.setCategory(category);
-                programmaTV.setWebLink(description);
-                programmaTV.setImageLink(shortDescription);
+                programmaTV.setWebLink(webLink);
+                programmaTV.setImageLink(imageLink);
                 programmaTV.setKind(snapshot);
                 programmaTV.setEpisodeId(id_puntate);
                 programmaTV.setEpisodeCount(episode);
@@ -370,8 +370,8 @@ public class ScheduleLoader {
                 programmaTV.setGenre(genre);
                 programmaTV.setDirector(director);
                 programmaTV.setCast(credits);
-                programmaTV.setTrailerLink(originalTitle);
-                programmaTV.setPosterLink(note);
+                programmaTV.setTrailerLink(trailerLink);
+                programmaTV.setPosterLink(posterLink);
                 programmaTV.setImdbRating(score);
                 programmaTV.setImdbKey(extra);
                 programs.add(programmaTV);
