@@ -105,7 +105,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		// Set text color
 		tv.setTextColor(textColor);
 		// If logos enabled
-		if (RemoteConfigHelper.isLoggingAllowed()) {
+		if (RemoteConfigHelper.isLogoEnabled()) {
      	    // Load channel logo
      	    logoLoader.showIcon(im, channels.get(position).getId());            		       
      	    // Set view visibility

@@ -97,7 +97,7 @@ public class ChannelListAdapter2 extends BaseAdapter {
 
         nameView.setTextColor(textColor);
 
-		if (RemoteConfigHelper.isLoggingAllowed()){
+		if (RemoteConfigHelper.isLogoEnabled()){
 			// carica il logo del canale
 			imageLoader.showIcon( logoView, channels.get(position).getId());
 			logoView.setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public class NotificationsAdapter extends
             holder.channelName.setText("");
         }
 
-		if ( RemoteConfigHelper.isLoggingAllowed() ) {
+		if ( RemoteConfigHelper.isLogoEnabled() ) {
 			// carica il logo del canale
 			logoLoader.showIcon( holder.logo, program.getChannelId() );
 			holder.logo.setVisibility(View.VISIBLE);

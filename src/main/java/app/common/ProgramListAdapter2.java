@@ -133,7 +133,7 @@ public class ProgramListAdapter2  extends BaseAdapter {
 			}
 		}
 		// This flag chooses between a logo and the channel name as text.
-		boolean useLogos = RemoteConfigHelper.isLoggingAllowed();
+		boolean useLogos = RemoteConfigHelper.isLogoEnabled();
 		if(useLogos){
 			imageLoader.showIcon(imageView, programs.get(position).getChannelId());
 			imageView.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class ProgrammaDetailFragment extends Fragment {
      * hides the view before any preference or network check.
      */
     private void loadImage(ProgrammaTV programmaTV, final ImageView imageView) {
-        if ((programmaTV.getImageLink().isEmpty()) || (!RemoteConfigHelper.isLoggingAllowed())) {
+        if ((programmaTV.getImageLink().isEmpty()) || (!RemoteConfigHelper.isLogoEnabled())) {
             imageView.setVisibility(View.GONE);
             return;
         }

@@ -192,7 +192,7 @@ public class ProgrammeListAdapter extends BaseAdapter {
 	   	    } 
 		}
    	    // If logos enabled
-		if (RemoteConfigHelper.isLoggingAllowed()) {
+		if (RemoteConfigHelper.isLogoEnabled()) {
      	    // Load channel logo
         	logoLoader.showIcon(im, programma.getChannelId());            		       
      	    // Set image visibility

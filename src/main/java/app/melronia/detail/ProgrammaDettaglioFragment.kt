@@ -127,7 +127,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             // This condition matches the first check in loadHeaderImage. When there is no header
             // image the scroll view takes the top system-bar inset itself. Otherwise the app bar
             // sits under the status bar and only the bottom inset is added.
-            if (programma!!.imageLink.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (programma!!.imageLink.isEmpty() || !RemoteConfigHelper.isLogoEnabled()) {
                 v.setPadding(v.paddingLeft, systemBars.top, v.paddingRight, systemBars.bottom)
             } else {
                 v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, systemBars.bottom)
@@ -156,7 +156,7 @@ class ProgrammaDettaglioFragment : Fragment() {
             val url = programma1.posterLink
             // The poster is loaded only when a URL is present and the remote flag allows it.
             // Otherwise its view is removed from the layout.
-            if (url != null && RemoteConfigHelper.isLoggingAllowed()) {
+            if (url != null && RemoteConfigHelper.isLogoEnabled()) {
                 val imageView = binding.locandina
                 loadPoster(url, imageView)
             } else {
@@ -200,7 +200,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         )
         // The same remote flag also gates the channel logo. When it is off, the logo is removed
         // and no logo request is made.
-        if (RemoteConfigHelper.isLoggingAllowed()) {
+        if (RemoteConfigHelper.isLogoEnabled()) {
             val logoLoader = ChannelLogoLoader(context, nightMode)
             binding.channelLogo.visibility = View.VISIBLE
             logoLoader.showIcon(binding.channelLogo, programma1.channelId)
@@ -884,7 +884,7 @@ class ProgrammaDettaglioFragment : Fragment() {
         run {
             // No image link, or the remote flag off, removes the whole app bar. The insets
             // listener in onViewCreated relies on this same condition.
-            if (tv.imageLink.isEmpty() || !RemoteConfigHelper.isLoggingAllowed()) {
+            if (tv.imageLink.isEmpty() || !RemoteConfigHelper.isLogoEnabled()) {
                 appbar.visibility = View.GONE
                 return
             }

@@ -59,8 +59,8 @@ public class CanalePalinsestoActivity extends AppCompatActivity {
       actionBar.setDisplayShowHomeEnabled(true);
       ChannelLogoLoader logoLoader = new ChannelLogoLoader(this, nightMode);
       // The channel logo, scaled with 50 as the size argument, is shown only when
-      // RemoteConfigHelper.isLoggingAllowed() is true.
-      if (RemoteConfigHelper.isLoggingAllowed()) {
+      // RemoteConfigHelper.isLogoEnabled() is true.
+      if (RemoteConfigHelper.isLogoEnabled()) {
          actionBar.setIcon(ChannelLogoLoader.scaleDrawable(this, logoLoader.getChannelIcon(channelId), 50));
       }
 

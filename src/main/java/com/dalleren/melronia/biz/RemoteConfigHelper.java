@@ -147,11 +147,11 @@ public abstract class RemoteConfigHelper {
     }
 
     /**
-     * Logging is allowed unless this app id appears in fi_nolog_st. A listed app is blocked for
+     * Logos and programme images are shown unless this app id appears in fi_nolog_st. A listed app is blocked for
      * fi_nolog_d days after first install, blocked always when that value is -1, and blocked when
      * the install date is unknown.
      */
-    public static boolean isLoggingAllowed() {
+    public static boolean isLogoEnabled() {
 
         if (remoteConfig == null) init(AppController.getAppContext());
 
@@ -175,7 +175,7 @@ public abstract class RemoteConfigHelper {
             Calendar cal = Calendar.getInstance();
             cal.setTime(installDate);
             // The install date is cut to midnight, then the day count is added. With 7 days,
-            // logging is allowed only after midnight seven days after install day. The count is
+            // logos are shown only after midnight seven days after install day. The count is
             // read again here, not taken from days.
             cal.add(Calendar.DAY_OF_YEAR, getNoLogDays());
 

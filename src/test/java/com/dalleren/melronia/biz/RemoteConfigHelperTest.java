@@ -38,14 +38,14 @@ public class RemoteConfigHelperTest {
     public void logoGateByDaysSinceInstall() {
         RemoteConfigHelper.init(app);
         installedDaysAgo(0);
-        assertTrue(RemoteConfigHelper.isLoggingAllowed());
+        assertTrue(RemoteConfigHelper.isLogoEnabled());
 
         remoteValues("7|1", "3");
-        assertFalse(RemoteConfigHelper.isLoggingAllowed());
+        assertFalse(RemoteConfigHelper.isLogoEnabled());
         installedDaysAgo(4);
-        assertTrue(RemoteConfigHelper.isLoggingAllowed());
+        assertTrue(RemoteConfigHelper.isLogoEnabled());
 
         remoteValues("1", "-1");
-        assertFalse(RemoteConfigHelper.isLoggingAllowed());
+        assertFalse(RemoteConfigHelper.isLogoEnabled());
     }
 }
