@@ -76,7 +76,7 @@ public class EPGDataImpl implements EPGData, ProgrammiRestBiz.OnLoadListener {
 				long start = format.parse(p.getDate() + " " + p.getStartTime()).getTime();
 				long end = format.parse(p.getEndDate() + " " + p.getEndTime()).getTime();
 				events.get(row).add(new EPGEvent(new ProgrammaTVTimeline(p.getChannelId(), start, end,
-						p.getTitle(), p.getChannelId(), p.getWebLink(), p.getCategory())));
+						p.getTitle(), p.getChannelId(), p.getDescription(), p.getCategory())));
 			} catch (ParseException e) {
 				// a programme without a readable time has no place on the grid
 			}
