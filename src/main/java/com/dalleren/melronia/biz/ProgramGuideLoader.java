@@ -315,13 +315,13 @@ public class ProgramGuideLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String cast = null;
+            String originalTitles = null;
             try {
-                cast = item.getString("s");
+                originalTitles = item.getString("s");
                 // The text "null" is turned back into Java null, so a JSON null does not reach the
                 // program as a string.
-                if (cast.equalsIgnoreCase("null"))
-                    cast = null;
+                if (originalTitles.equalsIgnoreCase("null"))
+                    originalTitles = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -351,11 +351,11 @@ public class ProgramGuideLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String credits = null;
+            String cast = null;
             try {
-                credits = item.getString("cast");
-                if (credits.equalsIgnoreCase("null"))
-                    credits = null;
+                cast = item.getString("cast");
+                if (cast.equalsIgnoreCase("null"))
+                    cast = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -436,11 +436,11 @@ public class ProgramGuideLoader {
             program.setEpisodeCount(rank);
             program.setMymoviesLink(url);
             program.setRating(rating);
-            program.setOriginalTitles(cast);
+            program.setOriginalTitles(originalTitles);
             program.setGenre(genre);
             program.setYear(year);
             program.setDirector(director);
-            program.setCast(credits);
+            program.setCast(cast);
             program.setTrailerLink(trailerLink);
             program.setPosterLink(posterLink);
             program.setCountry(audio);

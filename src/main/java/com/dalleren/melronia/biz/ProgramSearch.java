@@ -200,10 +200,10 @@ public class ProgramSearch {
                     if (AppConfig.debug) e.printStackTrace();
                     rating = 0;
                 }
-                String cast = null;
+                String originalTitles = null;
                 try {
-                    cast = obj.getString("s");
-                    if (cast.equalsIgnoreCase("null")) cast = null;
+                    originalTitles = obj.getString("s");
+                    if (originalTitles.equalsIgnoreCase("null")) originalTitles = null;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -235,10 +235,10 @@ public class ProgramSearch {
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String credits = null;
+                String cast = null;
                 try {
-                    credits = obj.getString("cast");
-                    if (credits.equalsIgnoreCase("null")) credits = null;
+                    cast = obj.getString("cast");
+                    if (cast.equalsIgnoreCase("null")) cast = null;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -264,10 +264,10 @@ public class ProgramSearch {
                 } catch (JSONException | NumberFormatException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String extra = null;
+                String imdbKey = null;
                 try {
-                    extra = obj.getString("imdbKey");
-                    if (extra.equalsIgnoreCase("null")) extra = null;
+                    imdbKey = obj.getString("imdbKey");
+                    if (imdbKey.equalsIgnoreCase("null")) imdbKey = null;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -295,16 +295,16 @@ public class ProgramSearch {
 				programma.setEpisodeCount(rank);
 				programma.setMymoviesLink(mymoviesLink);
 				programma.setRating(rating);
-				programma.setOriginalTitles(cast);
+				programma.setOriginalTitles(originalTitles);
 				programma.setGenre(genre);
 				programma.setYear(year);
 				programma.setDirector(director);
-				programma.setCast(credits);
+				programma.setCast(cast);
 				programma.setTrailerLink(trailerLink);
 				programma.setPosterLink(posterLink);
 				programma.setCountry(country);
 				programma.setImdbRating(score);
-				programma.setImdbKey(extra);
+				programma.setImdbKey(imdbKey);
 				results.add(programma);
 
             }

@@ -266,11 +266,11 @@ public class ProgrammaLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String cast = null;
+            String originalTitles = null;
             try {
-                cast = obj.getString("s");
+                originalTitles = obj.getString("s");
                 // The service may send the text "null"; it is mapped to a Java null.
-                if (cast.equalsIgnoreCase("null")) cast = null;
+                if (originalTitles.equalsIgnoreCase("null")) originalTitles = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -306,10 +306,10 @@ public class ProgrammaLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String crediti = null;
+            String cast = null;
             try {
-                crediti = obj.getString("cast");
-                if (crediti.equalsIgnoreCase("null")) crediti = null;
+                cast = obj.getString("cast");
+                if (cast.equalsIgnoreCase("null")) cast = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -340,10 +340,10 @@ public class ProgrammaLoader {
                 if (AppConfig.debug) e.printStackTrace();
             }
 
-            String extra = null;
+            String imdbKey = null;
             try {
-                extra = obj.getString("imdbKey");
-                if (extra.equalsIgnoreCase("null")) extra = null;
+                imdbKey = obj.getString("imdbKey");
+                if (imdbKey.equalsIgnoreCase("null")) imdbKey = null;
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
             }
@@ -375,16 +375,16 @@ public class ProgrammaLoader {
             programmaItem.setMymoviesLink(linkMymovie);
             programmaItem.setId(id);
             programmaItem.setRating(rating);
-            programmaItem.setOriginalTitles(cast);
+            programmaItem.setOriginalTitles(originalTitles);
             programmaItem.setGenre(genre);
             programmaItem.setYear(year);
             programmaItem.setCountry(nazione);
             programmaItem.setDirector(regista);
-            programmaItem.setCast(crediti);
+            programmaItem.setCast(cast);
             programmaItem.setTrailerLink(trailerLink);
             programmaItem.setPosterLink(posterLink);
             programmaItem.setImdbRating(score);
-            programmaItem.setImdbKey(extra);
+            programmaItem.setImdbKey(imdbKey);
 
             // aggiungi il programma corrente alla lista
             ProgrammaLoader.programs.add(programmaItem);

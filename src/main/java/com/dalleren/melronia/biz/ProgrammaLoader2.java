@@ -218,10 +218,10 @@ public class ProgrammaLoader2 {
             }
             // A blank space means no value; only the first character of a non-empty "semaforo" is
             // kept.
-            char snapshot = ' ';
+            char kind = ' ';
             try {
                 if (!responseJson.getString("semaforo").isEmpty()) {
-                    snapshot = responseJson.getString("semaforo").charAt(0);
+                    kind = responseJson.getString("semaforo").charAt(0);
                 }
             } catch (JSONException e) {
                 if (AppConfig.debug) e.printStackTrace();
@@ -273,7 +273,7 @@ public class ProgrammaLoader2 {
             lastProgram.setCategory(category);
             lastProgram.setWebLink(webLink);
             lastProgram.setImageLink(imageLink);
-            lastProgram.setKind(snapshot);
+            lastProgram.setKind(kind);
             lastProgram.setEpisodeId(id_puntate);
             lastProgram.setEpisodeCount(episode);
             lastProgram.setMymoviesLink(mymoviesLink);

@@ -197,7 +197,7 @@ public class ProgrammiRestBiz {
             String url;
             char kind;
             float rating;
-            String cast, genre, director, credits, trailerLink, posterLink;
+            String originalTitles, genre, director, cast, trailerLink, posterLink;
             float score;
             int year;
             String country;
@@ -291,12 +291,12 @@ public class ProgrammiRestBiz {
             }
 
             try {
-                cast = progr.getString("s");
+                originalTitles = progr.getString("s");
                 // JSON null comes back from getString as the text "null", so that text is mapped
                 // back to a real null here and in the similar blocks below.
-                if (cast.equalsIgnoreCase("null")) cast = null;
+                if (originalTitles.equalsIgnoreCase("null")) originalTitles = null;
             } catch (JSONException e) {
-                cast = null;
+                originalTitles = null;
                 if (AppConfig.debug)
                     e.printStackTrace();
             }
@@ -337,10 +337,10 @@ public class ProgrammiRestBiz {
             }
 
             try {
-                credits = progr.getString("cast");
-                if (credits.equalsIgnoreCase("null")) credits = null;
+                cast = progr.getString("cast");
+                if (cast.equalsIgnoreCase("null")) cast = null;
             } catch (JSONException e) {
-                credits = null;
+                cast = null;
                 if (AppConfig.debug)
                     e.printStackTrace();
             }
@@ -375,10 +375,10 @@ public class ProgrammiRestBiz {
                     e.printStackTrace();
             }
 
-            String extra = null;
+            String imdbKey = null;
             try {
-                extra = progr.getString("imdbKey");
-                if (extra.equalsIgnoreCase("null")) extra = null;
+                imdbKey = progr.getString("imdbKey");
+                if (imdbKey.equalsIgnoreCase("null")) imdbKey = null;
             } catch (JSONException e) {
                 if (AppConfig.debug)
                     e.printStackTrace();
@@ -421,17 +421,17 @@ public class ProgrammiRestBiz {
             programma.setMymoviesLink(url);
             programma.setRating(rating);
 
-            programma.setOriginalTitles(cast);
+            programma.setOriginalTitles(originalTitles);
             programma.setGenre(genre);
             programma.setYear(year);
             programma.setCountry(country);
             programma.setDirector(director);
-            programma.setCast(credits);
+            programma.setCast(cast);
             programma.setTrailerLink(trailerLink);
             programma.setPosterLink(posterLink);
 
             programma.setImdbRating(score);
-            programma.setImdbKey(extra);
+            programma.setImdbKey(imdbKey);
 
             programmi.add(programma);
 

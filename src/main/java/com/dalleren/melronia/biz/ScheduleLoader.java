@@ -231,10 +231,10 @@ public class ScheduleLoader {
                     if (AppConfig.debug) e.printStackTrace();
                     imageLink = null;
                 }
-                char snapshot = ' ';
+                char kind = ' ';
                 try {
                     if (!program.getString("semaforo").isEmpty()) {
-                        snapshot = program.getString("semaforo").charAt(0);
+                        kind = program.getString("semaforo").charAt(0);
                     }
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
@@ -264,12 +264,12 @@ public class ScheduleLoader {
                     if (AppConfig.debug) e.printStackTrace();
                 }
 
-                String cast = null;
+                String originalTitles = null;
                 try {
-                    cast = program.getString("s");
+                    originalTitles = program.getString("s");
                     // The server can send the literal text "null", which is mapped to a real null
                     // here and in the fields below.
-                    cast = cast.equalsIgnoreCase("null") ? null : cast;
+                    originalTitles = originalTitles.equalsIgnoreCase("null") ? null : originalTitles;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -300,10 +300,10 @@ public class ScheduleLoader {
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String credits = null;
+                String cast = null;
                 try {
-                    credits = program.getString("cast");
-                    credits = credits.equalsIgnoreCase("null") ? null : credits;
+                    cast = program.getString("cast");
+                    cast = cast.equalsIgnoreCase("null") ? null : cast;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -332,10 +332,10 @@ public class ScheduleLoader {
                 } catch (JSONException | NumberFormatException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
-                String extra = null;
+                String imdbKey = null;
                 try {
-                    extra = program.getString("imdbKey");
-                    extra = extra.equalsIgnoreCase("null") ? null : extra;
+                    imdbKey = program.getString("imdbKey");
+                    imdbKey = imdbKey.equalsIgnoreCase("null") ? null : imdbKey;
                 } catch (JSONException e) {
                     if (AppConfig.debug) e.printStackTrace();
                 }
@@ -358,22 +358,22 @@ public class ScheduleLoader {
                 programmaTV.setCategory(category);
                 programmaTV.setWebLink(webLink);
                 programmaTV.setImageLink(imageLink);
-                programmaTV.setKind(snapshot);
+                programmaTV.setKind(kind);
                 programmaTV.setEpisodeId(id_puntate);
                 programmaTV.setEpisodeCount(episode);
                 programmaTV.setMymoviesLink(mymoviesLink);
                 programmaTV.setRating(rating);
 
-                programmaTV.setOriginalTitles(cast);
+                programmaTV.setOriginalTitles(originalTitles);
                 programmaTV.setCountry(audio);
                 programmaTV.setYear(year);
                 programmaTV.setGenre(genre);
                 programmaTV.setDirector(director);
-                programmaTV.setCast(credits);
+                programmaTV.setCast(cast);
                 programmaTV.setTrailerLink(trailerLink);
                 programmaTV.setPosterLink(posterLink);
                 programmaTV.setImdbRating(score);
-                programmaTV.setImdbKey(extra);
+                programmaTV.setImdbKey(imdbKey);
                 programs.add(programmaTV);
 
                 // Groups are added in order of first appearance, without duplicates.
